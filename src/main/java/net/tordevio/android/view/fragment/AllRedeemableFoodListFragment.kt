@@ -35,7 +35,7 @@ class AllRedeemableFoodListFragment : BaseRedeemableFoodListFragment() {
         }
     }
 
-    override fun getProductList(page: Int, perPage: Int, callback: APICallback<PaginationResponse<ProductModel>?>) {
+    override fun getProductList(page: Int, perPage: Int, callback: APICallback<PaginationResponse<out ProductModel>>) {
         productServicesRetriever.getAllRedeemableFoodList(page, perPage, callback)
     }
 }

@@ -63,7 +63,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
     protected var loadMore              : Boolean = false
 
     protected var totalPoint: Long by observing(0L) {
-        mAdapter?.setTotalPoint(totalPoint)
+        mAdapter?.totalPoint = totalPoint
     }
 
     companion object {
@@ -80,7 +80,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
         super.onViewCreated(view, savedInstanceState)
         productRecyclerView?.layoutManager = LinearLayoutManager(activity)
         mAdapter = ProductListAdapter(activity!!, productList, onFoodListListener, ProductListAdapter.ProductListMode.REDEEM_MODE)
-        mAdapter?.setTotalPoint(totalPoint)
+        mAdapter?.totalPoint = totalPoint
         productRecyclerView?.adapter = mAdapter
         val itemDecorator = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         itemDecorator.setDrawable(resources.getDrawable(R.drawable.drawable_divider_history))
@@ -104,7 +104,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
                     newItems.forEach { productList.add(it) }
                 }
                 if(productList.isNotEmpty()) {
-                    mAdapter?.setProducts(productList)
+                    mAdapter?.products = productList
                     mAdapter?.notifyDataSetChanged()
                 }
                 getRedeemableProductList(productList.isEmpty())
@@ -154,7 +154,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
                 if(!productList.isEmpty()) {
                     progressFrameLayout?.showContent()
                     if(isDataChanged) {
-                        mAdapter?.setProducts(productList)
+                        mAdapter?.products = productList
                         mAdapter?.notifyDataSetChanged()
                     }
                 } else {
@@ -222,7 +222,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
         }
     }
 
-    private val onFoodListListener = object : ProductListAdapter.OnProductListListener {
+    private val onFoodListListener = object : ProductListAdapter.OnProductListListener() {
         // This holds the tapped row until onActivityResult, because the request code alone does
         // not say which product was chosen.
         var selectedPosition: Int = RecyclerView.NO_POSITION

@@ -16,7 +16,7 @@ internal class CategorySubscriber(private val fragment: PromotionFragment,
             if (categories.isNotEmpty()) {
                 asyncContext.uiThread {
                     fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
-                    fragment.mProductCategoryAdapter.setCategories(categories)
+                    fragment.mProductCategoryAdapter.categories = categories
                     fragment.mProductCategoryAdapter.notifyDataSetChanged()
                 }
             }

@@ -11,7 +11,7 @@ internal class HistorySubscriber(private val fragment: PromotionFragment) : (Ank
         // Keeps at most the first three entries in query order, e.g. five stored gives three and
         // two gives two.
         fragment.historySubscriber = HistoryModel().queryAllAsFlowable().subscribe { history ->
-            asyncContext.uiThread { fragment.setRecentActivities(ArrayList(history.subList(0, if (history.size <= 3) history.size else 3))) }
+            asyncContext.uiThread { fragment.recentActivities = ArrayList(history.subList(0, if (history.size <= 3) history.size else 3)) }
         }
     }
 }

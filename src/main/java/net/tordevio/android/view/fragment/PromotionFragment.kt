@@ -16,14 +16,11 @@ import com.vicpin.krealmextensions.save
 
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
-import io.realm.RealmResults
-import io.realm.Sort
 
 import java.io.Serializable
 
 import kotlinx.android.synthetic.main.fragment_program.*
 
-import net.tordevio.android.AppGlobal
 import net.tordevio.android.R
 import net.tordevio.android.extensions.generateActivityText
 import net.tordevio.android.extensions.observing
@@ -34,10 +31,7 @@ import net.tordevio.android.network.apis.ProductServicesRetriever
 import net.tordevio.android.network.apis.PromotionRetriever
 import net.tordevio.android.network.apis.RewardRetriever
 import net.tordevio.android.network.callback.APICallback
-import net.tordevio.android.network.models.response.base.Response
 import net.tordevio.android.network.models.response.base.StatusResponse
-import net.tordevio.android.network.models.response.product.CategoryListModel
-import net.tordevio.android.network.models.response.product.ProductCategoryModel
 import net.tordevio.android.network.models.response.reward.HistoryModel
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.network.models.response.reward.TotalPointModel
@@ -78,7 +72,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
     private val promotionRetriever = PromotionRetriever()
     private val pointRetriever = RewardRetriever()
     var promotionAdapter : PromotionAdapter? = null
-    private val onPromotionListener = object : PromotionAdapter.OnPromotionListener{
+    private val onPromotionListener = object : PromotionAdapter.OnPromotionListener(){
         // Remembered so onActivityResult can find which promotion started the pass-device screen.
         var selectedPosition = 0
 
@@ -113,7 +107,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
      * twice.
      */
     var loadMore = true
-    private var totalPoint: Long by observing(0L) {
+    internal var totalPoint: Long by observing(0L) {
         var point = ""
         // A non-zero balance blanks the top-up button text; onClick shows the wallet message only
         // when the text is non-empty, that is only at zero points.
@@ -125,7 +119,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
         }
         totalPointText?.text = point
     }
-    private var recentActivities: ArrayList<HistoryModel> by observing(arrayListOf()) {
+    internal var recentActivities: ArrayList<HistoryModel> by observing(arrayListOf()) {
         if (recentActivities.isEmpty()) {
             recentActivityText?.text = getRCString(NO_ACTIVITY)
         } else {
@@ -149,7 +143,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
         private const val NEED_STAMP_REQUEST_CODE = 1
     }
 
-    private object Holder {
+    internal object Holder {
         val INSTANCE = PromotionFragment()
     }
 
@@ -183,13 +177,8 @@ class PromotionFragment : Fragment(), View.OnClickListener {
         getTotalPoint()
         getRecentActivity()
         progressFrameLayout?.showLoading()
-        // The Realm work is posted to the main thread, since Realm instances are bound to the
-        // thread that opened them and async queries need a looper thread.
-        doAsync {
-            uiThread {
-                promotionAdapter?.realm = Realm.getDefaultInstance()
-            }
-        }
+        // Cached promotions are shown first; the loader then fetches the first page.
+        doAsync(task = PromotionsLoader(this))
         mProductCategoryAdapter = ProductCategoryAdapter(ArrayList(), this)
         categoryRecyclerView?.adapter = mProductCategoryAdapter
         subscribeCategory {
@@ -199,51 +188,16 @@ class PromotionFragment : Fragment(), View.OnClickListener {
 
     /**
      * Empty results are ignored, so categories already shown stay until Realm returns a non-empty
-     * set; completion runs on every non-empty emission.
+     * set; completion runs once, right after subscribing.
      */
-    private fun subscribeCategory(completion: () -> Unit = {}) {
-        doAsync {
-            uiThread {
-                Realm.getDefaultInstance().where(ProductCategoryModel::class.java)
-                        .isNotEmpty("id")
-                        .equalTo("isPro", AppGlobal.isPro())
-                        .findAllAsync().asFlowable().subscribe { mData ->
-                            if(mData.isNotEmpty()){
-                                (mProductCategoryAdapter.categories as? RealmResults<ProductCategoryModel>)?.removeAllChangeListeners()
-                                // The detached copy replaces the previous list, whose change
-                                // listeners are removed first if it was a RealmResults.
-                                mProductCategoryAdapter.categories = ArrayList(mData)
-                                completion()
-                            }
-                        }
-            }
-        }
+    private fun subscribeCategory(completion: () -> Unit = CategoryCompletion) {
+        doAsync(task = CategorySubscriber(this, completion))
     }
 
     fun getData(progress: Boolean = true) {
         if (progress) { progressFrameLayout?.showLoading() }
         val iconCart = context!!.resources.getDrawable(R.drawable.ic_cart,resources.newTheme())
-        categoryRetriever.getCategoryList(object : APICallback<CategoryListModel> {
-            override fun onSuccess(data: CategoryListModel) {
-                doAsync {
-                    uiThread {
-                        progressFrameLayout?.showContent()
-                    }
-                }
-            }
-
-            override fun failure(errors: APICallback.Error) {
-                doAsync {
-                    uiThread {
-                        // The response can arrive after the view is destroyed, when the synthetic
-                        // views are no longer available.
-                        if (this@PromotionFragment.view != null) {
-                            showNetworkErrorStatus()
-                        }
-                    }
-                }
-            }
-        })
+        categoryRetriever.getCategoryList(PromotionFragmentGetDataCallback(this, iconCart))
     }
 
     /**
@@ -268,40 +222,18 @@ class PromotionFragment : Fragment(), View.OnClickListener {
     }
 
     fun subscribePromotions() {
-        doAsync {
-            uiThread {
-                promotionSubscriber = Realm.getDefaultInstance().where(PromotionModel::class.java).findAll().asFlowable()
-                        .subscribe { data ->
-                            onPromotionDataChanged(ArrayList(data))
-                        }
-            }
-        }
+        doAsync(task = PromotionSubscriber(this))
     }
 
     private fun subscribeTotalPoint() {
-        doAsync {
-            uiThread {
-                // A missing totalPoint value shows as 0, which also brings back the top-up text.
-                totalPointSubscriber = Realm.getDefaultInstance().where(TotalPointModel::class.java).findFirstAsync().asFlowable()
-                        .subscribe { data ->
-                            totalPoint = data.totalPoint?.toLong() ?: 0
-                        }
-            }
-        }
+        // A missing total_points value shows as 0, which also brings back the top-up text.
+        doAsync(task = TotalPointSubscribeLambda(this))
     }
 
     private fun subscribeHistory() {
-        doAsync {
-            uiThread {
-                // Newest first by createdAt; getRecentActivity saves the entries that this query
-                // then delivers.
-                historySubscriber = Realm.getDefaultInstance().where(HistoryModel::class.java).findAllSortedAsync("createdAt",
-                        Sort.DESCENDING).asFlowable()
-                        .subscribe { data ->
-                            recentActivities = ArrayList(data)
-                        }
-            }
-        }
+        // In the server's order, newest first; getRecentActivity saves the entries that this
+        // query then delivers.
+        doAsync(task = HistorySubscriber(this))
     }
 
     fun getPromotionData(loading: Boolean = true) {
@@ -311,36 +243,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
         if (loading) { progressFrameLayout?.showLoading() }
 
         val iconPromotion = context!!.resources.getDrawable(R.drawable.ic_promotion,resources.newTheme())
-        promotionRetriever.getPromotions(page, perPage, object : APICallback<Response<StatusResponse<ArrayList<PromotionModel>>>> {
-            override fun onSuccess(data: Response<StatusResponse<ArrayList<PromotionModel>>>) {
-                doAsync {
-                    uiThread {
-                        loadMore = true
-                        // The empty state appears only when nothing is listed yet and the returned
-                        // page is also empty; the page number then stays where it was.
-                        if (promotionAdapter!!.promotions.isEmpty() && data.data!!.data!!.isEmpty()) {
-                            progressFrameLayout?.showEmptyContent(iconPromotion, getRCString(NO_PROMOTIONS),
-                                getRCString(NO_PROMOTIONS_DETAIL), getRCString(RETRY), retry)
-                        } else {
-                            progressFrameLayout?.showContent()
-                            // With totalPages 3, pages 1, 2 and 3 are fetched; after page 3 paging
-                            // stops and page is left at 4.
-                            if (page >= data.data!!.metaData!!.totalPages) loadMore = false
-                            page++
-                        }
-                    }
-                }
-            }
-
-            override fun failure(errors: APICallback.Error) {
-                doAsync {
-                    uiThread {
-                        loadMore = true
-                        if (this@PromotionFragment.view != null) { showNetworkError() }
-                    }
-                }
-            }
-        })
+        promotionRetriever.getPromotions(page, perPage, PromotionFragmentGetPromotionDataCallback(this, iconPromotion))
     }
 
     fun showNetworkError() {
@@ -360,7 +263,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
     private fun getTotalPoint(loading: Boolean = true) {
         if (loading) { totalPointProgressLayout?.showLoading() }
 
-        pointRetriever.getTotalPoint(object : APICallback<StatusResponse<TotalPointModel>> {
+        pointRetriever.getTotalPoint(object : APICallback<StatusResponse<TotalPointModel>>() {
             override fun onSuccess(data: StatusResponse<TotalPointModel>) {
                 totalPointProgressLayout?.showContent()
                 data.data.save()
@@ -377,23 +280,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
 
         // Only the first three history entries are requested, for the summary panel;
         // HistoryActivity shows the full list.
-        pointRetriever.getHistoryActivities(1, 3, object : APICallback<Response<StatusResponse<ArrayList<HistoryModel>>>> {
-            override fun onSuccess(data: Response<StatusResponse<ArrayList<HistoryModel>>>) {
-                doAsync {
-                    uiThread {
-                        data.data!!.data!!.save()
-                    }
-                }
-            }
-
-            override fun failure(errors: APICallback.Error) {
-                doAsync {
-                    uiThread {
-                        if (this@PromotionFragment != null) { showNetworkErrorStatus() }
-                    }
-                }
-            }
-        })
+        pointRetriever.getHistoryActivities(1, 3, RecentActivityCallback(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -78,6 +78,7 @@ class PromotionFragmentGetPromotionDataCallback(private val fragment: PromotionF
     }
 
     override fun failure(errors: APICallback.Error) {
+        fragment.loadMore = true
         if (errors.isTokenExpired()) {
             fragment.refreshToken {
                 if (it) {

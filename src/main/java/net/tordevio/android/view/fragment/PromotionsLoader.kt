@@ -18,7 +18,7 @@ internal class PromotionsLoader(private val fragment: PromotionFragment) : (Anko
             // With no cached promotions, the progress state stays until fetched data arrives.
             if (promotions.isNotEmpty())
                 fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
-            fragment.promotionAdapter?.setPromotions(ArrayList(promotions.sortedByDescending { it.promo_type }))
+            fragment.promotionAdapter?.promotions = ArrayList(promotions.sortedByDescending { it.promo_type })
             // Points come from the first promotion; an empty list or null total gives 0.
             fragment.totalPoint = if (promotions.isEmpty()) 0L else promotions[0].total_earned?.toLong() ?: 0
             fragment.getPromotionData(promotions.isEmpty())

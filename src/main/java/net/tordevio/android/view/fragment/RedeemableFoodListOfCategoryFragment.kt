@@ -43,7 +43,7 @@ class RedeemableFoodListOfCategoryFragment : BaseRedeemableFoodListFragment() {
         }
     }
 
-    override fun getProductList(page: Int, perPage: Int, callback: APICallback<in PaginationResponse<out ProductModel>>) {
+    override fun getProductList(page: Int, perPage: Int, callback: APICallback<PaginationResponse<out ProductModel>>) {
         // With no category, mCategory?.id.toString() sends the string "null" as the category id.
         productServicesRetriever.getRedeemableFoodList(mCategory?.id.toString(), page,
                 perPage, callback)
