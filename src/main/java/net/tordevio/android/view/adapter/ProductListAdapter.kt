@@ -81,7 +81,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
             // The item click handler is attached only if a listener exists when the holder is
             // built. A listener assigned later does not reach holders that already exist.
             if (listener != null)
-                itemView.setOnClickListener(listener?.getOnItemClickListener())
+                itemView.setOnClickListener(listener?.onItemClickListener)
         }
 
         fun configureHolder(product: ProductModel) {

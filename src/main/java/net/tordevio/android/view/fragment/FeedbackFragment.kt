@@ -129,7 +129,7 @@ class FeedbackFragment : BaseFragment(), View.OnClickListener {
                 this@FeedbackFragment.showAlertMessage(
                     getRCString(THANK_YOU),
                     data.message ?: getRCString(FEEDBACK_SUCCESS_MESSAGE),
-                    buttonTitle = getRCString(FINISHED)
+                    positiveText = getRCString(FINISHED)
                 ) {
                     this@FeedbackFragment.openPage(MainActivity.NavigationMenuPage.LOYALTY_PROGRAM_PAGE)
                 }

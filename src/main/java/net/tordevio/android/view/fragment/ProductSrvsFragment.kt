@@ -106,7 +106,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
                 if (categories.isNotEmpty()) {
                     uiThread {
                         requireView().findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
-                        mProductCategoryAdapter.setCategories(categories)
+                        mProductCategoryAdapter.categories = categories
                         mProductCategoryAdapter.notifyDataSetChanged()
                     }
                 }
