@@ -108,6 +108,8 @@ public class BackendServer {
     final Map<Integer, String> lastOtps = new HashMap<>();
     final Map<Integer, Integer> points = new HashMap<>();
     final Map<String, Integer> stamps = new HashMap<>();
+    /** user:promotion -> the last normal claim that has not had its share bonus yet. */
+    final Map<String, Integer> unbonused = new HashMap<>();
     final List<JsonObject> history = new ArrayList<>(), orders = new ArrayList<>(), reservations = new ArrayList<>(),
             feedback = new ArrayList<>();
     final Map<String, Function<Req, JsonObject>> routes = new LinkedHashMap<>();
@@ -813,6 +815,8 @@ public class BackendServer {
         if (n == null || n < 1) throw unprocessable("INVALID_AMOUNT", "The amount must be more than zero.");
         boolean bonus = !blank(str(b, "social_shared"));
         if (bonus) checkBonus(u, p, n);
+        if (bonus) unbonused.remove(u.id + ":" + pid);
+        else unbonused.put(u.id + ":" + pid, n);
         if (type.equals("stamp")) {
             int have = stampsOf(u.id, pid), need = toInt(str(p, "num_stamps")) - have;
             if (n > need)
@@ -831,16 +835,8 @@ public class BackendServer {
 
     /** A share bonus follows a normal claim: one per claim, at most the promotion's bonus for that claim. */
     void checkBonus(User u, JsonObject p, int n) {
-        int normals = 0, bonuses = 0, last = 0;
-        for (JsonObject h : history) {
-            if (h.get("user_id").getAsInt() != u.id || h.get("reward_id").getAsInt() != p.get("id").getAsInt() || h.get("total").getAsInt() <= 0) continue;
-            if (h.get("social_shared").getAsBoolean()) bonuses++;
-            else {
-                normals++;
-                last = h.get("total").getAsInt();
-            }
-        }
-        if (bonuses >= normals) throw unprocessable("BONUS_USED", "The share bonus for your last claim has already been given.");
+        Integer last = unbonused.get(u.id + ":" + p.get("id").getAsInt());
+        if (last == null) throw unprocessable("BONUS_USED", "A share bonus is given once, after a claim: this one has no claim left to add to.");
         Double amount = toDouble(str(p, "bonus_amount"));
         double a = amount == null ? 0 : amount;
         int max = isStamp(p) ? (a >= 1 ? 1 : 0) : "percentage".equals(str(p, "bonus_type")) ? (int) Math.ceil(last * a / 100) : 0;
