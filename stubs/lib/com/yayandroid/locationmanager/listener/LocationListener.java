@@ -1,0 +1,23 @@
+// Stand-in for yayandroid LocationManager's LocationListener: no registry here serves the library.
+package com.yayandroid.locationmanager.listener;
+
+import android.location.Location;
+import android.os.Bundle;
+
+public interface LocationListener {
+
+    void onProcessTypeChanged(int processType);
+
+    void onLocationChanged(Location location);
+
+    void onLocationFailed(int type);
+
+    /** alreadyHadPermission is false when the user has just granted it. */
+    void onPermissionGranted(boolean alreadyHadPermission);
+
+    void onStatusChanged(String provider, int status, Bundle extras);
+
+    void onProviderEnabled(String provider);
+
+    void onProviderDisabled(String provider);
+}
