@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Realm's @Ignore: the real Realm needs native code that can't run here. The
+ * in-memory store (io.realm.Realm) neither stores nor queries a field carrying this annotation.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ignore {
+}
