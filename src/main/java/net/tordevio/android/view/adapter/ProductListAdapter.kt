@@ -25,7 +25,7 @@ import net.tordevio.android.view.adapter.listener.BaseAdapterListener
 
 class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder> {
     var context: Activity
-    var products: List<ProductModel>
+    lateinit var products: List<ProductModel>
     var listener: OnProductListListener? = null
 
     enum class ProductListMode {

@@ -2,6 +2,7 @@ package net.tordevio.android.view.fragment
 
 import android.app.ProgressDialog
 import android.support.v4.app.Fragment
+import android.view.View
 import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.PLEASE_WAIT
 import net.tordevio.android.view.activity.MainActivity
@@ -36,6 +37,11 @@ open class BaseFragment : Fragment() {
             mProgressDialog?.hide()
         }
     }
+
+    /**
+     * The view made by onCreateView; throws when there is none yet or any more.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     protected fun openPage(navMenuPage: MainActivity.NavigationMenuPage) {
         (activity as? MainActivity)?.openPage(navMenuPage)

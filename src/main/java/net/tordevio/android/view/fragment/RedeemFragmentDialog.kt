@@ -249,7 +249,7 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
         })
     }
 
-    private fun deleteAll<T>() where T : HistoryModel {
+    private fun <T> deleteAll() where T : HistoryModel {
         HistoryModel().deleteAll()
     }
 
