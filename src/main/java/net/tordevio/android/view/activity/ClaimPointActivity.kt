@@ -47,7 +47,7 @@ import net.tordevio.android.utils.SHARE_TO_YOUR_FRIEND_COMEBACK_CASH
 import net.tordevio.android.utils.SUCCESS_CLAIMED_BONUS_ADDITIONAL_MESSAGE
 import net.tordevio.android.utils.SUCCESS_POINT_SHARE_TO_SOCIAL
 import net.tordevio.android.utils.SUCCESS_REDEEM_POINTS
-import net.tordevio.android.utils.s
+import net.tordevio.android.utils.S as s
 
 import org.jetbrains.anko.doAsync
 

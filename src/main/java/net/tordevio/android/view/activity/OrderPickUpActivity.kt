@@ -22,6 +22,8 @@ import io.reactivex.disposables.Disposable
 import java.util.ArrayList
 import java.util.Calendar
 
+import com.vicpin.krealmextensions.queryAll
+
 import org.jetbrains.anko.doAsync
 
 import net.tordevio.android.R
@@ -133,9 +135,9 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
             }
         })
         setTapToHideKeyboard(findViewById<LinearLayout>(R.id.wrapperView))
-        // Product info is saved off the main thread so the screen is not held up.
+        // The cart is read off the main thread so the screen is not held up.
         doAsync {
-            productRetriever.saveOrReplaceProductInfoLocally()
+            cartList = CartModel().queryAll()
         }
         // The picker is linked to the phone field and filled only when a stored phone exists, so
         // an empty value never overwrites the field.
@@ -177,8 +179,8 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
                 getSpecialRequest(), cartList.map {
             // Each cart item becomes a request body carrying its id, quantity and the ids of its
             // chosen options.
-            ProductRequestBody(it.get_ID(), it.qty, it.options.map { it.id })
-        }, findViewById<EditText>(R.id.emailEditText).text.toString(), RequestPlaceOrderCallback(this)
+            ProductRequestBody(it._ID, it.qty, it.options.map { it.id })
+        }, findViewById<EditText>(R.id.emailEditText).text.toString(), OrderPickUpRequestPlaceOrderCallback(this)
         )
     }
 
@@ -194,10 +196,10 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
         // with FLAG_ACTIVITY_CLEAR_TOP, differing only in the page opened.
         showAlertMessage(getRCString(WHOP_HOO), message ?: getRCString(ORDER_SUCCESS_MESSAGE),
                 false, getRCString(ALL_DONE), getRCString(CONTACT_INFO), {
-            goToHomePage(page = MainActivity.NavigationMenuPage.LOYALTY_PROGRAM_PAGE,
+            goToHomePage(initialMenuPage = MainActivity.NavigationMenuPage.LOYALTY_PROGRAM_PAGE,
                     flags = intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }, {
-            goToHomePage(page = MainActivity.NavigationMenuPage.BUSINESS_INFO_PAGE,
+            goToHomePage(initialMenuPage = MainActivity.NavigationMenuPage.BUSINESS_INFO_PAGE,
                     flags = intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         })
     }
@@ -211,7 +213,7 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
      * Called both when the map becomes ready and when businessLocations changes, so markers appear
      * whichever arrives last; it does nothing until the map exists.
      */
-    private fun loadLatLng() {
+    internal fun loadLatLng() {
         if (googleMap != null) {
             // Existing markers are taken off the map before redrawing so repeated calls do not
             // stack duplicates.

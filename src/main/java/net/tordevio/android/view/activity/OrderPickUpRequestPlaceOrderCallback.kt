@@ -12,7 +12,7 @@ import net.tordevio.android.network.models.response.product.CartModel
 
 import org.jetbrains.anko.doAsync
 
-class OrderPickUpRequestPlaceOrderCallback(private val activity: OrderPickUpActivity) :
+class OrderPickUpRequestPlaceOrderCallback(internal val activity: OrderPickUpActivity) :
     APICallback<StatusResponse<OrderModel>>() {
 
     override fun onSuccess(data: StatusResponse<OrderModel>) {
