@@ -127,7 +127,7 @@ open class BaseActivity : AppCompatActivity() {
             } else {
                 null
             }
-            this.showTimePicker(timepoint = timepoint, completion ={ view, hourOfDay, minute, second ->
+            this.showTimePicker(minTimePoint = timepoint, completion ={ view, hourOfDay, minute, second ->
                 dpd.set(Calendar.HOUR_OF_DAY, hourOfDay)
                 dpd.set(Calendar.MINUTE, minute)
                 completion(dpd)

@@ -97,7 +97,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
                 showWhatIGet
         )
         dialog.setCancelable(isCancelable)
-        dialog.setListener(listener)
+        dialog.listener = listener
         dialog.show(supportFragmentManager, "redeemDialog")
     }
 
@@ -127,7 +127,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
 
     override fun onGoogleClick(dialog: DialogInterface?) {
         // When the app is missing, only a toast is shown and the dialog stays open.
-        if (isGooglePlusInstalled(this)) {
+        if (isGooglePlusInstalled()) {
             dialog?.dismiss()
 
             loadImage { resource ->
@@ -143,7 +143,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
     }
 
     override fun onTwitterClick(dialog: DialogInterface?) {
-        if (isTwitterInstalled(this)) {
+        if (isTwitterInstalled()) {
             dialog?.dismiss()
 
             loadImage { resource ->

@@ -134,7 +134,7 @@ class CartActivity : BaseActivity(), View.OnClickListener, CartAdapter.OnCartLis
     }
 
     override fun onAddMoreItem() {
-        goToHomePage(false, MainActivity.NavigationMenuPage.PRODUCTS_SERVICES_PAGE, null, intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        goToHomePage(false, MainActivity.NavigationMenuPage.PRODUCTS_SERVICES_PAGE, flags = *intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
 
     override fun onClick(v: View?) {

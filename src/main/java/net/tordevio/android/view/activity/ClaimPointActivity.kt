@@ -116,7 +116,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
         closeImageButton.setOnClickListener(this)
         confirmButton.setOnClickListener(this)
         staffIDEditText.requestFocus()
-        setTapToHideKeyboard(this, wrapperView)
+        setTapToHideKeyboard(wrapperView)
         dollarsSpentEditText.addTextChangedListener(onTextWatcher)
 
         // The hints show the promotion's own rate as an example of what to enter.
@@ -139,7 +139,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
         if (view == closeImageButton) {
             finish()
         } else if (view == confirmButton) {
-            hideKeyboard(this)
+            hideKeyboard()
             if (validatedFields()) {
                 claimEarnPoint()
             }
@@ -176,7 +176,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
             // The progress dialog stays up while the token refreshes, and is hidden only if the
             // refresh fails or the retried call completes.
             if (errors.isTokenExpired) {
-                refreshToken(this@ClaimPointActivity) { refreshed ->
+                refreshToken { refreshed ->
                     if (refreshed) {
                         onTokenRefreshed()
                     } else {
@@ -231,7 +231,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
             redeemMessage = getRCString(SUCCESS_POINT_SHARE_TO_SOCIAL).format(pointEarned.toString(), if (pointEarned > 1) getRCString(s) else "")
 
         }
-        showRedeemSuccessDialog(redeemMessage, bonusMessage, !isBonusRequest, this, bonusRequestFailure = isBonusRequest)
+        showRedeemSuccessDialog(redeemMessage, bonusMessage, !isBonusRequest, this, showWhatIGet = isBonusRequest)
 
     }
 

@@ -60,7 +60,7 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
         confirmButton.setOnClickListener(this)
         btnMinus.setOnClickListener(this)
         btnPlus.setOnClickListener(this)
-        setTapToHideKeyboard(this, wrapperView)
+        setTapToHideKeyboard(wrapperView)
 
         // Stamps still needed to finish the card, with a null count read as 0. For example, 10
         // stamps with 7 earned gives 3. At 0 or below, the plus button never raises the count.
@@ -82,7 +82,7 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
         when (v) {
             closeImageButton -> finish()
             confirmButton -> {
-                hideKeyboard(this)
+                hideKeyboard()
                 if (validatedFields()) {
                     postClaimStamp()
                 }
@@ -133,17 +133,17 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
             override fun failure(errors: APICallback.Error) {
             hideProgressDialog()
             if (errors.isTokenExpired) {
-            refreshToken(this@ClaimStampActivity, { success ->
+            refreshToken({ success ->
             if (success) {
                 tokenRefreshCompletion()
             } else {
                 hideProgressDialog()
-                showNetworkErrorDialog(this@ClaimStampActivity)
+                showNetworkErrorDialog()
             }
         })
         } else {
             hideProgressDialog()
-            showErrorMessage(this@ClaimStampActivity, errors)
+            showErrorMessage(errors)
         }
         }
         }

@@ -47,16 +47,16 @@ class DummyActivity : AppCompatActivity() {
         val topActivity = taskList[0].topActivity
         // Launched as the only activity of its task: start the app from the splash screen
         if (topActivity.className == javaClass.name && taskList[0].numActivities == 1) {
-            goToSplashScreen(this, bundle)
+            goToSplashScreen(bundle)
         } else {
             // When "promotion_type" is neither "promotion" nor "notification", or "id" is absent,
             // nothing is opened and the activity only finishes.
             if (bundle.containsKey("id") && bundle.getString("promotion_type") == "promotion") {
                 val promotionID = bundle.getString("id")
-                goToPromotionDetails(this, "", promotionID)
+                goToPromotionDetails("", promotionID)
             } else if (bundle.containsKey("id") && bundle.getString("promotion_type") == "notification") {
                 val promotionID = bundle.getString("id")
-                goToNotificationDetailWithID(this, promotionID)
+                goToNotificationDetailWithID(promotionID)
             }
         }
         finish()

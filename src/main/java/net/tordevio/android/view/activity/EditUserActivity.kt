@@ -69,7 +69,7 @@ class EditUserActivity : BaseActivity(), View.OnClickListener {
         initLabel()
         initUserSetting()
         updateButton.setOnClickListener(this)
-        setTapToHideKeyboard(this, findViewById(id.wrapperView))
+        setTapToHideKeyboard(findViewById(id.wrapperView))
     }
 
     /**
@@ -139,7 +139,7 @@ class EditUserActivity : BaseActivity(), View.OnClickListener {
         when (view) {
             updateButton -> {
                 if (validateField()) {
-                    hideKeyboard(this)
+                    hideKeyboard()
                     updateUserProfile()
                 }
             }
@@ -182,12 +182,12 @@ class EditUserActivity : BaseActivity(), View.OnClickListener {
                             // The progress dialog is hidden on every terminal path: success,
                             // refresh failure and other errors.
                             hideProgressDialog()
-                            showNetworkErrorDialog(this@EditUserActivity)
+                            showNetworkErrorDialog()
                         }
                     }
                 } else {
                     hideProgressDialog()
-                    showErrorMessage(this@EditUserActivity, errors)
+                    showErrorMessage(errors)
                 }
             }
         }
@@ -202,7 +202,7 @@ class EditUserActivity : BaseActivity(), View.OnClickListener {
     fun onUserUpdateSuccessful(message: String?) {
         // The stock message is used when the server returns none. Dismissing the alert closes this
         // screen.
-        showAlertMessage(getRCString(UPDATED), message ?: getRCString(USER_UPDATE_SUCCESS_MESSAGE), buttonText = getRCString(ALL_DONE)) {
+        showAlertMessage(getRCString(UPDATED), message ?: getRCString(USER_UPDATE_SUCCESS_MESSAGE), positiveText = getRCString(ALL_DONE)) {
             finish()
         }
     }

@@ -132,7 +132,7 @@ class HistoryActivity : BaseActivity() {
 
             override fun failure(errors: Error) {
                 if (errors.isTokenExpired()) {
-                    refreshToken(onResponse = {
+                    refreshToken(completion = {
                         if (it) {
                             // Retries the same page after a successful refresh. The loading
                             // overlay is shown only when the list is still empty.
@@ -145,7 +145,7 @@ class HistoryActivity : BaseActivity() {
                 } else if (errors.isNetworkError()) {
                     showNetworkErrorStatus()
                 } else {
-                    showErrorMessage(this@HistoryActivity, errors)
+                    showErrorMessage(errors)
                 }
             }
         })

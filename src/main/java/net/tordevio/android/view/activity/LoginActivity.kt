@@ -95,7 +95,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         })
 
         // TappingHideKeyboard
-        setTapToHideKeyboard(this, loginWrapperView)
+        setTapToHideKeyboard(loginWrapperView)
 
         //--- register
         registerText.setOnClickListener {
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
 
         val callback = object : APICallback<UserAuthModel>() {
             override fun onSuccess(data: UserAuthModel) {
-                onApiLoginSuccessful(data.otp)
+                onApiLoginSuccessful(data.otp ?: "")
             }
 
             override fun failure(errors: Error) {
@@ -136,7 +136,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                     i.putExtra("phone_number", tfPhoneNumber.text.toString())
                     startActivity(i)
                 } else {
-                    showErrorMessage(this@LoginActivity, errors)
+                    showErrorMessage(errors)
                 }
             }
         }
@@ -326,7 +326,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                     i.putExtra("lastname", lastName)
                     startActivity(i)
                 }
-                showErrorMessage(this@LoginActivity, errors)
+                showErrorMessage(errors)
 
 
             }

@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // User data is read off the main thread. When none is stored, the header keeps its layout
         // text.
         doAsync {
-            val userData = UserDataStore.getInstance().getUserData()
+            val userData = UserDataStore.getInstance().userData
             uiThread {
                 if (userData != null) {
                     // With first name "Ann" and an empty last name this gives "Ann " with a

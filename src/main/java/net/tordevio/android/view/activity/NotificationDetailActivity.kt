@@ -103,7 +103,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
             this.notification_name.text = it.name
             this.notification_date.text = it.eventDateDetail
 
-            this.loadImageWithGlide(it.image_url, false).into(this.notificationImageView)
+            loadImageWithGlide(this, it.image_url, false).into(this.notificationImageView)
             // With a blank description, the share text ends in "Descriptions:\n" followed by
             // nothing.
             this.socialDescription = "Name:\n${it.name}\n\nDate:\n${it.eventDateDetail}\n\nDescriptions:\n$description"
@@ -142,7 +142,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
         // onFailedToShare.
         showProgressDialog(getRCString(PREPARING_TO_SHARE_PLEASE_WAIT))
         loadImage { bitmap ->
-            shareToFacebook(this@NotificationDetailActivity, socialDescription, bitmap).registerCallback(callbackManager, facebookShareCallback)
+            shareToFacebook(socialDescription, bitmap).registerCallback(callbackManager, facebookShareCallback)
         }
     }
 
@@ -156,7 +156,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
         hideProgressDialog()
         // Dismissing the alert finishes the activity with RESULT_OK, even when the user only
         // cancelled the share.
-        showAlertMessage(getRCString(OOPS), message ?: getRCString(SOMETHNG_BAD_MESSAGE), okText = getRCString(OK)) {
+        showAlertMessage(getRCString(OOPS), message ?: getRCString(SOMETHNG_BAD_MESSAGE), positiveText = getRCString(OK)) {
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -165,7 +165,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
     fun onGoogleClick() {
         if (isGooglePlusInstalled())
             loadImage { bitmap ->
-                shareToGooglePlus(this@NotificationDetailActivity, socialDescription, bitmap, SHARE_TO_GOOGLE_PLUS_REQUEST)
+                shareToGooglePlus(socialDescription, bitmap, SHARE_TO_GOOGLE_PLUS_REQUEST)
             }
         else
             toast(getRCString(GOOGLE_PLUS_ISNT_YET_INSTALL))
@@ -174,7 +174,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
     fun onTwitterClick() {
         if (isTwitterInstalled())
             loadImage { bitmap ->
-                shareToTwitter(this@NotificationDetailActivity, socialDescription, bitmap, SHARE_TO_TWITTER_REQUEST)
+                shareToTwitter(socialDescription, bitmap, SHARE_TO_TWITTER_REQUEST)
             }
         else
             toast(getRCString(TWITTER_ISNT_YET_INSTALLED))
@@ -190,7 +190,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
 
     internal fun getNotificationDetailById(notificationId : String) {
         this.progressFrameLayout?.showLoading()
-        val callback = object : APICallback<NotificationModel>() {
+        val callback = object : APICallback<StatusResponse<NotificationModel>>() {
             override fun onSuccess(data: StatusResponse<NotificationModel>) {
                 // Replaces any model already held, so later shares use the fetched data.
                 mNotification = data.data

@@ -102,7 +102,7 @@ class OTPActivity : BaseActivity() {
             }
         }
 //          Hide keyboard when tapping outside
-        setTapToHideKeyboard(this, wrapperView)
+        setTapToHideKeyboard(wrapperView)
         otpSentTextView.text = getRCString(SECURITY_CODE_SENT)
         val content = SpannableString(getRCString(RESEND))
         // Underlines the whole label, from index 0 to its full length, so it reads as a link.
@@ -125,12 +125,12 @@ class OTPActivity : BaseActivity() {
                         // it is null.
                         showAlertMessage(getRCString(SENT),
                                 data.message ?: getRCString(OTP_SENT_NMESSAGE),
-                                positiveButtonText = getRCString(CONFIRM))
+                                positiveText = getRCString(CONFIRM))
                     }
 
                     override fun failure(errors: Error) {
                         hideProgressDialog()
-                        showErrorMessage(this@OTPActivity, errors)
+                        showErrorMessage(errors)
                     }
                 })
     }
@@ -159,7 +159,7 @@ class OTPActivity : BaseActivity() {
 
                     override fun failure(errors: Error) {
                         hideProgressDialog()
-                        showErrorMessage(this@OTPActivity, errors)
+                        showErrorMessage(errors)
                     }
                 })
     }

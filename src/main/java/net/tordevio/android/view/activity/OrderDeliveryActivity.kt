@@ -251,7 +251,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
         }
 
         findViewById<LinearLayout>(R.id.wrapperView).apply {
-            setTapToHideKeyboard(this@OrderDeliveryActivity, this)
+            setTapToHideKeyboard(this)
         }
 
         doAsync {
@@ -263,7 +263,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                 }
 
                 var item = ProductRequestBody(
-                        id = it._ID,
+                        product_id = it._ID,
                         qty = it.qty,
                         option_ids = option_ids)
 
@@ -391,17 +391,17 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                 // After a refresh the whole request is rebuilt, so it picks up the current field
                 // values.
                 if (errors.isTokenExpired()) {
-                    refreshToken(this@OrderDeliveryActivity, {
+                    refreshToken({
                         if (it) {
                             requestPlaceOrder()
                         } else {
                             hideProgressDialog()
-                            showNetworkErrorDialog(this@OrderDeliveryActivity)
+                            showNetworkErrorDialog()
                         }
                     })
                 } else {
                     hideProgressDialog()
-                    showErrorMessage(this@OrderDeliveryActivity, errors)
+                    showErrorMessage(errors)
                 }
             }
         })
@@ -414,10 +414,10 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                 getRCString(ALL_DONE),
                 getRCString(CONTACT_INFO),
                 {
-                    goToHomePage(page = MainActivity.NavigationMenuPage.LOYALTY_PROGRAM_PAGE, intArray = *intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                    goToHomePage(initialMenuPage = MainActivity.NavigationMenuPage.LOYALTY_PROGRAM_PAGE, flags = *intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 },
                 {
-                    goToHomePage(page = MainActivity.NavigationMenuPage.BUSINESS_INFO_PAGE, intArray = *intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                    goToHomePage(initialMenuPage = MainActivity.NavigationMenuPage.BUSINESS_INFO_PAGE, flags = *intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 })
     }
 
@@ -544,7 +544,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
         }
 
         branchList = listBranch
-        showListDialog(this@OrderDeliveryActivity, getRCString(SELECT_DELIVERY_TO_PICK_UP), listBranch) { position ->
+        showListDialog(getRCString(SELECT_DELIVERY_TO_PICK_UP), listBranch) { position ->
             selectedLocationIndex = position
         }
     }

@@ -132,7 +132,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                             existedCart.save()
 
                             val message = String.format(getRCString(ITEM_QUANTITY_INCREASED_TO), existedCart.qty)
-                            toast(this@ProductDetailActivity, message, Gravity.CENTER)
+                            toast(message, Gravity.CENTER)
 
                         }
                         else
@@ -141,7 +141,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
                             // save.
                             cartData?.hasOption = 0
                             cartData?.save()
-                            toast(this@ProductDetailActivity, getRCString(NEW_ITEM_IS_ADDED_TO_CART_LIST), Gravity.CENTER)
+                            toast(getRCString(NEW_ITEM_IS_ADDED_TO_CART_LIST), Gravity.CENTER)
                         }
                     }
                 }
@@ -160,7 +160,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         }
         findViewById<TextView>(R.id.btnAddMoreItem).setOnClickListener {
             // Clears the activities above the home page and opens its products tab.
-            this@ProductDetailActivity.goToHomePage(tabIndex = MainActivity.NavigationMenuPage.PRODUCTS_SERVICES_PAGE, clearFlag = intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            this@ProductDetailActivity.goToHomePage(initialMenuPage = MainActivity.NavigationMenuPage.PRODUCTS_SERVICES_PAGE, flags = *intArrayOf(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         }
 
     }

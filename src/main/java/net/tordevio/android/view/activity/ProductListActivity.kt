@@ -45,7 +45,7 @@ class ProductListActivity: BaseActivity() {
     private lateinit var mProductAdapter: ProductListAdapter
     private var productServicesRetriever = ProductServicesRetriever()
 
-    private val onProductListListener = object: ProductListAdapter.OnProductListListener {
+    private val onProductListListener = object: ProductListAdapter.OnProductListListener() {
         override fun onItemClick(view: View, position: Int) {
             openProductDetail(position)
         }

@@ -102,12 +102,12 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
         rightButtonBar.setOnClickListener {
             // With no promotion or no image_url, the load is given an empty URL and the error
             // alert appears instead of the share sheet.
-            loadBitmap(this, this.promotion?.image_url ?: "",  object : SimpleTarget<Bitmap>() {
+            loadBitmap(this.promotion?.image_url ?: "",  object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
 
                     resource?.let {
                         val msg = "" + (promotion?.title ?: "") + " \n" + getSocialHashtag()
-                        val shareIntent = prepareShareIntent(this@PromotionDetailActivity, null, null,
+                        val shareIntent = prepareShareIntent(null, null,
                                 msg, it)
                         startActivity(Intent.createChooser(shareIntent, getRCString(SHARE_THIS_PROMOTION_WITH)))
                     } ?: showAlertMessage(getRCString(OOPS), getRCString(UNKNOW_ERROR_MESSAGE), false, getRCString(TRY_AGAIN))
@@ -133,7 +133,7 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
 
         // INVISIBLE rather than GONE keeps the earn button's space in the layout when no stamp can
         // be collected.
-        if (promotion?.promotType == PromotionModel.PromotionType.STAMP) {
+        if (promotion?.getPromotType() == PromotionModel.PromotionType.STAMP) {
             earnButton.text = getRCString(GET_STAMP)
 
             earnButton.visibility = if (this.promotion?.isCanGetStamp == true) View.VISIBLE else View.INVISIBLE
@@ -254,7 +254,7 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
                             passDeviceAction = REDEEM_STAMP_REQUEST_CODE  // redeem stamp case
                         } else {
                             passDeviceAction = null
-                            toast(this@PromotionDetailActivity, getRCString(NEED_MORE_STAMP_MESSAGE), Gravity.CENTER)
+                            toast(getRCString(NEED_MORE_STAMP_MESSAGE), Gravity.CENTER)
                         }
                     }
                 }

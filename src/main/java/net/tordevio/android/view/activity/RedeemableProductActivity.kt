@@ -107,7 +107,7 @@ class RedeemableProductActivity : BaseRedeemActivity() {
         if (pointCoolFormat(totalPoint) == "0") {
             menuItemView.findViewById<TextView>(net.tordevio.android.araperth.R.id.pointTextView).text = ""
             topUpButton.text = getRCString(EARN_NOW)
-            topUpButton.setOnClickListener { showAlertMessage(this, getRCString(EARN_NOW), getRCString(EARN_NOW_ALERT_MESSAGE)) }
+            topUpButton.setOnClickListener { showAlertMessage(getRCString(EARN_NOW), getRCString(EARN_NOW_ALERT_MESSAGE)) }
         } else {
             menuItemView.findViewById<TextView>(net.tordevio.android.araperth.R.id.pointTextView).text = pointCoolFormat(totalPoint)
             topUpButton.text = ""
@@ -130,12 +130,12 @@ class RedeemableProductActivity : BaseRedeemActivity() {
         mCategoryPagerAdapter?.fragments?.clear()
         totalPointChangedListeners.clear()
 
-        val allFoodListFragment = AllRedeemableFoodListFragment.newInstance(totalPoint, getPromotion())
+        val allFoodListFragment = AllRedeemableFoodListFragment.newInstance(totalPoint, promotion)
         mCategoryPagerAdapter?.fragments?.add(allFoodListFragment)
         totalPointChangedListeners.add(allFoodListFragment)
 
         for (category in categoryList) {
-            val foodListFragment = RedeemableFoodListOfCategoryFragment.newInstance(totalPoint, getPromotion(), category)
+            val foodListFragment = RedeemableFoodListOfCategoryFragment.newInstance(totalPoint, promotion, category)
             mCategoryPagerAdapter?.fragments?.add(foodListFragment)
             totalPointChangedListeners.add(foodListFragment)
         }
@@ -248,7 +248,7 @@ class RedeemableProductActivity : BaseRedeemActivity() {
     private fun getTotalPoint(completion: (Long) -> Unit) {
         doAsync {
             // If no stored promotion matches, the total is 0.
-            val programToUpdate = PromotionModel().queryFirst { equalTo("id", getPromotion().id) }
+            val programToUpdate = PromotionModel().queryFirst { equalTo("id", promotion.id) }
             uiThread {
                 completion((programToUpdate?.total_earned?.toInt() ?: 0).toLong())
             }

@@ -184,7 +184,7 @@ class RedemptionActivity : BaseRedeemActivity(), View.OnClickListener {
         }
 
         //Show success redeem dialog
-        showRedeemSuccessDialog(content, btnName, true, this)
+        showRedeemSuccessDialog(content, btnName, true, this, showWhatIGet = false)
     }
 
     /**

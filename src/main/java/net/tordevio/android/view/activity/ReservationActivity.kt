@@ -165,7 +165,7 @@ class ReservationActivity : BaseActivity() {
     private val locationClick = View.OnClickListener {
         showListDialog(
                 title = getRCString(SELECT_A_LOCATION_TO_RESERVE),
-                list = branchList
+                arrayList = branchList
         ) {
             selectedLocationIndex = it
         }
@@ -218,11 +218,11 @@ class ReservationActivity : BaseActivity() {
         // becomes "14:30".
         businessRetriever.orderReserve(
                 phone = "${countryPicker.selectedCountryCodeWithPlus}${phoneEditText.text}",
-                start_date = selectedDate.time.convertDateToString("yyyy-MM-dd"),
-                start_time = selectedDate.time.convertDateToString("HH:mm"),
-                businessId = mainLocationId,
+                startDate = selectedDate.time.convertDateToString("yyyy-MM-dd"),
+                startTime = selectedDate.time.convertDateToString("HH:mm"),
+                mainLocationId = mainLocationId,
                 locationId = locationId,
-                person = qty,
+                numSeats = qty,
                 callback = callback)
     }
 }

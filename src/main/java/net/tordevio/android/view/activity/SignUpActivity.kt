@@ -133,7 +133,7 @@ class SignUpActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate, so the flag is already in place while the base
         // onCreate runs.
-        setCheckUserLogIn(false)
+        checkUserLogIn = false
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
 
@@ -158,7 +158,7 @@ class SignUpActivity : BaseActivity() {
             // is missing. Only an explicit true opens login. Otherwise the screen closes as
             // cancelled.
             if(isFromSetting() != null && isFromSetting() != false){
-                goToLogin(this@SignUpActivity)
+                goToLogin()
             }else{
                 setResult(Activity.RESULT_CANCELED, Intent())
                 super.onBackPressed()
@@ -186,7 +186,7 @@ class SignUpActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.continueButton).setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             // Only the first and last names are required. Phone, email and birthday may be empty.
             if (validatedTextFields()) {
                 registerUser()
@@ -204,7 +204,7 @@ class SignUpActivity : BaseActivity() {
         }
 
         findViewById<EditText>(R.id.tfPhoneNumber).setText(getPhoneNumber())
-        setTapToHideKeyboard(this, findViewById<RelativeLayout>(R.id.wrapperView))
+        setTapToHideKeyboard(findViewById<RelativeLayout>(R.id.wrapperView))
 
     }
 
@@ -234,7 +234,7 @@ class SignUpActivity : BaseActivity() {
 
             override fun failure(errors: APICallback.Error) {
                 hideProgressDialog()
-                showErrorMessage(this@SignUpActivity, errors)
+                showErrorMessage(errors)
             }
 
         }
@@ -257,10 +257,10 @@ class SignUpActivity : BaseActivity() {
             userRetriever.registerUser(UserRegisterRequestBody(
                     first_name = findViewById<EditText>(R.id.tfFirstName).text.toString(),
                     last_name =  findViewById<EditText>(R.id.tfLastName).text.toString(),
-                    phone_number = phoneNumberWithCountryCode,
-                    sms_token = it ?: "",
-                    date_of_birth = dob,
-                    email = email, facebook_id = getFacebookId(), facebook_token = getFacebookToken()),
+                    phone = phoneNumberWithCountryCode,
+                    device_token = it ?: "",
+                    dob = dob,
+                    email = email, facebook_id = getFacebookId(), social_token = getFacebookToken()),
                     callback)
         }
 

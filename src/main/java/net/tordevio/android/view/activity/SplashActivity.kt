@@ -76,7 +76,7 @@ class SplashActivity : AppCompatActivity() {
             // navigation happens in the refresh callback.
             override fun failure(errors: APICallback.Error) {
                 if (isTokenExpired(errors)) {
-                    refreshToken(this@SplashActivity) {
+                    refreshToken {
                         gotoMain()
                     }
                 } else {
