@@ -92,10 +92,11 @@ public class Realm implements Closeable {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
+        Store store = openStore(configuration);
         Map<String, Realm> open = OPEN.get();
         Realm realm = open.get(configuration.path);
         if (realm == null) {
-            realm = new Realm(configuration, openStore(configuration));
+            realm = new Realm(configuration, store);
             open.put(configuration.path, realm);
         }
         realm.references++;

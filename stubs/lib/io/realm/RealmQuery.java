@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -165,7 +166,16 @@ public class RealmQuery<E extends RealmModel> {
             };
             Looper looper = Looper.myLooper();
             Handler handler = looper != null ? new Handler(looper) : null;
-            Runnable listener = handler != null ? () -> handler.post(emit) : emit;
+            // Changes that come before a posted emission has run are delivered by that one emission.
+            AtomicBoolean pending = new AtomicBoolean();
+            Runnable listener = handler == null ? emit : () -> {
+                if (pending.compareAndSet(false, true)) {
+                    handler.post(() -> {
+                        pending.set(false);
+                        emit.run();
+                    });
+                }
+            };
             store.listen(clazz, listener);
             emitter.setCancellable(() -> store.unlisten(clazz, listener));
             emit.run();
