@@ -17,27 +17,15 @@ import java.util.List;
 import java.util.Map;
 
 public class GoogleApiClient {
-    private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final Map<Api<?>, Object> apis;
     private FragmentActivity autoManageActivity;
-    private final OnConnectionFailedListener failedListener;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
-        context = builder.context;
         callbacks = new ArrayList<>(builder.callbacks);
         apis = new HashMap<>(builder.apis);
         autoManageActivity = builder.autoManageActivity;
-        failedListener = builder.failedListener;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
     }
 
     public Object getApiOptions(Api<?> api) {
@@ -65,9 +53,6 @@ public class GoogleApiClient {
     }
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -78,14 +63,11 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
-        private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final Map<Api<?>, Object> apis = new HashMap<>();
         private FragmentActivity autoManageActivity;
-        private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
@@ -100,7 +82,6 @@ public class GoogleApiClient {
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             autoManageActivity = activity;
-            failedListener = listener;
             return this;
         }
 

@@ -28,10 +28,6 @@ public final class Status implements Result {
         return statusCode <= CommonStatusCodes.SUCCESS;
     }
 
-    public boolean isCanceled() {
-        return statusCode == CommonStatusCodes.CANCELED;
-    }
-
     @Override
     public Status getStatus() {
         return this;

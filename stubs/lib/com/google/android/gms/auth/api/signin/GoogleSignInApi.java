@@ -22,8 +22,4 @@ public class GoogleSignInApi {
     public PendingResult<Status> signOut(GoogleApiClient client) {
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
-
-    public PendingResult<Status> revokeAccess(GoogleApiClient client) {
-        return new PendingResult<>(Status.RESULT_SUCCESS);
-    }
 }
