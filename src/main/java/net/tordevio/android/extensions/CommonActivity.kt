@@ -50,7 +50,6 @@ import net.tordevio.android.utils.AUTHENTICATE_TITLE
 import net.tordevio.android.utils.CREATE_ACCOUNT
 import net.tordevio.android.utils.LOG_IN
 import net.tordevio.android.utils.MESSAGE_HAVENT_LOGIN_YET
-import net.tordevio.android.utils.DefaultTimepointLimiter
 import net.tordevio.android.utils.GlobalVariable
 import net.tordevio.android.utils.PushPref
 import net.tordevio.android.utils.UserDataStore
@@ -65,8 +64,8 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.toast
 import org.jetbrains.anko.uiThread
 
-val socialHashtag = "#TordeVio #ComeBackCash #ComeBackRewards"
-    get() = field
+const val socialHashtag = "#TordeVio #ComeBackCash #ComeBackRewards"
+fun getSocialHashtag() = socialHashtag
 
 /**
  * Completion runs exactly once, on success or failure. If no user is cached in UserDataStore, the
@@ -200,7 +199,7 @@ fun Activity.refreshToken(completion: (success: Boolean) -> Unit) {
 
                 showSessionExpiredMessage({
                     // An empty string is passed when no device token is stored.
-                    BaseApplication.getInstance().singOut(pushPrefs.deviceToken ?: "", { goToLogin() })
+                    BaseApplication.instance.singOut(pushPrefs.deviceToken ?: "", { goToLogin() })
                 })
             }
         }
@@ -382,10 +381,7 @@ fun FragmentActivity.showTimePicker(minTimePoint: Timepoint? = null, completion:
 
     // With no minimum given, every time of day can be picked.
     if (minTimePoint != null) {
-        val tpl = DefaultTimepointLimiter()
-        tpl.setMinTime(minTimePoint)
-
-        tpd.setTimepointLimiter(tpl)
+        tpd.setMinTime(minTimePoint)
     }
 
     tpd.version = TimePickerDialog.Version.VERSION_2

@@ -1,6 +1,8 @@
 package net.tordevio.android.extensions
 
+import java.util.Date
 import java.util.Locale
+import net.tordevio.android.network.callback.APICallback
 import kotlin.math.ln
 import kotlin.math.pow
 
@@ -24,3 +26,15 @@ fun Long.pointCoolFormat(): String {
     return String.format(formatData,
             formattedNumber, legend[exp - 1])
 }
+fun Int.pointCoolFormat(): String = toLong().pointCoolFormat()
+
+// Receiver forms of the helpers in Utilities.kt (they can't share that file: same JVM signatures)
+fun String.convertDateFormat(fromFormat: String, toFormat: String) = convertDateFormat(this, fromFormat, toFormat)
+fun Date.convertDateToString(format: String) = convertDateToString(this, format)
+fun String.isPhone() = isPhone(this)
+fun String.isNotNull() = isNotNull(this)
+fun String.isEmailAddress() = isEmailAddress(this)
+fun APICallback.Error?.isNetworkError() = isNetworkError(this)
+fun APICallback.Error?.isTokenExpired() = isTokenExpired(this)
+val APICallback.Error?.isTokenExpired: Boolean
+    @JvmName("isTokenExpiredProperty") get() = isTokenExpired(this)

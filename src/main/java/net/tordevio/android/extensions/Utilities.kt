@@ -146,3 +146,8 @@ fun convertDateFormat(dateString: String, fromFormat: String, toFormat: String):
         convertDateToString(date, toFormat)
     else dateString
 }
+
+// Plain-call forms of the extensions in Helper.kt
+fun pointCoolFormat(number: Number) = number.toLong().pointCoolFormat()
+fun format(number: Double, digits: Int) = number.format(digits)
+fun roundUpToInt(number: Double) = number.roundUpToInt()

@@ -45,7 +45,7 @@ fun getRCString(key: String): String {
     val mRemoteConfig = FirebaseRemoteConfig.getInstance()
 
     // Looks for a per-language JSON object stored under "lang_<key>", e.g. "lang_en".
-    val json = mRemoteConfig.getString("lang_" + langModel!!.key).toString()
+    val json = mRemoteConfig.getString("lang_" + langModel?.key).toString()
 
     var retVal = ""
     Log.d("RCSTRING => ", "key " + key)

@@ -55,7 +55,7 @@ class LocaleManager {
 
       // The locale is set on the configuration object read from the resources.
       conf.setLocale(language.toLocal())
-      context.createConfigurationContext(conf)
+      res.updateConfiguration(conf, res.displayMetrics)
     }
   }
 }

@@ -33,6 +33,7 @@ class MyLoading private constructor() {
         /**
          * Created on first access and shared after that.
          */
+        @get:JvmName("instance")
         val instance: MyLoading
             get() {
                 if (mInstance == null) {
@@ -40,6 +41,8 @@ class MyLoading private constructor() {
                 }
                 return mInstance!!
             }
+
+        fun getInstance() = instance
     }
 
 }

@@ -12,14 +12,15 @@ class PushPref(context: Context) {
     /**
      * Passing null removes the stored token.
      */
-    fun setDeviceToken(token: String?) {
+    var deviceToken: String?
+        set(token) {
         prefs.edit().putString(DEVICE_TOKEN, token).apply()
     }
 
     /**
      * Returns null until a token has been saved.
      */
-    fun getDeviceToken(): String? {
+    get() {
         return prefs.getString(DEVICE_TOKEN, null)
     }
 

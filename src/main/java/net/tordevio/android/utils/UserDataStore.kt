@@ -7,7 +7,8 @@ import net.tordevio.android.network.models.response.user.UserModel
 class UserDataStore private constructor() {
   
   companion object {
-    var instance = UserDataStore()
+    @JvmField var instance = UserDataStore()
+    fun getInstance() = instance
   }
   
   /**

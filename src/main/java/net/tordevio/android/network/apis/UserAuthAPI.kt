@@ -7,7 +7,6 @@ import net.tordevio.android.network.models.request.TwitterLoginRequestBody
 import net.tordevio.android.network.models.request.UserLoginRequestBody
 import net.tordevio.android.network.models.request.UserRegisterRequestBody
 import net.tordevio.android.network.models.request.VerifyOTPRequestBody
-import net.tordevio.android.network.models.response.base.BaseResponse
 import net.tordevio.android.network.models.response.base.StatusResponse
 import net.tordevio.android.network.models.response.user.UserAuthModel
 import net.tordevio.android.network.models.response.user.UserModel
@@ -34,7 +33,7 @@ interface UserAuthAPI {
     fun logOut(
         @Query("device_token") device_token: String,
         @Query("app_code") app_code: String = Constant.appCode
-    ): Call<StatusResponse<BaseResponse>>
+    ): Call<StatusResponse<Any?>>
 
 
     //When the mobile device logs in

@@ -1,13 +1,11 @@
 package net.tordevio.android.network.models.response.base
 
-import org.json.JSONObject
-
 /**
- * Unlike BaseResponse, this carries raw JSONObject data, which is declared non-null.
+ * Unlike BaseResponse, this carries the error's raw data, read by Gson as maps and lists.
  */
 data class ErrorModel(
     val status: Int,
     val error: String?,
-    val data: JSONObject,
+    val data: Any?,
     val message: String?
 )

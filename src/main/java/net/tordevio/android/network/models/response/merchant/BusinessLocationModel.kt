@@ -137,14 +137,11 @@ open class BusinessLocationModel(
 
             }
         } else {
-            getOperationHours?.let {
-                if (it.sunday == 1) {
-                    operationHoursStringBuilder.append(default)
-                }
-            }
+            operationHoursStringBuilder.append(default)
         }
 
-        // Returns an empty string when no day is marked open or the hours could not be parsed.
+        // Returns an empty string when no day is marked open, and default when the hours could not be
+        // parsed.
         return operationHoursStringBuilder.toString()
     }
 
@@ -158,8 +155,8 @@ open class BusinessLocationModel(
         // after formatting.
         return StringBuilder()
             .append("").append(weekDay).append(":\t ")
-            .append(convertDateFormat(openTime, "HH:mm", "HH:mm aa").toUpperCase()).append(" - ")
-            .append(convertDateFormat(closeTime, "HH:mm", "HH:mm aa").toUpperCase()).append('\n')
+            .append(convertDateFormat(openTime, "HH:mm", "hh:mm aa").toUpperCase()).append(" - ")
+            .append(convertDateFormat(closeTime, "HH:mm", "hh:mm aa").toUpperCase()).append('\n')
             .toString()
     }
 

@@ -10,29 +10,29 @@ import java.io.Serializable
 import net.tordevio.android.extensions.convertDateFormat
 
 open class MerchantSettingModel(@PrimaryKey //primary id
-                                private var id: Int = 0,
+                                @JvmField var id: Int = 0,
                                 private var user_id: String = "",
                                 private var modified_date: String = "",
                                 private var app_review_date: String? = null,
                                 private var app_expire_date: String? = null,
                                 private var auto_renew: Boolean = false,
-                                private var name: String = "",
-                                private var description: String? = null,
-                                private var company_picture: String = "",
+                                @JvmField var name: String = "",
+                                @JvmField var description: String? = null,
+                                @JvmField var company_picture: String = "",
                                 private var email: String = "",
-                                private var phone: String? = null,
+                                @JvmField var phone: String? = null,
                                 private var website: String? = "",
                                 private var facebook: String? = "",
                                 private var google_plus: String? = "",
                                 private var twitter: String? = "",
-                                private var address1: String? = "",
+                                @JvmField var address1: String? = "",
                                 private var address2: String? = "",
                                 private var city: String? = "",
                                 private var state_province: String? = "",
                                 private var zip_postal: String? = null,
                                 private var country: String? = "",
-                                private var map_lat: String? = "",
-                                private var map_lng: String? = "",
+                                @JvmField var map_lat: String? = "",
+                                @JvmField var map_lng: String? = "",
                                 private var operation_hours: String? = "",
                                 private var reseller_id: String = "",
                                 private var icon_name: String = "",
@@ -46,10 +46,10 @@ open class MerchantSettingModel(@PrimaryKey //primary id
                                 private var created_at: String = "",
                                 private var updated_at: String? = null,
                                 private var deleted_at: String? = null,
-                                @SerializedName("enabled_delivery") private var enabledDelivery: Int = 0,
+                                @SerializedName("enabled_delivery") @JvmField var enabledDelivery: Int = 0,
                                 private var delivery_radius: Double = 0.0,
                                 private var delivery_option: String = "",
-                                private var delivery_radius_meter: Double = 0.0) : RealmObject(), Serializable {
+                                @JvmField var delivery_radius_meter: Double = 0.0) : RealmObject(), Serializable {
     // Derived cache of operation_hours. Realm does not store it and copy() does not pass it on, so
     // every new or copied instance parses the JSON again.
     @Ignore
@@ -487,7 +487,8 @@ open class MerchantSettingModel(@PrimaryKey //primary id
 
     // Builds one line per day whose flag is exactly 1, always in Monday-to-Sunday order. Each line
     // looks like "<Day>:\t <open> - <close>\n", so a non-empty result ends with a newline. If no
-    // flag equals 1, the result is the empty string.
+    // flag equals 1, the result is the empty string; without
+    // readable hours it is default.
     fun generateOperationHours(default: String): String {
         val operationHoursStringBuilder = StringBuilder()
         // getOperationHours() is called again for every day. That is cheap because the first
@@ -520,9 +521,7 @@ open class MerchantSettingModel(@PrimaryKey //primary id
                 operationHoursStringBuilder.append(convertTime("Sunday", getOperationHours()!!.getSunday_open() ?: "", getOperationHours()!!.getSunday_close() ?: ""))
             }
         } else {
-            if (getOperationHours()?.getSunday() == 1) {
-                operationHoursStringBuilder.append(default)
-            }
+            operationHoursStringBuilder.append(default)
         }
 
         // Concatenation in weekday order. With Monday and Friday enabled, the result is two lines,
@@ -531,10 +530,10 @@ open class MerchantSettingModel(@PrimaryKey //primary id
     }
 
     // Formats one schedule line. Each time goes through convertDateFormat from the "HH:mm" pattern
-    // to "HH:mm aa" and is then upper-cased, so the AM/PM marker appears in capitals. The tab
+    // to "hh:mm aa" and is then upper-cased, so the AM/PM marker appears in capitals. The tab
     // after the colon lines the times up across days of different name length.
     private fun convertTime(weekDay: String, openTime: String, closeTime: String): String {
-        return "" + weekDay + ":" + "\t " + openTime.convertDateFormat("HH:mm", "HH:mm aa").toUpperCase() + " - " + closeTime.convertDateFormat("HH:mm", "HH:mm aa").toUpperCase() + "\n"
+        return "" + weekDay + ":" + "\t " + openTime.convertDateFormat("HH:mm", "hh:mm aa").toUpperCase() + " - " + closeTime.convertDateFormat("HH:mm", "hh:mm aa").toUpperCase() + "\n"
     }
 
 

@@ -11,6 +11,21 @@ import net.tordevio.android.utils.REPEATS
 import net.tordevio.android.utils.REPEATS_ON
 import net.tordevio.android.utils.S
 import net.tordevio.android.utils.THE
+import net.tordevio.android.utils.FRIDAY
+import net.tordevio.android.utils.MONDAY
+import net.tordevio.android.utils.MONTHLY
+import net.tordevio.android.utils.SUNDAY
+import net.tordevio.android.utils.THURSDAY
+import net.tordevio.android.utils.TUESDAY
+import net.tordevio.android.utils.UNKNOWN
+import net.tordevio.android.utils.WEDNESDAY
+import net.tordevio.android.utils.WEEKLY
+import net.tordevio.android.utils.YEARLY
+import net.tordevio.android.utils.ND
+import net.tordevio.android.utils.RD
+import net.tordevio.android.utils.ST
+import net.tordevio.android.utils.TH
+import net.tordevio.android.utils.SATURDAY
 
 data class NotificationModel(
     val name: String,
@@ -152,4 +167,45 @@ data class NotificationModel(
 
             return field
         }
+}
+
+/**
+ * Matches exact lowercase values only; any other input, including an empty string, gets the
+ * UNKNOWN text.
+ */
+fun String.getRepeat() :String{
+    return when(this){
+        "week" -> getRCString(WEEKLY)
+        "year" -> getRCString(YEARLY)
+        "month" -> getRCString(MONTHLY)
+        else -> getRCString(UNKNOWN)
+    }
+}
+/**
+ * Keys are two-letter lowercase day codes; anything unlisted falls back to UNKNOWN.
+ */
+fun String.getDay() :String{
+    return when(this){
+        "fr" -> getRCString(FRIDAY)
+        "mo" -> getRCString(MONDAY)
+        "sa" -> getRCString(SATURDAY)
+        "su" -> getRCString(SUNDAY)
+        "th" -> getRCString(THURSDAY)
+        "tu" -> getRCString(TUESDAY)
+        "we" -> getRCString(WEDNESDAY)
+        else -> getRCString(UNKNOWN)
+    }
+}
+
+/**
+ * Appends an ordinal suffix, e.g. 2 gives "2" plus ND and 4 gives "4" plus TH; only 1, 2 and 3
+ * take ST, ND or RD.
+ */
+fun Number.getDateNumber() : String{
+    return when(toInt()){
+        1 -> {"1" + getRCString(ST)}
+        2 -> {"2" + getRCString(ND)}
+        3 -> {"3" + getRCString(RD)}
+        else -> {"$this" + getRCString(TH)}
+    }
 }

@@ -4,7 +4,7 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 
-data class CategoryModel (
+open class CategoryModel (
     @PrimaryKey
     var id: Int = 0,
     var merchant_id: Int = 0,
@@ -26,4 +26,6 @@ data class CategoryModel (
                 && merchant_id == other.merchant_id
                 && name == other.name)
     }
+
+    override fun hashCode(): Int = (id * 31 + merchant_id) * 31 + name.hashCode()
 }
