@@ -134,7 +134,7 @@ class BaseApplication : Application() {
     fun disconnectionFromGoogle() {
         // Signs out only when the client connects, and disconnects it only after a successful
         // sign-out.
-        getGoogleLoginClient(applicationContext, null, null) {isConnected, googleClient ->
+        applicationContext.getGoogleLoginClient(null, null) {isConnected, googleClient ->
             if (isConnected) {
                 Auth.GoogleSignInApi.signOut(googleClient).setResultCallback { status ->
                     if (status.isSuccess) {

@@ -369,7 +369,7 @@ fun FragmentActivity.showDateDialog(dateRangeLimiter: DateRangeLimiter? = null, 
     }
 
     dpd.version = DatePickerDialog.Version.VERSION_2
-    dpd.show(supportFragmentManager, "Datepickerdialog")
+    dpd.show(fragmentManager, "Datepickerdialog")
 
 }
 
@@ -385,7 +385,7 @@ fun FragmentActivity.showTimePicker(minTimePoint: Timepoint? = null, completion:
     }
 
     tpd.version = TimePickerDialog.Version.VERSION_2
-    tpd.show(supportFragmentManager, "Timepickerdialog")
+    tpd.show(fragmentManager, "Timepickerdialog")
 
 }
 

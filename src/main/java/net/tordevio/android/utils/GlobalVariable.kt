@@ -10,6 +10,6 @@ object GlobalVariable {
   var languageModel: LanguageModel? = null
 
   var isTargetHomePage: Boolean = false
-  var targetHomePage: Boolean by this::isTargetHomePage
+  @set:JvmName("setTargetHomePageAlias") var targetHomePage: Boolean by this::isTargetHomePage
 
 }
