@@ -55,7 +55,7 @@ class ReservationActivity : BaseActivity() {
      * Party size never goes below 1. At 1 the minus button takes the disabled look, and above 1
      * the normal look.
      */
-    private var qty by observing(1) {
+    private var qty: Int by observing(1) {
         if (qty == 1) {
             minusButton?.setTextColor(Color.parseColor("#000000"))
             minusButton?.setBackgroundResource(R.drawable.my_disable_button)
@@ -83,7 +83,7 @@ class ReservationActivity : BaseActivity() {
      * Indexes branchList, so the value must be a valid position in it. It is only set from the
      * list dialog's selection.
      */
-    private var selectedLocationIndex by observing(0) {
+    private var selectedLocationIndex: Int by observing(0) {
         selectLocationTextView?.text = branchList[selectedLocationIndex]
     }
 
@@ -91,7 +91,7 @@ class ReservationActivity : BaseActivity() {
      * Starts at the current time. The displayed format is 12-hour with AM/PM, while the request
      * uses 24-hour "HH:mm".
      */
-    private var selectedDate by observing(Calendar.getInstance()) {
+    private var selectedDate: Calendar by observing(Calendar.getInstance()) {
         selectTimeTextView?.text = selectedDate.time.convertDateToString("MMMM dd, yyyy - hh:mm aa")
     }
 
