@@ -4,10 +4,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until BaseApplication is in the build
 class HelperTest {
     @Test
     fun pointsShortenByThousands() {
@@ -21,5 +20,12 @@ class HelperTest {
         assertEquals(3, 2.3.roundUpToInt())
         assertEquals(-2, (-2.3).roundUpToInt())
         assertEquals(2, 2.0.roundUpToInt())
+    }
+
+    @Test
+    fun datesConvertBetweenFormatsOrStayAsGiven() {
+        assertEquals("Mar. 05, 2020", "2020-03-05".convertDateFormat("yyyy-MM-dd", "MMM. dd, yyyy"))
+        assertEquals("not a date", convertDateFormat("not a date", "yyyy-MM-dd", "MMM. dd, yyyy"))
+        assertEquals("2020-03-05 18:30", GregorianCalendar(2020, 2, 5, 18, 30).time.convertDateToString("yyyy-MM-dd HH:mm"))
     }
 }

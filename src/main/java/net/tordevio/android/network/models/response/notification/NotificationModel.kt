@@ -45,6 +45,9 @@ data class NotificationModel(
     val not_end_after: String,
     val option: String? = null
 ) : Serializable {
+    // Gson builds the model through this, so the caches below start as "" and not as null.
+    constructor() : this("", "", "", "", "", "", "", "", "", "", "", "", 0, "", "")
+
     /**
      * The derived strings below are cached in their backing field. An empty field means not yet
      * built, so a result that comes out empty is rebuilt on every read. Being outside the
