@@ -60,6 +60,9 @@ fun getRCString(key: String): String {
     return retVal.toString()
 }
 
+@JvmName("getRCStringOf")
+fun String.getRCString(): String = getRCString(this)
+
 fun getListLanguages(): ArrayList<LanguageModel> {
     val langList = ArrayList<LanguageModel>()
 
