@@ -110,6 +110,7 @@ class BaseRetrieverTest {
     @Test
     fun signedInTokenIsSentOnlyByRetrieversThatUseIt() {
         UserDataStore.instance.userData = UserModel(userToken = "token-1")
+        UserDataStore.instance.clearUserData() // the token is then read from the store, per request
         replyBody = """{"status":200,"data":{"first_name":"Ann"}}"""
 
         val user = await<StatusResponse<UserModel>> { UserUpdateRetriever().getUserDtail(it) }
