@@ -1,0 +1,73 @@
+package net.tordevio.android
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import net.tordevio.android.network.models.response.user.UserModel
+import net.tordevio.android.network.models.storage.LanguageModel
+import net.tordevio.android.settings.Constant
+import net.tordevio.android.utils.GlobalVariable
+import net.tordevio.android.utils.UserDataStore
+import net.tordevio.backend.BackendServer
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Base of the tests that run the app against the backend stand-in on a loopback port, with the
+ * app's base URL pointed at it and English as the stored language.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendTest {
+    /** The seed's verified demo user. */
+    protected val phone = "+61412345678"
+    protected lateinit var server: BackendServer
+
+    @Before
+    fun startBackend() {
+        server = BackendServer()
+        Constant.baseUrl = server.start(0)
+        GlobalVariable.languageModel = LanguageModel("en", "English")
+        // The store is new for each test; drop the user cached by an earlier one.
+        UserDataStore.instance.clearUserData()
+    }
+
+    @After
+    fun stopBackend() {
+        server.stop()
+    }
+
+    /** Idles the main looper until the condition holds, at most 10 s. */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Stores the demo user with a fresh session from the server, as a sign-in would. */
+    protected fun signIn(): UserModel {
+        val user = UserModel(id = server.user(phone).id, first_name = "Demo", last_name = "Customer",
+                phone = phone, email = "demo@example.com", userToken = server.signIn(phone))
+        UserDataStore.instance.userData = user
+        return user
+    }
+
+    protected fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A =
+            Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The next activity the given one started, waiting for it. */
+    protected fun started(activity: Activity): Intent {
+        var next: Intent? = null
+        waitFor("a started activity") { next = shadowOf(activity).nextStartedActivity; next != null }
+        assertNotNull(next)
+        return next!!
+    }
+}
