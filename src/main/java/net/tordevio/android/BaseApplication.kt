@@ -160,6 +160,7 @@ class BaseApplication : Application() {
         HistoryModel().deleteAll()
         UserModel().deleteAll()
         TotalPointModel().deleteAll()
+        UserDataStore.getInstance().clearUserData()
 
     }
 

@@ -17,6 +17,7 @@ import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.ConnectionResult
@@ -34,6 +35,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
 import net.tordevio.android.R
+import net.tordevio.android.extensions.getGoogleLoginClient
 import net.tordevio.android.extensions.goToHomePage
 import net.tordevio.android.extensions.hideKeyboard
 import net.tordevio.android.extensions.setTapToHideKeyboard
@@ -57,6 +59,8 @@ import net.tordevio.android.utils.LOG_IN
 import net.tordevio.android.utils.OR_SIGNIN_WITH_YOUR_PHONE
 import net.tordevio.android.utils.PHONE_NUMBER
 import net.tordevio.android.utils.SIGN_IN_EASY_WITH
+import net.tordevio.android.utils.SIGN_IN_WITH_FACEBOOK
+import net.tordevio.android.utils.SIGN_IN_WITH_GOOGLE
 import net.tordevio.android.utils.USER_PHONE_NUMBER_ISNT_YET_REGISTERED
 
 class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener, TextWatcher {
@@ -97,6 +101,13 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         // TappingHideKeyboard
         setTapToHideKeyboard(loginWrapperView)
 
+        // login with Facebook or Google
+        facebookLoginButton.setOnClickListener { gettingUserFacebookInfo(callbackManager!!) }
+        googleLoginButton.setOnClickListener {
+            mGoogleSignInClient = getGoogleLoginClient(this, this)
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleSignInClient), RC_SIGN_IN)
+        }
+
         //--- register
         registerText.setOnClickListener {
             val i = Intent(this, SignUpActivity::class.java)
@@ -114,6 +125,8 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         tfPhoneNumber.hint = getRCString(PHONE_NUMBER)
 
         loginButton.text = getRCString(LOG_IN)
+        facebookLoginButton.text = getRCString(SIGN_IN_WITH_FACEBOOK)
+        googleLoginButton.text = getRCString(SIGN_IN_WITH_GOOGLE)
 
         val createNewTag = getRCString(CREATE_NOW)
         registerText.text = Html.fromHtml(getRCString(HAVE_AN_ACCOUNT_REGISTER) + " " + createNewTag)

@@ -71,7 +71,7 @@ class SignUpActivity : BaseActivity() {
     private fun getFacebookId(): String? {
         val extras = intent?.extras
         extras?.let {
-            return it.getString(EXTRA_FACEBBOOKTOKEN, null)
+            return it.getString(EXTRA_FACEBOOK_ID, null)
         }
 
         return null
@@ -80,7 +80,7 @@ class SignUpActivity : BaseActivity() {
     private fun getFacebookToken(): String? {
         val extras = intent?.extras
         extras?.let {
-            return it.getString(EXTRA_FACEBOOK_ID, null)
+            return it.getString(EXTRA_FACEBBOOKTOKEN, null)
         }
 
         return null
@@ -146,7 +146,7 @@ class SignUpActivity : BaseActivity() {
         findViewById<EditText>(R.id.tfLastName).hint = getRCString(LAST_NAME)
         findViewById<EditText>(R.id.tfLastName).setText(getLastname())
         findViewById<Button>(R.id.continueButton).text = getRCString(CONTINUE)
-        findViewById<EditText>(R.id.tfPhoneNumber).hint = getRCString(PHONE_NUMBER)
+        findViewById<EditText>(R.id.tfPhoneNumber).hint = getRCString(net.tordevio.android.utils.PHONE_NUMBER)
         findViewById<EditText>(R.id.tfEmail).hint = getRCString(EMAIL)
         findViewById<EditText>(R.id.tfEmail).setText(getEmail())
 
