@@ -3,6 +3,7 @@ package net.tordevio.android.view.activity
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -70,7 +71,7 @@ class AccountJobsTest : BackendTest() {
     }
 
     private fun alert(): AlertDialog {
-        waitFor("a dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        waitFor("a dialog") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && it !is ProgressDialog } == true }
         return ShadowAlertDialog.getLatestAlertDialog()
     }
 
