@@ -1,8 +1,9 @@
 // Stand-in for the Facebook SDK's ShareDialog: Facebook is not reachable here. show() posts the
 // content and reports success (a Sharer.Result with a new post id) to the callback registered for
-// this dialog, through the CallbackManager's onActivityResult on the main looper, as if the share
-// activity had returned at once. Content with no photo or link is an error. Shown contents are kept
-// in `shown` so a run can see what was shared.
+// this dialog: on the main looper the result goes to the showing activity's onActivityResult, as if
+// the share activity had returned at once; the activity hands it to its CallbackManager. Content
+// with no photo or link is an error. Shown contents are kept in `shown` so a run can see what was
+// shared.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.SharePhotoContent;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,16 +33,17 @@ public class ShareDialog {
 
     public enum Mode { AUTOMATIC, NATIVE, WEB, FEED }
 
-    private CallbackManager callbackManager;
+    private final Activity activity;
 
     public ShareDialog(Activity activity) {
+        this.activity = activity;
     }
 
     public ShareDialog(Fragment fragment) {
+        this.activity = fragment.getActivity();
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        this.callbackManager = callbackManager;
         callbackManager.registerHandler(SHARE_REQUEST_CODE, (resultCode, data) -> {
             if (resultCode != Activity.RESULT_OK) callback.onCancel();
             else if (data.hasExtra("error")) callback.onError(new FacebookException(data.getStringExtra("error")));
@@ -66,7 +69,13 @@ public class ShareDialog {
             result.putExtra("error", "Nothing to share");
         }
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callbackManager != null) callbackManager.onActivityResult(SHARE_REQUEST_CODE, Activity.RESULT_OK, result);
+            try {
+                Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                onResult.setAccessible(true);
+                onResult.invoke(activity, SHARE_REQUEST_CODE, Activity.RESULT_OK, result);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         });
     }
 }

@@ -48,8 +48,7 @@ class FCMMessageService : FirebaseMessagingService() {
     }
 
     /**
-     * Returns an empty bundle when the message has no notification payload, so the fields of
-     * data-only messages are not copied.
+     * A data-only message has no notification payload; its data fields fill the bundle.
      */
     private fun getBundleFromRemoteMessage(remoteMessage: RemoteMessage?): Bundle {
         val bundle = Bundle()
@@ -63,13 +62,13 @@ class FCMMessageService : FirebaseMessagingService() {
             bundle.putString("click_action", remoteMessage.notification?.clickAction)
             bundle.putString("color", remoteMessage.notification?.color)
             bundle.putString("sound", remoteMessage.notification?.sound)
-            if (remoteMessage.data != null) {
+        }
+        if (remoteMessage?.data != null) {
                 // Data entries are copied after the fixed fields, so a data key such as "title"
                 // overrides the notification value.
                 for (key in remoteMessage.data.keys) {
                     bundle.putString(key, remoteMessage.data[key])
                 }
-            }
         }
 
         return bundle

@@ -2,6 +2,7 @@ package net.tordevio.android.view.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -225,6 +226,12 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
         this.progressFrameLayout?.showContent()
         val iconError = resources.getDrawable(R.drawable.ic_no_connection, resources.newTheme())
         this.progressFrameLayout?.showError(iconError, getRCString(NO_INTERNET), getRCString(NO_INTERNET_DETAIL), getRCString(TRY_AGAIN), retry)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Facebook share results arrive here and reach facebookShareCallback.
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun loadImage(completion : (Bitmap) -> Unit) {
