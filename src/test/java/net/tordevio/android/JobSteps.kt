@@ -4,7 +4,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.vicpin.krealmextensions.queryAll
+import net.tordevio.android.network.models.response.product.CategoryModel
 import net.tordevio.android.view.activity.MainActivity
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -16,9 +20,9 @@ fun texts(view: View): List<String> = when (view) {
 }
 
 /** The views of a type under a view. */
-inline fun <reified V : View> viewsOf(view: View): List<V> = when (view) {
-    is V -> listOf(view)
-    is ViewGroup -> (0 until view.childCount).flatMap { viewsOf<V>(view.getChildAt(it)) }
+fun <V : View> viewsOf(view: View, type: Class<V>): List<V> = when {
+    type.isInstance(view) -> listOf(type.cast(view))
+    view is ViewGroup -> (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it), type) }
     else -> emptyList()
 }
 
@@ -27,9 +31,20 @@ fun pass(millis: Long) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }
 
-/** Taps a drawer item of the main screen and lets the drawer's delay pass; returns the page's view. */
-fun MainActivity.openDrawerPage(itemId: Int): View {
-    onNavigationItemSelected(mNavigationView.menu.findItem(itemId))
-    pass(400)
-    return supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!
+/** A backend test with the remote config defaults loaded, as the splash screen loads them. */
+abstract class AppTest : BackendTest() {
+
+    @Before
+    fun loadConfigDefaults() {
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
+    }
+
+    /** Taps a drawer item once the loyalty page has loaded, and lets the drawer's delay pass; returns the page's view. */
+    protected fun openDrawerPage(main: MainActivity, itemId: Int): View {
+        waitFor("the loyalty page") { server.port() == -1 || CategoryModel().queryAll().isNotEmpty() }
+        pass(100)
+        main.onNavigationItemSelected(main.mNavigationView.menu.findItem(itemId))
+        pass(400)
+        return main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!
+    }
 }

@@ -4,11 +4,12 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.widget.ShareDialog
-import net.tordevio.android.BackendTest
+import net.tordevio.android.AppTest
 import net.tordevio.android.R
 import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.GOOGLE_PLUS_ISNT_YET_INSTALL
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 21: a notification's detail, opened by id as a push opens it, and its shares. */
-class NotificationDetailActivityTest : BackendTest() {
+class NotificationDetailActivityTest : AppTest() {
 
     private fun open(id: String): NotificationDetailActivity {
         val detail = launch(NotificationDetailActivity::class.java,
@@ -42,7 +43,7 @@ class NotificationDetailActivityTest : BackendTest() {
         waitFor("the image") { detail.findViewById<ImageView>(R.id.notificationImageView).drawable != null }
 
         val shared = ShareDialog.shown.size
-        detail.findViewById<TextView>(R.id.facebookButton).performClick()
+        detail.findViewById<View>(R.id.facebookButton).performClick()
         waitFor("the share") { ShareDialog.shown.size > shared }
         val content = ShareDialog.shown.last() as SharePhotoContent
         assertTrue(content.shareHashtag.hashtag.contains("Repeats on Saturdays"))
@@ -60,10 +61,10 @@ class NotificationDetailActivityTest : BackendTest() {
         })
         val detail = open("1")
 
-        detail.findViewById<TextView>(R.id.googleButton).performClick()
+        detail.findViewById<View>(R.id.googleButton).performClick()
         assertEquals(getRCString(GOOGLE_PLUS_ISNT_YET_INSTALL), ShadowToast.getTextOfLatestToast())
 
-        detail.findViewById<TextView>(R.id.twitterButton).performClick()
+        detail.findViewById<View>(R.id.twitterButton).performClick()
         val share = started(detail)
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("com.twitter.android", share.`package`)

@@ -3,10 +3,9 @@ package net.tordevio.android.view.fragment
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import com.vlonjatg.progressactivity.ProgressFrameLayout
-import net.tordevio.android.BackendTest
+import net.tordevio.android.AppTest
 import net.tordevio.android.R
 import net.tordevio.android.network.models.response.notification.NotificationModel
-import net.tordevio.android.openDrawerPage
 import net.tordevio.android.service.getRCString
 import net.tordevio.android.texts
 import net.tordevio.android.utils.NO_DATA
@@ -19,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 20: the drawer's notifications page lists the server's notifications. */
-class NotificationFragmentTest : BackendTest() {
+class NotificationFragmentTest : AppTest() {
 
     private val rows get() = server.seed().getAsJsonArray("notifications")
 
@@ -31,7 +30,7 @@ class NotificationFragmentTest : BackendTest() {
             addProperty("created_at", "2023-01-%02d 00:00:00".format(i))
         })
         val main = launch(MainActivity::class.java)
-        val list = main.openDrawerPage(R.id.nav_notification).findViewById<RecyclerView>(R.id.notificationRecyclerView)
+        val list = openDrawerPage(main, R.id.nav_notification).findViewById<RecyclerView>(R.id.notificationRecyclerView)
         waitFor("the first page") { list.adapter!!.itemCount == 20 }
 
         list.scrollToPosition(19)
@@ -50,7 +49,7 @@ class NotificationFragmentTest : BackendTest() {
     @Test
     fun noNotificationsShowsTheEmptyView() {
         while (rows.size() > 0) rows.remove(0)
-        val page = launch(MainActivity::class.java).openDrawerPage(R.id.nav_notification)
+        val page = openDrawerPage(launch(MainActivity::class.java), R.id.nav_notification)
         waitFor("the empty view") { texts(page).contains(getRCString(NO_DATA)) }
     }
 
@@ -58,12 +57,12 @@ class NotificationFragmentTest : BackendTest() {
     fun noConnectionShowsTheErrorViewAndRetryLoadsTheList() {
         val port = server.port()
         server.stop()
-        val page = launch(MainActivity::class.java).openDrawerPage(R.id.nav_notification)
+        val page = openDrawerPage(launch(MainActivity::class.java), R.id.nav_notification)
         val progress = page.findViewById<ProgressFrameLayout>(R.id.notificationProgress)
         waitFor("the error view") { texts(progress).contains(getRCString(NO_INTERNET)) }
 
         server.start(port)
-        viewsOf<Button>(progress).last().performClick()
+        viewsOf(progress, Button::class.java).last().performClick()
         waitFor("the list") { page.findViewById<RecyclerView>(R.id.notificationRecyclerView).adapter!!.itemCount == 4 }
         assertTrue(!texts(progress).contains(getRCString(NO_INTERNET)))
     }
