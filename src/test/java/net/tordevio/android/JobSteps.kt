@@ -1,0 +1,50 @@
+package net.tordevio.android
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.vicpin.krealmextensions.queryAll
+import net.tordevio.android.network.models.response.product.CategoryModel
+import net.tordevio.android.view.activity.MainActivity
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The texts of the text views under a view, in layout order. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The views of a type under a view. */
+fun <V : View> viewsOf(view: View, type: Class<V>): List<V> = when {
+    type.isInstance(view) -> listOf(type.cast(view))
+    view is ViewGroup -> (0 until view.childCount).flatMap { viewsOf(view.getChildAt(it), type) }
+    else -> emptyList()
+}
+
+/** Lets main-looper time pass, running the delayed posts that fall due. */
+fun pass(millis: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+/** A backend test with the remote config defaults loaded, as the splash screen loads them. */
+abstract class AppTest : BackendTest() {
+
+    @Before
+    fun loadConfigDefaults() {
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
+    }
+
+    /** Taps a drawer item once the loyalty page has loaded, and lets the drawer's delay pass; returns the page's view. */
+    protected fun openDrawerPage(main: MainActivity, itemId: Int): View {
+        waitFor("the loyalty page") { server.port() == -1 || CategoryModel().queryAll().isNotEmpty() }
+        pass(100)
+        main.onNavigationItemSelected(main.mNavigationView.menu.findItem(itemId))
+        pass(400)
+        return main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!
+    }
+}
