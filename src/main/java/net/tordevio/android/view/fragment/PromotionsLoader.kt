@@ -19,8 +19,9 @@ internal class PromotionsLoader(private val fragment: PromotionFragment) : (Anko
             if (promotions.isNotEmpty())
                 fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
             fragment.promotionAdapter?.promotions = ArrayList(promotions.sortedByDescending { it.promo_type })
-            // Points come from the first promotion; an empty list or null total gives 0.
-            fragment.totalPoint = if (promotions.isEmpty()) 0L else promotions[0].total_earned?.toLong() ?: 0
+            // Points come from the first cached promotion (a null total gives 0); with none cached
+            // the wallet subscription alone sets them, so a total it already showed is kept.
+            if (promotions.isNotEmpty()) fragment.totalPoint = promotions[0].total_earned?.toLong() ?: 0
             fragment.getPromotionData(promotions.isEmpty())
         }
     }
