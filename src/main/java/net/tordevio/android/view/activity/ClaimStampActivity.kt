@@ -166,14 +166,13 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
 
             programToUpdate?.save()
         }
-        // Sharing is offered only when the promotion has a bonus amount above 0.
-        val isSharing = (promotion.bonus_amount?.toInt() ?: 0) > 0
+        // Sharing is offered only after a normal claim, when the promotion has a bonus amount above 0.
+        val isSharing = !isBonusRequest && (promotion.bonus_amount?.toInt() ?: 0) > 0
         val socialShare = if (isSharing) getRCString(SHARE_TO_GET_STAMP) else  getRCString(SUCCESS_CLAIMED_BONUS_ADDITIONAL_MESSAGE)
         var displayMessage = ""
-        // The text is chosen as bonus, then several stamps, then one stamp. Each is formatted with
-        // stampValue.
+        // The text is chosen as bonus (one stamp), then several stamps, then one stamp.
         if (isBonusRequest) {
-            displayMessage = String.format(getRCString(CLAIM_MULTI_STAMP_SUCCESS_MESSAGE_BONUS_AND),stampValue.toString())
+            displayMessage = String.format(getRCString(CLAIM_MULTI_STAMP_SUCCESS_MESSAGE_BONUS_AND),"1")
         } else if (stampValue > 1) {
             displayMessage =  String.format(getRCString(CLAIM_MULTI_STAMPS_SUCCESS_MESSAGE_NO_BONUS_AND),stampValue.toString())
         } else {

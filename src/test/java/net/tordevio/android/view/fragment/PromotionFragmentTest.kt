@@ -1,59 +1,29 @@
 package net.tordevio.android.view.fragment
 
-import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.vicpin.krealmextensions.deleteAll
+import net.tordevio.android.BackendTest
 import net.tordevio.android.R
 import net.tordevio.android.network.models.response.reward.HistoryModel
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.network.models.response.reward.TotalPointModel
-import net.tordevio.android.network.models.response.user.UserModel
-import net.tordevio.android.network.models.storage.LanguageModel
 import net.tordevio.android.settings.Constant
-import net.tordevio.android.utils.GlobalVariable
-import net.tordevio.android.utils.UserDataStore
-import net.tordevio.backend.BackendServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
 /** Job 13: the loyalty home shows the wallet total, the recent activity and the promotions. */
-@RunWith(RobolectricTestRunner::class)
-class PromotionFragmentTest {
+class PromotionFragmentTest : BackendTest() {
 
-    private val phone = "+61412345678"
-    private lateinit var server: BackendServer
-
-    @Before
-    fun setUp() {
-        server = BackendServer()
-        Constant.baseUrl = server.start(0)
-        GlobalVariable.languageModel = LanguageModel("en", "English")
-        listOf(UserModel(), PromotionModel(), HistoryModel(), TotalPointModel()).forEach { it.deleteAll() }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+    private fun open(): PromotionFragment {
+        listOf(PromotionModel(), HistoryModel(), TotalPointModel()).forEach { it.deleteAll() }
+        val activity = launch(AppCompatActivity::class.java)
+        val fragment = PromotionFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
     }
 
     private fun claimPoints(token: String, points: Int) {
@@ -70,13 +40,8 @@ class PromotionFragmentTest {
 
     @Test
     fun signedInUserSeesWalletRecentActivityPromotionsAndCategories() {
-        val token = server.signIn(phone)
-        claimPoints(token, 20)
-        UserDataStore.instance.userData = UserModel(id = 1, first_name = "Demo", phone = phone, userToken = token)
-
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = PromotionFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        claimPoints(signIn().userToken, 20)
+        val fragment = open()
         val view = fragment.view!!
 
         val total = view.findViewById<TextView>(R.id.totalPointText)
@@ -89,5 +54,13 @@ class PromotionFragmentTest {
         assertEquals("stamp", fragment.promotionAdapter!!.promotions[0].promo_type)
         val categories = view.findViewById<RecyclerView>(R.id.categoryRecyclerView)
         waitFor("the categories") { categories.adapter?.itemCount == 3 }
+    }
+
+    @Test
+    fun guestSeesThePromotionsWithoutAWallet() {
+        val fragment = open()
+        val promotions = fragment.view!!.findViewById<RecyclerView>(R.id.promotionRecyclerView)
+        waitFor("the promotions") { promotions.adapter?.itemCount == 2 }
+        assertEquals("", fragment.view!!.findViewById<TextView>(R.id.totalPointText).text.toString())
     }
 }

@@ -1,0 +1,168 @@
+package net.tordevio.android.view.activity
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.support.v4.app.DialogFragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import net.tordevio.android.BackendTest
+import net.tordevio.android.R
+import net.tordevio.android.network.apis.PromotionRetriever
+import net.tordevio.android.network.callback.APICallback
+import net.tordevio.android.network.models.response.base.PaginationResponse
+import net.tordevio.android.network.models.response.reward.PromotionModel
+import net.tordevio.android.service.getRCString
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 15-17 and 19: earn points, collect stamps, redeem a full card, reward history. */
+class LoyaltyJobsTest : BackendTest() {
+
+    /** The promotion as the app fetches it for the signed-in user. */
+    private fun promotion(id: Int): PromotionModel {
+        var list: List<PromotionModel>? = null
+        PromotionRetriever().getPromotions(1, 20, object : APICallback<PaginationResponse<PromotionModel>>() {
+            override fun onSuccess(data: PaginationResponse<PromotionModel>) { list = data.data }
+        })
+        waitFor("the promotions") { list != null }
+        return list!!.first { it.id == id }
+    }
+
+    /** Opens the promotion's detail, clicks [button], passes the phone, and opens the next screen. */
+    private fun <A : Activity> passDevice(promotion: PromotionModel, button: Int, type: Class<A>): A {
+        val detail = launch(PromotionDetailActivity::class.java,
+                Intent().putExtra(PromotionDetailActivity.MY_PROMOTION, promotion))
+        detail.findViewById<View>(button).performClick()
+        val pass = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(PassDeviceMessageActivity::class.java.name, pass.intent.component!!.className)
+        val passScreen = launch(PassDeviceMessageActivity::class.java, pass.intent)
+        passScreen.findViewById<View>(R.id.nextButton).performClick()
+        shadowOf(detail).receiveResult(pass.intent, shadowOf(passScreen).resultCode, null)
+        val next = started(detail)
+        assertEquals(type.name, next.component!!.className)
+        return launch(type, next)
+    }
+
+    private fun Activity.fill(staff: String, key: String) {
+        findViewById<EditText>(R.id.staffIDEditText).setText(staff)
+        findViewById<EditText>(R.id.promoCodeEditText).setText(key)
+    }
+
+    private fun Activity.confirm() = findViewById<View>(R.id.confirmButton).performClick()
+
+    private fun successDialog(activity: AppCompatActivity): DialogFragment {
+        var dialog: DialogFragment? = null
+        waitFor("the success dialog") {
+            dialog = activity.supportFragmentManager.findFragmentByTag("redeemDialog") as DialogFragment?
+            dialog?.view != null
+        }
+        return dialog!!
+    }
+
+    private fun alertMessage(): String {
+        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog().let { it !is ProgressDialog && it?.isShowing == true } }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+    }
+
+    @Test
+    fun earnPointsThroughStaffThenShareForTheBonus() {
+        signIn()
+        val before = server.points(phone)
+        val claim = passDevice(promotion(1), R.id.earnButton, ClaimPointActivity::class.java)
+
+        claim.confirm()
+        assertEquals(getRCString("STAFF_ID_REQUIRED"), ShadowToast.getTextOfLatestToast())
+        claim.fill(server.staffEmployeeId(), "")
+        claim.confirm()
+        assertEquals(getRCString("SECURITY_KEY_REQUIRED"), ShadowToast.getTextOfLatestToast())
+        claim.fill(server.staffEmployeeId(), server.securityKey())
+        claim.confirm()
+        assertEquals(getRCString("DOLLAR_SPENT_REQUIRED"), ShadowToast.getTextOfLatestToast())
+        claim.fill("NOBODY", server.securityKey())
+        // 10 points a dollar: $4.50 gives 45 points, and the 20% bonus 9.
+        claim.findViewById<EditText>(R.id.dollarsSpentEditText).setText("4.5")
+        assertTrue(claim.findViewById<EditText>(R.id.pointEarnedEditText).text.startsWith("45 pt"))
+        claim.confirm()
+        assertEquals("Invalid staff ID or security key.", alertMessage())
+        assertEquals(before, server.points(phone))
+
+        claim.fill(server.staffEmployeeId(), server.securityKey())
+        claim.confirm()
+        waitFor("the claim") { server.points(phone) == before + 45 }
+        successDialog(claim as AppCompatActivity).view!!.findViewById<View>(R.id.facebookButton).performClick()
+        waitFor("the bonus claim") { server.points(phone) == before + 54 }
+    }
+
+    @Test
+    fun collectStampsWithinTheCardThenOneBonusStamp() {
+        signIn()
+        val claim = passDevice(promotion(2), R.id.earnButton, ClaimStampActivity::class.java)
+        val count = claim.findViewById<TextView>(R.id.earnStampEditText)
+        // The card holds 10 and the seed user has 7: at most 3 more.
+        repeat(4) { claim.findViewById<View>(R.id.btnPlus).performClick() }
+        assertEquals("3", count.text.toString())
+        assertEquals(getRCString("YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND").format(3), ShadowToast.getTextOfLatestToast())
+        claim.findViewById<View>(R.id.btnMinus).performClick()
+        assertEquals("2", count.text.toString())
+
+        claim.fill(server.staffEmployeeId(), server.securityKey())
+        claim.confirm()
+        waitFor("the stamps") { server.stamps(phone, 2) == 9 }
+        val first = successDialog(claim as AppCompatActivity)
+        first.view!!.findViewById<View>(R.id.facebookButton).performClick()
+        waitFor("the bonus stamp") { server.stamps(phone, 2) == 10 }
+        // After the bonus the dialog tells of one stamp and offers no second bonus.
+        var bonus: DialogFragment? = null
+        waitFor("the bonus dialog") { bonus = successDialog(claim); bonus !== first }
+        val view = bonus!!.view!!
+        assertEquals(getRCString("CLAIM_MULTI_STAMP_SUCCESS_MESSAGE_BONUS_AND").format("1"),
+                view.findViewById<TextView>(R.id.messageText).text.toString())
+        assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.shareSocialLayout).visibility)
+    }
+
+    @Test
+    fun redeemAFullStampCard() {
+        signIn()
+        val detail = launch(PromotionDetailActivity::class.java,
+                Intent().putExtra(PromotionDetailActivity.MY_PROMOTION, promotion(2)))
+        detail.findViewById<View>(R.id.redeemButton).performClick()
+        assertEquals(getRCString("NEED_MORE_STAMP_MESSAGE_ANDROID"), ShadowToast.getTextOfLatestToast())
+
+        val claim = passDevice(promotion(2), R.id.earnButton, ClaimStampActivity::class.java)
+        repeat(2) { claim.findViewById<View>(R.id.btnPlus).performClick() }
+        claim.fill(server.staffEmployeeId(), server.securityKey())
+        claim.confirm()
+        waitFor("a full card") { server.stamps(phone, 2) == 10 }
+
+        val redeem = passDevice(promotion(2), R.id.redeemButton, RedemptionActivity::class.java)
+        redeem.fill(server.staffEmployeeId(), "0000")
+        redeem.confirm()
+        assertEquals("Invalid staff ID or security key.", alertMessage())
+        redeem.fill(server.staffEmployeeId(), server.securityKey())
+        redeem.confirm()
+        waitFor("the emptied card") { server.stamps(phone, 2) == 0 }
+        successDialog(redeem as AppCompatActivity)
+    }
+
+    @Test
+    fun rewardHistoryListsTheServersActivitiesAndIsEmptyForAGuest() {
+        val guest = launch(HistoryActivity::class.java)
+        waitFor("the empty state") {
+            guest.findViewById<RecyclerView>(R.id.historyRecyclerView).visibility == View.GONE
+        }
+
+        signIn()
+        val history = launch(HistoryActivity::class.java)
+        val list = history.findViewById<RecyclerView>(R.id.historyRecyclerView)
+        waitFor("the history") { list.adapter?.itemCount == server.history(phone).size }
+        assertTrue(server.history(phone).isNotEmpty())
+    }
+}
