@@ -69,6 +69,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
     companion object {
         private const val PASS_REDEEM_PRODUCT_REQUEST_CODE = 1
         private const val REDEEM_PRODUCT_REQUEST_CODE = 2
+        private const val IMAGE_PREVIEW_REQUEST_CODE = 3
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -240,7 +241,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
         override fun onImageClick(view: View, position: Int) {
             val imagePreviewIntent = Intent(context, ImagePreviewActivity::class.java)
             imagePreviewIntent.putExtra("IMAGE_PREVIEW_EXTRA", productList[position].image_url)
-            startActivityForResult(imagePreviewIntent, PASS_REDEEM_PRODUCT_REQUEST_CODE)
+            startActivityForResult(imagePreviewIntent, IMAGE_PREVIEW_REQUEST_CODE)
         }
 
     }

@@ -7,6 +7,8 @@ import android.support.v4.app.DialogFragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import net.tordevio.android.BackendTest
@@ -16,6 +18,8 @@ import net.tordevio.android.network.callback.APICallback
 import net.tordevio.android.network.models.response.base.PaginationResponse
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.service.getRCString
+import net.tordevio.android.view.fragment.AllRedeemableFoodListFragment
+import com.vicpin.krealmextensions.saveAll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15-17 and 19: earn points, collect stamps, redeem a full card, reward history. */
+/** Jobs 15-19: earn points, collect stamps, redeem a full card, redeem points for a product, reward history. */
 class LoyaltyJobsTest : BackendTest() {
 
     /** The promotion as the app fetches it for the signed-in user. */
@@ -164,5 +168,53 @@ class LoyaltyJobsTest : BackendTest() {
         val list = history.findViewById<RecyclerView>(R.id.historyRecyclerView)
         waitFor("the history") { list.adapter?.itemCount == server.history(phone).size }
         assertTrue(server.history(phone).isNotEmpty())
+    }
+
+    @Test
+    fun redeemPointsForAProductFromTheAllTab() {
+        signIn()
+        // The home page caches the promotions; the redeem screen reads the wallet from them.
+        val points = promotion(1)
+        listOf(points).saveAll()
+        val screen = launch(RedeemableProductActivity::class.java, Intent().putExtra("promotion_extra", points))
+        val strip = screen.findViewById<ViewGroup>(R.id.categorySlidingTabLayout).getChildAt(0) as ViewGroup
+        waitFor("one tab per category") { strip.childCount == 4 }
+        assertEquals("Cold drinks", (strip.getChildAt(3).findViewById<TextView>(R.id.tabTextView)).text.toString())
+        strip.getChildAt(3).performClick()
+        assertEquals(3, screen.findViewById<android.support.v4.view.ViewPager>(R.id.categoryViewPager).currentItem)
+        strip.getChildAt(0).performClick()
+
+        val all = screen.supportFragmentManager.fragments.first { it is AllRedeemableFoodListFragment }
+        val list = all.view!!.findViewById<RecyclerView>(R.id.productRecyclerView)
+        waitFor("the redeemable products") { list.adapter?.itemCount == 5 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 5000)
+        fun row(title: String) = (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.productTitleText).text.toString() == title }
+        // The wallet holds 150: the 300-point avocado needs points, the 100-point flat white is redeemable.
+        val avocado = row("Smashed avocado").findViewById<Button>(R.id.productTypeButton)
+        assertEquals(getRCString("NEED_PTS"), avocado.text.toString())
+        avocado.performClick()
+        assertEquals(getRCString("YOU_NEED_MORE_POINT_TO_REDEEM_THIS_ITEM"), ShadowToast.getTextOfLatestToast())
+
+        // Confirming an image preview doesn't start a redemption.
+        row("Flat white").findViewById<View>(R.id.imagePreviewButton).performClick()
+        val preview = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(ImagePreviewActivity::class.java.name, preview.intent.component!!.className)
+        shadowOf(screen).clearNextStartedActivities()
+        shadowOf(screen).receiveResult(preview.intent, Activity.RESULT_OK, null)
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+
+        val flatWhite = row("Flat white").findViewById<Button>(R.id.productTypeButton)
+        assertEquals(getRCString("REDEEM"), flatWhite.text.toString())
+        flatWhite.performClick()
+        val pass = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).clearNextStartedActivities()
+        shadowOf(screen).receiveResult(pass.intent, Activity.RESULT_OK, null)
+        val redeem = launch(RedemptionActivity::class.java, started(screen))
+        redeem.fill(server.staffEmployeeId(), server.securityKey())
+        redeem.confirm()
+        waitFor("the wallet to drop by 100") { server.points(phone) == 50 }
+        successDialog(redeem as AppCompatActivity)
     }
 }
