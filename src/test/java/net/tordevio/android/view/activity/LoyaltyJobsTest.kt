@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15-19: earn points, collect stamps, redeem a full card, redeem points for a product, reward history. */
+/** Jobs 14-19: promotion detail, earn points, collect stamps, redeem a full card, redeem points for a product, reward history. */
 class LoyaltyJobsTest : BackendTest() {
 
     /** The promotion as the app fetches it for the signed-in user. */
@@ -216,5 +216,25 @@ class LoyaltyJobsTest : BackendTest() {
         redeem.confirm()
         waitFor("the wallet to drop by 100") { server.points(phone) == 50 }
         successDialog(redeem as AppCompatActivity)
+    }
+
+    @Test
+    fun promotionDetailFromAPushShowsTheCardAndSharesItsImage() {
+        signIn()
+        val detail = launch(PromotionDetailActivity::class.java, Intent()
+                .putExtra(PromotionDetailActivity.PROMOTION_ID, "2").putExtra(PromotionDetailActivity.PROMOTION_TITLE, "Push"))
+        val title = detail.findViewById<TextView>(R.id.titleText)
+        waitFor("the promotion") { title.text.toString() == "10th coffee free" }
+        assertEquals("Collect 10 stamps and your next coffee is on us", detail.findViewById<TextView>(R.id.promoteDetailText).text.toString())
+        assertTrue(detail.findViewById<TextView>(R.id.expDateText).text.endsWith(getRCString("ON_GOING")))
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.stampLayout).visibility)
+
+        detail.findViewById<View>(R.id.rightButtonBar).performClick()
+        val chooser = started(detail)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val image = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("net.tordevio.android.araperth.fileprovider", image.authority)
+        assertTrue(java.io.File(detail.cacheDir, "images/" + image.lastPathSegment).length() > 0)
     }
 }
