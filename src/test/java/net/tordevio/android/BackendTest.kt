@@ -3,6 +3,7 @@ package net.tordevio.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import net.tordevio.android.network.models.response.user.UserModel
 import net.tordevio.android.network.models.storage.LanguageModel
 import net.tordevio.android.settings.Constant
@@ -35,6 +36,8 @@ abstract class BackendTest {
         GlobalVariable.languageModel = LanguageModel("en", "English")
         // The store is new for each test; drop the user cached by an earlier one.
         UserDataStore.instance.clearUserData()
+        // FileProvider keeps the first app's cache folder for good; each test has a folder of its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }
 
     @After
