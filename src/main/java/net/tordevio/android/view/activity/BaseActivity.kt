@@ -113,12 +113,12 @@ open class BaseActivity : AppCompatActivity() {
             val timepoint = if ((year >= now.get(Calendar.YEAR) && monthOfYear == now.get(Calendar.MONTH)
                             && dayOfMonth == now.get(Calendar.DAY_OF_MONTH)) ){
                 val hourOfDay = now.get(Calendar.HOUR_OF_DAY)
-                // The delay is added to the current minute and wrapped into the next hour, so at
-                // 14:45 with the default 30 minutes the earliest time offered is 15:16.
+                // The delay is added to the current minute and carried into the next hour, so at
+                // 14:45 with the default 30 minutes the earliest time offered is 15:15.
                 var minute = now.get(Calendar.MINUTE) + delayMinute
                 var hourPoint = hourOfDay
-                if(minute >= 59) {
-                    minute -= 59
+                if(minute >= 60) {
+                    minute -= 60
                     hourPoint += 1
                 }
                 val myTimePoint = Timepoint(hourPoint,

@@ -32,6 +32,7 @@ import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.queryAllAsFlowable
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.save
+import com.vicpin.krealmextensions.saveAll
 
 import com.pawegio.kandroid.runDelayed
 
@@ -55,6 +56,7 @@ import net.tordevio.android.network.apis.BusinessRetriever
 import net.tordevio.android.network.apis.ProductServicesRetriever
 import net.tordevio.android.network.callback.APICallback
 import net.tordevio.android.network.models.request.ProductRequestBody
+import net.tordevio.android.network.models.response.base.PaginationResponse
 import net.tordevio.android.network.models.response.base.StatusResponse
 import net.tordevio.android.network.models.response.merchant.BusinessLocationModel
 import net.tordevio.android.network.models.response.merchant.MerchantSettingModel
@@ -160,6 +162,11 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
         getLocation()
         setMerchantSetting()
         getMerchantData()
+        // The branches are stored for the subscription below, which builds the "deliver from" list.
+        businessRetriever.getBusinessLocations(object : APICallback<PaginationResponse<BusinessLocationModel>>() {
+            override fun onSuccess(data: PaginationResponse<BusinessLocationModel>) { doAsync { data.data.saveAll() } }
+            override fun failure(errors: APICallback.Error) {}
+        })
 
         // The transparent image sits over the map inside the scroll view. On down and move it
         // stops the ScrollView from taking the gesture and returns false so the map underneath

@@ -173,7 +173,7 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
         productRetriever.requestPickupOrder(
                 findViewById<CountryCodePicker>(R.id.countryPicker).selectedCountryCodeWithPlus +
                         findViewById<EditText>(R.id.phoneEditText).text, selectedDate.time.convertDateToString("yyyy-MM-dd"),
-                selectedDate.time.convertDateToString("hh:mm"),
+                selectedDate.time.convertDateToString("HH:mm"),
                 mainLocationId,
                 locationId,
                 getSpecialRequest(), cartList.map {

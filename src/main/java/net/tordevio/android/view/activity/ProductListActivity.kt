@@ -186,7 +186,7 @@ class ProductListActivity: BaseActivity() {
                 if (isTokenExpired(errors)) {
                     refreshToken {
                         if (it) {
-                            getData(!mProductAdapter.products.isEmpty())
+                            getData(mProductAdapter.products.isEmpty())
                         } else {
                             productProgress?.showContent()
                             showNetworkErrorStatus()

@@ -15,7 +15,7 @@ internal class CategorySubscriber(private val fragment: PromotionFragment,
         fragment.categorySubscription = CategoryModel().queryAllAsFlowable().subscribe { categories ->
             if (categories.isNotEmpty()) {
                 asyncContext.uiThread {
-                    fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
+                    fragment.view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
                     fragment.mProductCategoryAdapter.categories = categories
                     fragment.mProductCategoryAdapter.notifyDataSetChanged()
                 }
