@@ -663,7 +663,7 @@ public class BackendServer {
             t = str(b, "order_time");
             if (date(d, "pick-up date").isBefore(LocalDate.now()))
                 throw unprocessable("PAST_TIME", "The pick-up date has already passed.");
-            time(t); // 12-hour "hh:mm" without AM/PM from the app: kept as given
+            time(t); // "HH:mm" from the app
         }
         int id = nextId++;
         JsonObject o = obj("id", id, "merchant_id", merchantId(), "user_id", u.id, "phone", phone, "order_date", d,

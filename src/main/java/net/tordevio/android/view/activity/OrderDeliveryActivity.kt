@@ -462,9 +462,8 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                 mapMarkers.add(mGoogleMap!!.addMarker(MarkerOptions()
                         .position(ourAddress)
                         .title(merchantSetting?.name)))
-                // Only the main location moves the camera, at zoom 14. Branch markers are added
-                // without moving it.
-                mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(ourAddress, 14f))
+                // Markers never move the camera: its centre is the drop point, set from the
+                // device location in onMapReady and then by the user.
             }
 
             for (model in businessLocations) {
@@ -475,12 +474,6 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                 mapMarkers.add(mGoogleMap!!.addMarker(MarkerOptions()
                         .position(ourAddress)
                         .title(model.loc_name)))
-            }
-
-            // With no merchant and no locations, the camera falls back to the base coordinates at
-            // zoom 13.
-            if (mapMarkers.isEmpty()) {
-                mGoogleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(Constant.baseMerchantLatLong, 13f))
             }
         }
     }

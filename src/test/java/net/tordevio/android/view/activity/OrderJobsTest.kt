@@ -3,6 +3,7 @@ package net.tordevio.android.view.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Typeface
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -12,6 +13,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
+import android.support.v4.util.SimpleArrayMap
+import com.wdullaer.materialdatetimepicker.TypefaceHelper
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
@@ -52,6 +55,10 @@ class OrderJobsTest : BackendTest() {
         CartModel("a", 103, 2, "Cappuccino", "", "4.50").save()
         CartModel("b", 101, 1, "Flat white", "", "4.50", "", 1, RealmList<OptionModel>().apply { add(OptionModel(12, "Oat", "0.80")) }).save()
         signIn()
+        // The pickers' button font is an asset of the library, which the test resources lack.
+        @Suppress("UNCHECKED_CAST")
+        (TypefaceHelper::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null)
+                as SimpleArrayMap<String, Typeface>).put("Roboto-Medium", Typeface.DEFAULT)
     }
 
     private fun alert() = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
@@ -184,8 +191,10 @@ class OrderJobsTest : BackendTest() {
                 listOf("phone", "order_date", "order_time", "location_id", "num_seats").map { row[it].asString })
         waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(getRCString(WHOP_HOO), alert().title.toString())
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(reserve.isFinishing)
+        val done = ShadowAlertDialog.getLatestAlertDialog()
+        val button = done.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+        println("J10DEBUG ${button.text} ${button.visibility} ${done.isShowing} ${reserve.isFinishing}")
+        button.performClick()
+        waitFor("the screen to close") { reserve.isFinishing }
     }
 }
