@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
@@ -51,6 +52,7 @@ class OrderJobsTest : BackendTest() {
 
     @Before
     fun cartWithTwoRows() {
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
         listOf(CartModel(), MerchantSettingModel(), BusinessLocationModel()).forEach { it.deleteAll() }
         CartModel("a", 103, 2, "Cappuccino", "", "4.50").save()
         CartModel("b", 101, 1, "Flat white", "", "4.50", "", 1, RealmList<OptionModel>().apply { add(OptionModel(12, "Oat", "0.80")) }).save()
@@ -191,10 +193,7 @@ class OrderJobsTest : BackendTest() {
                 listOf("phone", "order_date", "order_time", "location_id", "num_seats").map { row[it].asString })
         waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(getRCString(WHOP_HOO), alert().title.toString())
-        val done = ShadowAlertDialog.getLatestAlertDialog()
-        val button = done.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
-        println("J10DEBUG ${button.text} ${button.visibility} ${done.isShowing} ${reserve.isFinishing}")
-        button.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the screen to close") { reserve.isFinishing }
     }
 }
