@@ -36,6 +36,7 @@ import net.tordevio.android.utils.OOPS
 import net.tordevio.android.utils.OPTION_IS_REQUIRED_TO_SELECT_ANDROID
 
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 class OrderOptionsActivity : BaseActivity() {
 
@@ -75,6 +76,7 @@ class OrderOptionsActivity : BaseActivity() {
             var productModel: ProductModel = ProductModel().query { equalTo("id", this@OrderOptionsActivity.productId) }[0]
 
             var cartList = CartModel().query { equalTo("uuid",this@OrderOptionsActivity.cartUUID ?: "") }
+            uiThread {
             if (cartList.isNotEmpty()){
                 this@OrderOptionsActivity.cartModel = cartList[0]
                 this@OrderOptionsActivity.optionAmountTextView.text = cartList[0].qty.toString()
@@ -96,6 +98,7 @@ class OrderOptionsActivity : BaseActivity() {
             this@OrderOptionsActivity.gridView.adapter = this@OrderOptionsActivity.adapter
             (this@OrderOptionsActivity.gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
             this@OrderOptionsActivity.calculateTotalPrice()
+            }
         }
 
         // Deselects every option and empties idSelected, so the price falls back to base price ×

@@ -68,6 +68,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             // A missing extra falls back to ID 0.
             val dataId = intent.getIntExtra(FOOD_ID, 0)
             val data = ProductModel().query { equalTo("id", dataId) }[0]
+            uiThread{
             isExistOption = data.optionCategories.size > 0
             onSetUpGeneralBackPressToolbar(data.name)
             // With options the final price depends on the choices, so the running total is hidden.
@@ -81,7 +82,6 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.priceTextView).text = String.format("%s %s","AUD",format(amountTotal * unitPrice, 2))
 
             Log.d(TAG,unitPrice.toString())
-            uiThread{
                 findViewById<TextView>(R.id.food_title_label).text = data.name
                 findViewById<TextView>(R.id.price_text_view).text = String.format("%s %s","AUD",data.price)
 

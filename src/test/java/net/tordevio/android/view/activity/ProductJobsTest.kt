@@ -33,7 +33,9 @@ import net.tordevio.android.utils.ITEM_QUANTITY_INCREASED_TO
 import net.tordevio.android.utils.MESSAGE_HAVENT_LOGIN_YET
 import net.tordevio.android.utils.NEW_ITEM_IS_ADDED_TO_CART_LIST
 import net.tordevio.android.utils.OPTION_IS_REQUIRED_TO_SELECT_ANDROID
+import net.tordevio.android.view.fragment.ProductSrvsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment.getApplication
@@ -64,7 +66,9 @@ class ProductJobsTest : BackendTest() {
         val main = launch(MainActivity::class.java)
         main.mNavigationView.menu.performIdentifierAction(R.id.nav_product_srvs, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        clickRow(main.findViewById(R.id.categoryRecyclerView), 3)
+        val page = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(page is ProductSrvsFragment)
+        clickRow(page!!.view!!.findViewById(R.id.categoryRecyclerView), 3)
         val list = launch(ProductListActivity::class.java, started(main))
         assertEquals("Coffee", list.findViewById<TextView>(R.id.appToolbarTitle).text.toString())
         clickRow(list.findViewById(R.id.productRecyclerView), 3, 2)
