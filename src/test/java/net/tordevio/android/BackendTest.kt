@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.content.FileProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import net.tordevio.android.network.models.response.user.UserModel
 import net.tordevio.android.network.models.storage.LanguageModel
 import net.tordevio.android.settings.Constant
@@ -34,6 +35,8 @@ abstract class BackendTest {
         server = BackendServer()
         Constant.baseUrl = server.start(0)
         GlobalVariable.languageModel = LanguageModel("en", "English")
+        // The screen texts, as the splash loads them (loadRemoteConfig)
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
         // The store is new for each test; drop the user cached by an earlier one.
         UserDataStore.instance.clearUserData()
         // FileProvider keeps the first app's cache folder for good; each test has a folder of its own.

@@ -3,7 +3,6 @@ package net.tordevio.android.view.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Typeface
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -14,8 +13,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
-import android.support.v4.util.SimpleArrayMap
-import com.wdullaer.materialdatetimepicker.TypefaceHelper
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import com.wdullaer.materialdatetimepicker.time.Timepoint
@@ -57,10 +54,6 @@ class OrderJobsTest : BackendTest() {
         CartModel("a", 103, 2, "Cappuccino", "", "4.50").save()
         CartModel("b", 101, 1, "Flat white", "", "4.50", "", 1, RealmList<OptionModel>().apply { add(OptionModel(12, "Oat", "0.80")) }).save()
         signIn()
-        // The pickers' button font is an asset of the library, which the test resources lack.
-        @Suppress("UNCHECKED_CAST")
-        (TypefaceHelper::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(null)
-                as SimpleArrayMap<String, Typeface>).put("Roboto-Medium", Typeface.DEFAULT)
     }
 
     private fun alert() = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
