@@ -115,7 +115,7 @@ public class BackendServer {
     final Map<String, Function<Req, JsonObject>> routes = new LinkedHashMap<>();
     long tokenLifetimeMs = 24L * 3600 * 1000;
     int nextId = 1000;
-    HttpServer http;
+    volatile HttpServer http;
     String baseUrl = "";
 
     /** Loads stubs/server/seed.json relative to the working directory, or seed.json from the class path. */
@@ -250,9 +250,11 @@ public class BackendServer {
         return baseUrl;
     }
 
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
+    /** Not synchronized: stopping waits for a request in hand, whose handler may need this lock. */
+    public void stop() {
+        HttpServer server = http;
         http = null;
+        if (server != null) server.stop(0);
     }
 
     public String baseUrl() { return baseUrl; }

@@ -4,11 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.vicpin.krealmextensions.queryAll
 import net.tordevio.android.network.models.response.product.CategoryModel
 import net.tordevio.android.view.activity.MainActivity
-import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -31,13 +29,8 @@ fun pass(millis: Long) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }
 
-/** A backend test with the remote config defaults loaded, as the splash screen loads them. */
+/** A backend test with the steps of the drawer pages. */
 abstract class AppTest : BackendTest() {
-
-    @Before
-    fun loadConfigDefaults() {
-        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
-    }
 
     /** Taps a drawer item once the loyalty page has loaded, and lets the drawer's delay pass; returns the page's view. */
     protected fun openDrawerPage(main: MainActivity, itemId: Int): View {

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
@@ -49,7 +48,6 @@ class OrderJobsTest : BackendTest() {
 
     @Before
     fun cartWithTwoRows() {
-        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
         listOf(CartModel(), MerchantSettingModel(), BusinessLocationModel()).forEach { it.deleteAll() }
         CartModel("a", 103, 2, "Cappuccino", "", "4.50").save()
         CartModel("b", 101, 1, "Flat white", "", "4.50", "", 1, RealmList<OptionModel>().apply { add(OptionModel(12, "Oat", "0.80")) }).save()

@@ -13,7 +13,6 @@ import android.widget.Button
 import android.widget.TextView
 import com.vicpin.krealmextensions.deleteAll
 import com.chauthai.swipereveallayout.SwipeRevealLayout
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.save
@@ -49,8 +48,6 @@ class ProductJobsTest : BackendTest() {
 
     @Before
     fun emptyStore() {
-        // The texts as the start-up loads them.
-        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
         listOf(CategoryModel(), ProductModel(), CartModel(), MerchantSettingModel()).forEach { it.deleteAll() }
     }
 
