@@ -4,9 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vicpin.krealmextensions.queryAll
-import net.tordevio.android.network.models.response.product.CategoryModel
+import net.tordevio.android.network.apis.BaseRetriever
 import net.tordevio.android.view.activity.MainActivity
+import net.tordevio.android.view.fragment.PromotionFragment
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -34,7 +35,12 @@ abstract class AppTest : BackendTest() {
 
     /** Taps a drawer item once the loyalty page has loaded, and lets the drawer's delay pass; returns the page's view. */
     protected fun openDrawerPage(main: MainActivity, itemId: Int): View {
-        waitFor("the loyalty page") { server.port() == -1 || CategoryModel().queryAll().isNotEmpty() }
+        // The loyalty page's answers reach its views, so they must all be in before it is replaced.
+        val home = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as PromotionFragment
+        waitFor("the loyalty page") { server.port() == -1 || (home.mProductCategoryAdapter.categories.isNotEmpty() && home.promotionAdapter!!.promotions.isNotEmpty()) }
+        val calls = (BaseRetriever::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher()
+        var quiet = 0
+        waitFor("no request in flight") { quiet = if (calls.runningCallsCount() == 0) quiet + 1 else 0; quiet > 10 }
         pass(100)
         main.onNavigationItemSelected(main.mNavigationView.menu.findItem(itemId))
         pass(400)

@@ -19,7 +19,7 @@ import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.save
 import java.io.File
 import java.time.Duration
-import net.tordevio.android.BackendTest
+import net.tordevio.android.AppTest
 import net.tordevio.android.R
 import net.tordevio.android.network.models.response.merchant.MerchantSettingModel
 import net.tordevio.android.network.models.response.user.UserModel
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 1-12: start-up and the account, run from the screens where they start. */
-class AccountJobsTest : BackendTest() {
+class AccountJobsTest : AppTest() {
 
     @After
     fun resetSettings() {
@@ -340,8 +340,7 @@ class AccountJobsTest : BackendTest() {
         fetchFile("""{"available_langs": [{"code":"en","title":"English"},{"code":"th","title":"Thai"}],
             "lang_th": {"$MENU_LOYALTY_PROGRAMS": "Rangwan"}}""")
         val main = launch(MainActivity::class.java, splashToMain())
-        main.openPage(MainActivity.NavigationMenuPage.SETTING_PAGE)
-        idleFor(300)
+        openDrawerPage(main, R.id.nav_setting)
         main.view<View>(R.id.languageRow).performClick()
         val languages = startedOf(main, LanguagesActivity::class.java)
         val list = languages.view<ListView>(R.id.languageListView)

@@ -17,7 +17,7 @@ import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.save
 import io.realm.RealmList
-import net.tordevio.android.BackendTest
+import net.tordevio.android.AppTest
 import net.tordevio.android.R
 import net.tordevio.android.network.apis.BusinessRetriever
 import net.tordevio.android.network.callback.APICallback
@@ -41,10 +41,9 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Jobs 23-26: browse products, add to cart, product options, manage the cart. */
-class ProductJobsTest : BackendTest() {
+class ProductJobsTest : AppTest() {
 
     @Before
     fun emptyStore() {
@@ -61,11 +60,9 @@ class ProductJobsTest : BackendTest() {
     @Test
     fun browseFromDrawerToProductDetail() {
         val main = launch(MainActivity::class.java)
-        main.mNavigationView.menu.performIdentifierAction(R.id.nav_product_srvs, 0)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        val page = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
-        assertTrue(page is ProductSrvsFragment)
-        clickRow(page!!.view!!.findViewById(R.id.categoryRecyclerView), 3)
+        val page = openDrawerPage(main, R.id.nav_product_srvs)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is ProductSrvsFragment)
+        clickRow(page.findViewById(R.id.categoryRecyclerView), 3)
         val list = launch(ProductListActivity::class.java, started(main))
         assertEquals("Coffee", list.findViewById<TextView>(R.id.appToolbarTitle).text.toString())
         clickRow(list.findViewById(R.id.productRecyclerView), 3, 2)

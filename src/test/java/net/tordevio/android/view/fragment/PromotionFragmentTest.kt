@@ -2,14 +2,21 @@ package net.tordevio.android.view.fragment
 
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
+import android.widget.Button
 import android.widget.TextView
 import com.vicpin.krealmextensions.deleteAll
+import com.vlonjatg.progressactivity.ProgressFrameLayout
 import net.tordevio.android.BackendTest
 import net.tordevio.android.R
 import net.tordevio.android.network.models.response.reward.HistoryModel
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.network.models.response.reward.TotalPointModel
+import net.tordevio.android.service.getRCString
 import net.tordevio.android.settings.Constant
+import net.tordevio.android.texts
+import net.tordevio.android.utils.NO_DATA
+import net.tordevio.android.utils.NO_INTERNET
+import net.tordevio.android.viewsOf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.net.HttpURLConnection
@@ -62,5 +69,29 @@ class PromotionFragmentTest : BackendTest() {
         val promotions = fragment.view!!.findViewById<RecyclerView>(R.id.promotionRecyclerView)
         waitFor("the promotions") { promotions.adapter?.itemCount == 2 }
         assertEquals("", fragment.view!!.findViewById<TextView>(R.id.totalPointText).text.toString())
+    }
+
+    private val promotionRows get() = server.seed().getAsJsonArray("promotions")
+
+    @Test
+    fun theNextPageLoadsOnScrollingToTheEnd() {
+        for (i in 1..25) promotionRows.add(promotionRows[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + i) })
+        val list = open().view!!.findViewById<RecyclerView>(R.id.promotionRecyclerView)
+        waitFor("the first page") { list.adapter?.itemCount == 20 }
+        list.scrollToPosition(19)
+        waitFor("the second page") { list.adapter?.itemCount == 27 }
+    }
+
+    @Test
+    fun noConnectionOffersRetryAndAServerWithNoPromotionsShowsTheEmptyView() {
+        val port = server.port()
+        server.stop()
+        val progress = open().view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)
+        waitFor("the error view") { texts(progress).contains(getRCString(NO_INTERNET)) }
+
+        while (promotionRows.size() > 0) promotionRows.remove(0)
+        server.start(port)
+        viewsOf(progress, Button::class.java).last().performClick()
+        waitFor("the empty view") { texts(progress).contains(getRCString(NO_DATA)) }
     }
 }
