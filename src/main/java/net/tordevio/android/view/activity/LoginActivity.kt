@@ -265,7 +265,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         showProgressDialog(getRCString(LOGGING_IN_WITH_GOOGLE))
 
         getDeviceToken{
-            userRetriever.googleLogin(id, token, firstName, lastName, null, email, it ?: "", getSocialCallback())
+            userRetriever.googleLogin(id, token, firstName, lastName, null, email, it ?: "", getSocialCallback(firstName = firstName, lastName = lastName, email = email))
         }
     }
 

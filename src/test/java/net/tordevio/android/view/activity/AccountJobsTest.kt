@@ -275,6 +275,12 @@ class AccountJobsTest : AppTest() {
         val signUp = startedOf(unknown, SignUpActivity::class.java)
         assertEquals("New", signUp.view<EditText>(R.id.tfFirstName).text.toString())
         assertEquals("new@example.com", signUp.view<EditText>(R.id.tfEmail).text.toString())
+
+        System.setProperty("google.signin.account", "g-7|newer@example.com|Newer|Person")
+        val unknownGoogle = launch(LoginActivity::class.java)
+        unknownGoogle.view<View>(R.id.googleLoginButton).performClick()
+        shadowOf(unknownGoogle).receiveResult(started(unknownGoogle), Activity.RESULT_OK, Intent())
+        assertEquals("Newer", startedOf(unknownGoogle, SignUpActivity::class.java).view<EditText>(R.id.tfFirstName).text.toString())
     }
 
     @Test

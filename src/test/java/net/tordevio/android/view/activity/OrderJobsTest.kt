@@ -2,6 +2,7 @@ package net.tordevio.android.view.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -54,7 +55,11 @@ class OrderJobsTest : BackendTest() {
         signIn()
     }
 
-    private fun alert() = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+    /** The alert showing, once no progress dialog is in front of it. */
+    private fun alert(): ShadowAlertDialog {
+        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && it !is ProgressDialog } == true }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+    }
 
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 
@@ -182,7 +187,6 @@ class OrderJobsTest : BackendTest() {
         val row = server.reservations()[0]
         assertEquals(listOf("+61412345678", SimpleDateFormat("yyyy-MM-dd").format(at.time), "19:30", "11", "3"),
                 listOf("phone", "order_date", "order_time", "location_id", "num_seats").map { row[it].asString })
-        waitFor("the alert") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(getRCString(WHOP_HOO), alert().title.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the screen to close") { reserve.isFinishing }
