@@ -1,6 +1,8 @@
 package net.tordevio.android
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.content.FileProvider
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * Base of the tests that run the app against the backend stand-in on a loopback port, with the
@@ -56,6 +59,12 @@ abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** The alert showing, once no progress dialog is in front of it. */
+    protected fun alert(): AlertDialog {
+        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && it !is ProgressDialog } == true }
+        return ShadowAlertDialog.getLatestAlertDialog()
     }
 
     /** Stores the demo user with a fresh session from the server, as a sign-in would. */

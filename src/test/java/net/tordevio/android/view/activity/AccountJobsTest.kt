@@ -3,7 +3,6 @@ package net.tordevio.android.view.activity
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
-import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -68,11 +67,6 @@ class AccountJobsTest : AppTest() {
         val next = started(from)
         assertEquals(type.name, next.component?.className)
         return launch(type, next)
-    }
-
-    private fun alert(): AlertDialog {
-        waitFor("a dialog") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && it !is ProgressDialog } == true }
-        return ShadowAlertDialog.getLatestAlertDialog()
     }
 
     /** Drops the signed-in user, as a fresh install would have none. */

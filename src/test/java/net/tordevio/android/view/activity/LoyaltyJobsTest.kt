@@ -1,7 +1,6 @@
 package net.tordevio.android.view.activity
 
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.Intent
 import android.support.v4.app.DialogFragment
 import android.support.v7.app.AppCompatActivity
@@ -24,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 14-19: promotion detail, earn points, collect stamps, redeem a full card, redeem points for a product, reward history. */
@@ -71,10 +69,7 @@ class LoyaltyJobsTest : BackendTest() {
         return dialog!!
     }
 
-    private fun alertMessage(): String {
-        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog().let { it !is ProgressDialog && it?.isShowing == true } }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
-    }
+    private fun alertMessage(): String = shadowOf(alert()).message.toString()
 
     @Test
     fun earnPointsThroughStaffThenShareForTheBonus() {

@@ -2,7 +2,6 @@ package net.tordevio.android.view.activity
 
 import android.Manifest
 import android.app.Activity
-import android.app.ProgressDialog
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -55,12 +54,6 @@ class OrderJobsTest : BackendTest() {
         signIn()
     }
 
-    /** The alert showing, once no progress dialog is in front of it. */
-    private fun alert(): ShadowAlertDialog {
-        waitFor("an alert") { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && it !is ProgressDialog } == true }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-    }
-
     private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 
     private fun text(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
@@ -92,10 +85,10 @@ class OrderJobsTest : BackendTest() {
         waitFor("the merchant and its branches") { pickUp.branchList.size == 3 }
         text(pickUp, R.id.phoneEditText, "")
         click(pickUp, R.id.placeOrderButton)
-        assertEquals(getRCString(REQUIRED_PHONE), alert().title.toString())
+        assertEquals(getRCString(REQUIRED_PHONE), shadowOf(alert()).title.toString())
         text(pickUp, R.id.phoneEditText, "412345678")
         click(pickUp, R.id.placeOrderButton)
-        assertEquals(getRCString(REQUIRED_DATETIME_PICKUP), alert().title.toString())
+        assertEquals(getRCString(REQUIRED_DATETIME_PICKUP), shadowOf(alert()).title.toString())
         // Today the earliest time is 30 minutes from now.
         val at = Calendar.getInstance().apply { add(Calendar.MINUTE, 30) }
         pick(pickUp, R.id.pickUpTimeTextView, at) { time ->
@@ -106,13 +99,13 @@ class OrderJobsTest : BackendTest() {
             }
         }
         click(pickUp, R.id.placeOrderButton)
-        assertEquals(getRCString(REQUIRED_LOCATION_PICKUP), alert().title.toString())
+        assertEquals(getRCString(REQUIRED_LOCATION_PICKUP), shadowOf(alert()).title.toString())
         click(pickUp, R.id.pickupLocationTextView)
-        alert().clickOnItem(2)
+        shadowOf(alert()).clickOnItem(2)
         assertEquals("Subiaco", pickUp.findViewById<TextView>(R.id.pickupLocationTextView).text.toString())
         text(pickUp, R.id.emailEditText, "")
         click(pickUp, R.id.placeOrderButton)
-        assertEquals(getRCString(PLEASE_ENTER_EMAIL_ADDRESS_SO_WE_CAN_CONFIRM_ORDER), alert().title.toString())
+        assertEquals(getRCString(PLEASE_ENTER_EMAIL_ADDRESS_SO_WE_CAN_CONFIRM_ORDER), shadowOf(alert()).title.toString())
         text(pickUp, R.id.emailEditText, "demo@example.com")
         click(pickUp, R.id.placeOrderButton)
         waitFor("the order") { server.orders().size == 1 }
@@ -123,7 +116,7 @@ class OrderJobsTest : BackendTest() {
         assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm").format(at.time), order["order_date"].asString + " " + order["order_time"].asString)
         assertEquals(setOf(Triple(103, 2, listOf()), Triple(101, 1, listOf(12))), items().toSet())
         waitFor("the empty cart") { CartModel().queryAll().isEmpty() }
-        assertEquals(getRCString(WHOP_HOO), alert().title.toString())
+        assertEquals(getRCString(WHOP_HOO), shadowOf(alert()).title.toString())
     }
 
     @Test
@@ -141,7 +134,7 @@ class OrderJobsTest : BackendTest() {
         text(delivery, R.id.floorNumberEditText, "1")
         text(delivery, R.id.emailEditText, "demo@example.com")
         click(delivery, R.id.deliveryFrom)
-        alert().clickOnItem(2)
+        shadowOf(alert()).clickOnItem(2)
         val map = delivery.supportFragmentManager.findFragmentById(R.id.map_fragment) as com.google.android.gms.maps.SupportMapFragment
         var googleMap: com.google.android.gms.maps.GoogleMap? = null
         map.getMapAsync { googleMap = it }
@@ -150,7 +143,7 @@ class OrderJobsTest : BackendTest() {
         // A point 12 km from the Subiaco branch is outside the merchant's 5 km.
         googleMap!!.moveCameraTo(LatLng(-32.0569, 115.7439))
         click(delivery, R.id.placeOrderButton)
-        assertEquals(getRCString(OOP_OUR_SERVICE_DELIVER_ONLY_AROUND), alert().message.toString())
+        assertEquals(getRCString(OOP_OUR_SERVICE_DELIVER_ONLY_AROUND), shadowOf(alert()).message.toString())
         googleMap!!.moveCameraTo(LatLng(-31.95, 115.83))
         click(delivery, R.id.placeOrderButton)
         waitFor("the order") { server.orders().size == 1 }
@@ -159,7 +152,7 @@ class OrderJobsTest : BackendTest() {
                 listOf("order_type", "location_id", "map_lat", "map_lng", "address", "unit_num", "floor_num", "special_request").map { order[it].asString })
         assertEquals(setOf(Triple(103, 2, listOf()), Triple(101, 1, listOf(12))), items().toSet())
         waitFor("the empty cart") { CartModel().queryAll().isEmpty() }
-        assertEquals(getRCString(WHOP_HOO), alert().title.toString())
+        assertEquals(getRCString(WHOP_HOO), shadowOf(alert()).title.toString())
     }
 
     @Test
@@ -176,7 +169,7 @@ class OrderJobsTest : BackendTest() {
         click(reserve, R.id.reserveButton)
         assertEquals(getRCString(REQUIRED_LOCATION_RESERVE), ShadowToast.getTextOfLatestToast())
         click(reserve, R.id.selectLocationTextView)
-        alert().clickOnItem(1)
+        shadowOf(alert()).clickOnItem(1)
         click(reserve, R.id.reserveButton)
         assertEquals(getRCString(REQUIRED_DATETIME_RESERVE), ShadowToast.getTextOfLatestToast())
         val at = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 19); set(Calendar.MINUTE, 30) }
@@ -187,7 +180,7 @@ class OrderJobsTest : BackendTest() {
         val row = server.reservations()[0]
         assertEquals(listOf("+61412345678", SimpleDateFormat("yyyy-MM-dd").format(at.time), "19:30", "11", "3"),
                 listOf("phone", "order_date", "order_time", "location_id", "num_seats").map { row[it].asString })
-        assertEquals(getRCString(WHOP_HOO), alert().title.toString())
+        assertEquals(getRCString(WHOP_HOO), shadowOf(alert()).title.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the screen to close") { reserve.isFinishing }
     }
