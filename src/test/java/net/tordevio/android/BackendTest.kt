@@ -7,12 +7,14 @@ import android.content.Intent
 import android.os.Looper
 import android.support.v4.content.FileProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import net.tordevio.android.network.apis.BaseRetriever
 import net.tordevio.android.network.models.response.user.UserModel
 import net.tordevio.android.network.models.storage.LanguageModel
 import net.tordevio.android.settings.Constant
 import net.tordevio.android.utils.GlobalVariable
 import net.tordevio.android.utils.UserDataStore
 import net.tordevio.backend.BackendServer
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -59,6 +61,13 @@ abstract class BackendTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Idles the main looper until no request has been in flight for ten rounds in a row, so every answer is in. */
+    protected fun waitForAnswers() {
+        val calls = (BaseRetriever::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher()
+        var quiet = 0
+        waitFor("no request in flight") { quiet = if (calls.runningCallsCount() == 0) quiet + 1 else 0; quiet > 10 }
     }
 
     /** The alert showing, once no progress dialog is in front of it. */

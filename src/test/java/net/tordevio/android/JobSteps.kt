@@ -4,10 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import net.tordevio.android.network.apis.BaseRetriever
 import net.tordevio.android.view.activity.MainActivity
 import net.tordevio.android.view.fragment.PromotionFragment
-import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -38,9 +36,7 @@ abstract class AppTest : BackendTest() {
         // The loyalty page's answers reach its views, so they must all be in before it is replaced.
         val home = main.supportFragmentManager.findFragmentById(R.id.fragment_container) as PromotionFragment
         waitFor("the loyalty page") { server.port() == -1 || (home.mProductCategoryAdapter.categories.isNotEmpty() && home.promotionAdapter!!.promotions.isNotEmpty()) }
-        val calls = (BaseRetriever::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher()
-        var quiet = 0
-        waitFor("no request in flight") { quiet = if (calls.runningCallsCount() == 0) quiet + 1 else 0; quiet > 10 }
+        waitForAnswers()
         pass(100)
         main.onNavigationItemSelected(main.mNavigationView.menu.findItem(itemId))
         pass(400)

@@ -66,6 +66,8 @@ class LoyaltyJobsTest : BackendTest() {
             dialog = activity.supportFragmentManager.findFragmentByTag("redeemDialog") as DialogFragment?
             dialog?.view != null
         }
+        // The dialog's recent-activity answer reaches its view, so it must be in before a share replaces the dialog.
+        waitForAnswers()
         return dialog!!
     }
 
