@@ -114,10 +114,12 @@ public class Realm implements Closeable {
         } else if (configuration.schemaVersion > store.version) {
             store.writeLock.lock();
             try {
-                if (configuration.migration != null) {
-                    configuration.migration.migrate(new DynamicRealm(store.schema), store.version, configuration.schemaVersion);
-                } else if (configuration.deleteRealmIfMigrationNeeded) {
+                // As in Realm, deleteRealmIfMigrationNeeded wins: the store is cleared and the
+                // migration is not run.
+                if (configuration.deleteRealmIfMigrationNeeded) {
                     store.rows = new HashMap<>();
+                } else if (configuration.migration != null) {
+                    configuration.migration.migrate(new DynamicRealm(store.schema), store.version, configuration.schemaVersion);
                 }
                 store.version = configuration.schemaVersion;
             } finally {

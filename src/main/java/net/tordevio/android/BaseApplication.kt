@@ -38,6 +38,7 @@ import org.jetbrains.anko.uiThread
 class BaseApplication : Application() {
     private var schemaVersion: Long = 0
     private lateinit var realmConfig: RealmConfiguration
+    private lateinit var realm: Realm
     companion object {
         lateinit var instance: BaseApplication
     }
@@ -52,14 +53,13 @@ class BaseApplication : Application() {
         val realmBuilder = RealmConfiguration.Builder()
         realmBuilder
                 .schemaVersion(schemaVersion)
-                .deleteRealmIfMigrationNeeded()
                 .name(Constant.realmSchemaName)
         realmBuilder.migration(TordeVioRealmMigration())
         realmConfig = realmBuilder.build()
         Realm.setDefaultConfiguration(realmConfig)
         // Opening the store once here runs any pending migration at startup rather than on first
         // use elsewhere.
-        Realm.getInstance(realmConfig)
+        realm = Realm.getInstance(realmConfig)
         UserDataStore.getInstance()
         // Set only after Realm is configured; reading instance before this line throws, since it
         // is lateinit.
@@ -170,7 +170,7 @@ class BaseApplication : Application() {
 
 
     override fun onTerminate() {
-        Realm.getDefaultInstance().close()
+        realm.close()
         super.onTerminate()
 
     }

@@ -16,9 +16,11 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.save
+import io.realm.Realm
 import java.io.File
 import java.time.Duration
 import net.tordevio.android.AppTest
+import net.tordevio.android.BaseApplication
 import net.tordevio.android.R
 import net.tordevio.android.network.models.response.merchant.MerchantSettingModel
 import net.tordevio.android.network.models.response.user.UserModel
@@ -116,6 +118,18 @@ class AccountJobsTest : AppTest() {
 
         val notification = splashToMain(Bundle().apply { putString("id", "3"); putString("promotion_type", "notification") })
         assertEquals("3", notification.getStringExtra("notification_id"))
+    }
+
+    @Test
+    fun job1_anUpdateMigratesAnOlderStoreAndKeepsItsRows() {
+        signIn()
+        // The store as an older app version left it: schema version 4
+        Realm.getDefaultInstance().use { realm ->
+            val store = Realm::class.java.getDeclaredField("store").apply { isAccessible = true }.get(realm)
+            store.javaClass.getDeclaredField("version").apply { isAccessible = true }.setLong(store, 4)
+        }
+        BaseApplication.instance.onCreate()
+        assertEquals(phone, UserModel().queryFirst()?.phone)
     }
 
     @Test
