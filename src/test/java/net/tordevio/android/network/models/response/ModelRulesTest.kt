@@ -2,6 +2,8 @@ package net.tordevio.android.network.models.response
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 import net.tordevio.android.R
 import net.tordevio.android.network.models.response.merchant.BusinessLocationModel
 import net.tordevio.android.network.models.response.merchant.MerchantSettingModel
@@ -25,6 +27,13 @@ class ModelRulesTest {
         assertEquals("No hours", MerchantSettingModel(operation_hours = "").generateOperationHours("No hours"))
         assertEquals("No hours", BusinessLocationModel(operation_hours = null).generateOperationHours("No hours"))
         assertEquals("", MerchantSettingModel(operation_hours = """{"monday":0}""").generateOperationHours("No hours"))
+    }
+
+    @Test
+    fun modelsWithParsedHoursStillSerialize() {
+        val out = ObjectOutputStream(ByteArrayOutputStream())
+        out.writeObject(MerchantSettingModel(operation_hours = hours).apply { generateOperationHours("") })
+        out.writeObject(BusinessLocationModel(operation_hours = hours).apply { generateOperationHours("") })
     }
 
     private fun notification(fields: String): NotificationModel = Gson().fromJson(

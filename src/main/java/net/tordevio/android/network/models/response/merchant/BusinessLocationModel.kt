@@ -56,6 +56,7 @@ open class BusinessLocationModel(
      * into one string for all the days
      */
     @Ignore
+    @Transient
     private var operationHours: OperationHours? = null
 
     /**

@@ -53,6 +53,7 @@ open class MerchantSettingModel(@PrimaryKey //primary id
     // Derived cache of operation_hours. Realm does not store it and copy() does not pass it on, so
     // every new or copied instance parses the JSON again.
     @Ignore
+    @Transient
     private var operationHours: OperationHours? = null
 
     // Accessors are open so Realm's proxy subclass can override them. On a managed object they
