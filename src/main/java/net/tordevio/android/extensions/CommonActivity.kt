@@ -468,7 +468,7 @@ fun Activity.getLocalBitmapUri(bmp: Bitmap): Uri {
         // Every call writes to the same file, so a newer share overwrites the image of an earlier
         // one.
         val out = FileOutputStream(imagesFolder.toString() + "/image.png");
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out)
         out.close()
     } catch (e: IOException) {
         e.printStackTrace()

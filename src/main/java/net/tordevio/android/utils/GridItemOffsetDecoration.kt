@@ -31,7 +31,7 @@ class GridItemOffsetDecoration(private val spanCount: Int, private val insect: I
       // 7+7.
       outRect?.top = itemSpacing / 2
     }
-    if (itemPosition > totalCount - spanCount) { // Bottom
+    if (itemPosition >= totalCount - spanCount) { // Bottom
       outRect?.bottom = insect
     } else {
       outRect?.bottom = itemSpacing / 2

@@ -52,4 +52,6 @@ open class ProductModel(
         }
         return false
     }
+
+    override fun hashCode(): Int = id * 31 + cat_id
 }

@@ -92,4 +92,6 @@ open class PromotionModel(
     override fun equals(other: Any?): Boolean {
         return other is PromotionModel && this.id == other.id
     }
+
+    override fun hashCode(): Int = id
 }
