@@ -114,12 +114,17 @@ open class BaseActivity : AppCompatActivity() {
                             && dayOfMonth == now.get(Calendar.DAY_OF_MONTH)) ){
                 val hourOfDay = now.get(Calendar.HOUR_OF_DAY)
                 // The delay is added to the current minute and carried into the next hour, so at
-                // 14:45 with the default 30 minutes the earliest time offered is 15:15.
+                // 14:45 with the default 30 minutes the earliest time offered is 15:15. Past
+                // midnight the day's last minute is the earliest.
                 var minute = now.get(Calendar.MINUTE) + delayMinute
                 var hourPoint = hourOfDay
                 if(minute >= 60) {
                     minute -= 60
                     hourPoint += 1
+                }
+                if(hourPoint > 23) {
+                    hourPoint = 23
+                    minute = 59
                 }
                 val myTimePoint = Timepoint(hourPoint,
                         minute)

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /** Jobs 27-29: order for pick-up, order for delivery, reserve a table. */
 class OrderJobsTest : BackendTest() {
@@ -120,6 +122,24 @@ class OrderJobsTest : BackendTest() {
     }
 
     @Test
+    fun pickUpTimeLateInTheEvening() {
+        // At 23:40 the earliest time today, 30 minutes on, is past midnight: the day's last minute is left.
+        val zone = TimeZone.getDefault()
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val offset = (23 * 60 + 40 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720).mod(1440) - 720
+        TimeZone.setDefault(SimpleTimeZone(offset * 60000, "late"))
+        try {
+            val pickUp = launch(OrderPickUpActivity::class.java)
+            pick(pickUp, R.id.pickUpTimeTextView, Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59) }) { time ->
+                assertTrue(time.isOutOfRange(Timepoint(23, 50)))
+                assertFalse(time.isOutOfRange(Timepoint(23, 59)))
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun deliveryOrder() {
         shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -31.95; longitude = 115.83 }
@@ -184,4 +204,6 @@ class OrderJobsTest : BackendTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the screen to close") { reserve.isFinishing }
     }
+
+}
 }
