@@ -229,13 +229,14 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
 
                 if (isEntryAllOK) {
 
-                    // With a merchant setting, index 0 is the main location and branches start at 1
+                    // When the list was built with the merchant setting (one entry more than the
+                    // locations), index 0 is the main location and branches start at 1
                     val lat: Double
                     val lng: Double
-                    if (selectedLocationIndex == 0 && merchantSetting != null) {
+                    if (selectedLocationIndex == 0 && branchList.size > businessLocations.size) {
                         lat = merchantSetting?.map_lat?.toDouble() ?: 0.0
                         lng = merchantSetting?.map_lng?.toDouble() ?: 0.0
-                    } else if (merchantSetting == null) {
+                    } else if (branchList.size == businessLocations.size) {
                         lat = businessLocations[selectedLocationIndex].map_lat?.toDouble() ?: 0.0
                         lng = businessLocations[selectedLocationIndex].map_lng?.toDouble() ?: 0.0
                     } else {
@@ -244,10 +245,10 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                     }
 
                     // The result is in metres, to match delivery_radius_meter. The radius check
-                    // applies only when enabledDelivery is 1.
+                    // applies only with a merchant setting whose enabledDelivery is 1.
                     val distance = greatCircleInMeter(placedLatLng!!.latitude, placedLatLng!!.longitude, lat, lng)
 
-                    if (distance > merchantSetting!!.delivery_radius_meter && (merchantSetting!!.enabledDelivery == 1)) {
+                    if (merchantSetting != null && distance > merchantSetting!!.delivery_radius_meter && (merchantSetting!!.enabledDelivery == 1)) {
                         showAlertMessage(getRCString(OOPS), getRCString(OOP_OUR_SERVICE_DELIVER_ONLY_AROUND))
                         return@setOnClickListener
                     }
@@ -363,13 +364,13 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
         val email = findViewById<EditText>(R.id.emailEditText).text.toString()
         // Exactly one of these is sent. The main location puts the merchant id in _locationid, and
         // a branch puts its id in key_locationid. Branch ids are looked up at index − 1 when the
-        // merchant entry occupies index 0.
+        // merchant entry occupies index 0 (branchList has one entry more than the locations).
         var _locationid: Int? = null
         var key_locationid: Int? = null
 
-        if (selectedLocationIndex == 0 && merchantSetting != null) {
+        if (selectedLocationIndex == 0 && branchList.size > businessLocations.size) {
             _locationid = merchantSetting?.id
-        } else if (merchantSetting == null) {
+        } else if (branchList.size == businessLocations.size) {
             key_locationid = businessLocations[selectedLocationIndex].id
         } else {
             key_locationid = businessLocations[selectedLocationIndex - 1].id

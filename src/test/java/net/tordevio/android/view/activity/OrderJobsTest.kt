@@ -8,7 +8,10 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
@@ -70,6 +73,19 @@ class OrderJobsTest : BackendTest() {
         val time = activity.fragmentManager.findFragmentByTag("Timepickerdialog") as TimePickerDialog
         check(time)
         time.onTimeSetListener.onTimeSet(time, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0)
+    }
+
+    /** The delivery screen with the device at -31.95, 115.83, and its map once ready. */
+    private fun delivery(): Pair<OrderDeliveryActivity, GoogleMap> {
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -31.95; longitude = 115.83 }
+        shadowOf(getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        val delivery = launch(OrderDeliveryActivity::class.java, Intent(getApplication(), OrderDeliveryActivity::class.java)
+                .putExtra("special_request", "Ring twice"))
+        var googleMap: GoogleMap? = null
+        (delivery.supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { googleMap = it }
+        waitFor("the map") { googleMap != null }
+        return Pair(delivery, googleMap!!)
     }
 
     private fun items() = server.orders()[0].getAsJsonArray("items").map {
@@ -141,11 +157,7 @@ class OrderJobsTest : BackendTest() {
 
     @Test
     fun deliveryOrder() {
-        shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -31.95; longitude = 115.83 }
-        shadowOf(getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        val delivery = launch(OrderDeliveryActivity::class.java, Intent(getApplication(), OrderDeliveryActivity::class.java)
-                .putExtra("special_request", "Ring twice"))
+        val (delivery, map) = delivery()
         // Opened first, with nothing stored yet: the merchant's settings and branches come from the server.
         waitFor("the merchant and its branches") { delivery.merchantSetting != null && delivery.businessLocations.size == 2 }
         text(delivery, R.id.phoneEditText, "412345678")
@@ -155,16 +167,12 @@ class OrderJobsTest : BackendTest() {
         text(delivery, R.id.emailEditText, "demo@example.com")
         click(delivery, R.id.deliveryFrom)
         shadowOf(alert()).clickOnItem(2)
-        val map = delivery.supportFragmentManager.findFragmentById(R.id.map_fragment) as com.google.android.gms.maps.SupportMapFragment
-        var googleMap: com.google.android.gms.maps.GoogleMap? = null
-        map.getMapAsync { googleMap = it }
-        waitFor("the map") { googleMap != null }
-        assertEquals(LatLng(-31.95, 115.83), googleMap!!.cameraPosition.target)
+        assertEquals(LatLng(-31.95, 115.83), map.cameraPosition.target)
         // A point 12 km from the Subiaco branch is outside the merchant's 5 km.
-        googleMap!!.moveCameraTo(LatLng(-32.0569, 115.7439))
+        map.moveCameraTo(LatLng(-32.0569, 115.7439))
         click(delivery, R.id.placeOrderButton)
         assertEquals(getRCString(OOP_OUR_SERVICE_DELIVER_ONLY_AROUND), shadowOf(alert()).message.toString())
-        googleMap!!.moveCameraTo(LatLng(-31.95, 115.83))
+        map.moveCameraTo(LatLng(-31.95, 115.83))
         click(delivery, R.id.placeOrderButton)
         waitFor("the order") { server.orders().size == 1 }
         val order = server.orders()[0]
@@ -173,6 +181,28 @@ class OrderJobsTest : BackendTest() {
         assertEquals(setOf(Triple(103, 2, listOf()), Triple(101, 1, listOf(12))), items().toSet())
         waitFor("the empty cart") { CartModel().queryAll().isEmpty() }
         assertEquals(getRCString(WHOP_HOO), shadowOf(alert()).title.toString())
+    }
+
+    @Test
+    fun deliveryFromTheOneStoredBranchWhileTheSettingIsMissing() {
+        // Offline at the start, with one branch stored and no merchant setting.
+        val port = server.port()
+        server.stop()
+        Gson().fromJson(server.seed().getAsJsonArray("locations")[1], BusinessLocationModel::class.java).save()
+        val (delivery, map) = delivery()
+        waitFor("the stored branch") { delivery.branchList == listOf("Subiaco") }
+        text(delivery, R.id.phoneEditText, "412345678")
+        text(delivery, R.id.addressEditText, "8 Hay Street")
+        map.moveCameraTo(LatLng(-31.95, 115.83))
+        click(delivery, R.id.placeOrderButton)
+        assertEquals(getApplication().getString(R.string.no_internet_detail), shadowOf(alert()).message.toString())
+        // Then the setting is stored and the server is back: the order still goes to the branch shown.
+        Gson().fromJson(server.seed()["merchant"], MerchantSettingModel::class.java).save()
+        waitFor("the setting") { delivery.merchantSetting != null }
+        server.start(port)
+        click(delivery, R.id.placeOrderButton)
+        waitFor("the order") { server.orders().size == 1 }
+        assertEquals(12, server.orders()[0]["location_id"].asInt)
     }
 
     @Test
