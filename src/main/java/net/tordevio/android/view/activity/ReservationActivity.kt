@@ -48,6 +48,7 @@ import net.tordevio.android.utils.WHOP_HOO
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.toast
+import org.jetbrains.anko.uiThread
 
 class ReservationActivity : BaseActivity() {
 
@@ -77,7 +78,7 @@ class ReservationActivity : BaseActivity() {
     private var businessMain: MerchantSettingModel? = null
     private val businessRetriever = BusinessRetriever()
     private var businessLocations = ArrayList<BusinessLocationModel>()
-    private var branchList = ArrayList<String>()
+    internal var branchList = ArrayList<String>()
 
     /**
      * Indexes branchList, so the value must be a valid position in it. It is only set from the
@@ -118,19 +119,22 @@ class ReservationActivity : BaseActivity() {
 
         setTapToHideKeyboard(wrapperView)
 
-        // Loads on a background thread. The main business name goes in first so that branchList
-        // index 0 is the main business and index i is businessLocations[i - 1]; requestReserve
-        // relies on that mapping.
+        // Loads on a background thread and fills branchList on the main thread, where the dialog
+        // reads it. The main business name goes in first so that branchList index 0 is the main
+        // business and index i is businessLocations[i - 1] (with no main business stored, index i
+        // is businessLocations[i]); requestReserve relies on that mapping.
         doAsync {
             val locations = BusinessLocationModel().queryAll()
             businessMain = MerchantSettingModel().queryFirst()
-            businessMain?.run {
-                branchList.add(name)
-            }
-            if (locations.isNotEmpty()) {
-                businessLocations = ArrayList(locations)
-                businessLocations.forEach {
-                    branchList.add(it.loc_name.orEmpty())
+            uiThread {
+                businessMain?.run {
+                    branchList.add(name)
+                }
+                if (locations.isNotEmpty()) {
+                    businessLocations = ArrayList(locations)
+                    businessLocations.forEach {
+                        branchList.add(it.loc_name.orEmpty())
+                    }
                 }
             }
         }
@@ -206,9 +210,11 @@ class ReservationActivity : BaseActivity() {
         var mainLocationId: Int? = null
         var locationId: Int? = null
 
-        // Index 0 is the main business; later entries map to businessLocations
-        if (selectedLocationIndex == 0) {
+        // Index 0 is the main business when one is stored; later entries map to businessLocations
+        if (selectedLocationIndex == 0 && businessMain != null) {
             mainLocationId = businessMain?.id
+        } else if (businessMain == null) {
+            locationId = businessLocations.get(selectedLocationIndex).id
         } else {
             locationId = businessLocations.get(selectedLocationIndex - 1).id
         }

@@ -218,6 +218,7 @@ class OrderJobsTest : BackendTest() {
         text(reserve, R.id.phoneEditText, "412345678")
         click(reserve, R.id.reserveButton)
         assertEquals(getRCString(REQUIRED_LOCATION_RESERVE), ShadowToast.getTextOfLatestToast())
+        waitFor("the branches") { reserve.branchList.size == 3 }
         click(reserve, R.id.selectLocationTextView)
         shadowOf(alert()).clickOnItem(1)
         click(reserve, R.id.reserveButton)
@@ -235,5 +236,17 @@ class OrderJobsTest : BackendTest() {
         waitFor("the screen to close") { reserve.isFinishing }
     }
 
-}
+    @Test
+    fun reserveWithNoMainBusinessStored() {
+        server.seed().getAsJsonArray("locations").forEach { Gson().fromJson(it, BusinessLocationModel::class.java).save() }
+        val reserve = launch(ReservationActivity::class.java)
+        waitFor("the stored branches") { reserve.branchList == listOf("Fremantle", "Subiaco") }
+        text(reserve, R.id.phoneEditText, "412345678")
+        click(reserve, R.id.selectLocationTextView)
+        shadowOf(alert()).clickOnItem(1)
+        pick(reserve, R.id.selectTimeTextView, Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) })
+        click(reserve, R.id.reserveButton)
+        waitFor("the reservation") { server.reservations().size == 1 }
+        assertEquals(12, server.reservations()[0]["location_id"].asInt)
+    }
 }
