@@ -103,6 +103,8 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     private var mapFragment : SupportMapFragment? = null
     internal var merchantSetting: MerchantSettingModel? = null
     internal var merchantSettingSubscription: Disposable? = null
+    private var storedSettingSubscription: Disposable? = null
+    private var businessLocationSubscriber: Disposable? = null
     private var placedLatLng: LatLng? = null
     private val businessRetriever: BusinessRetriever = BusinessRetriever()
     internal var products: ArrayList<ProductRequestBody> = ArrayList()
@@ -279,7 +281,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
             }
 
             // Only the first stored merchant setting row is used.
-            MerchantSettingModel().queryAllAsFlowable().subscribe({
+            storedSettingSubscription = MerchantSettingModel().queryAllAsFlowable().subscribe({
                 if (it.isNotEmpty()) {
                     merchantSetting = it[0]
                 }
@@ -289,7 +291,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
             // because it replaces observed properties and touches views. Entries are ordered
             // merchant name first (when merchantSetting is already set), then each location. The
             // index mapping in the click handler and in requestPlaceOrder assumes this order.
-            BusinessLocationModel().queryAllAsFlowable().subscribe { list ->
+            businessLocationSubscriber = BusinessLocationModel().queryAllAsFlowable().subscribe { list ->
                 uiThread {
                     businessLocations = ArrayList(list)
 
@@ -345,7 +347,9 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     internal fun setMerchantSetting() {
         doAsync {
             // The flowable keeps merchantSetting updated as the stored row changes. Only the
-            // newest subscription is held here. An empty table leaves merchantSetting as it was.
+            // newest subscription is held here; the one before it ends. An empty table leaves
+            // merchantSetting as it was.
+            merchantSettingSubscription?.dispose()
             merchantSettingSubscription = MerchantSettingModel().queryAllAsFlowable().subscribe({
                 if (it.isNotEmpty()) {
                     merchantSetting = it[0]
@@ -454,6 +458,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
             for (marker in mapMarkers) {
                 marker.remove()
             }
+            mapMarkers.clear()
 
             if (merchantSetting != null) {
                 val ourAddress = LatLng(
@@ -597,6 +602,9 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     override fun onDestroy() {
         super.onDestroy()
         if(map != null) map?.onDestroy()
+        merchantSettingSubscription?.dispose()
+        storedSettingSubscription?.dispose()
+        businessLocationSubscriber?.dispose()
     }
 
     override fun onLowMemory() {

@@ -218,6 +218,7 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
             // Existing markers are taken off the map before redrawing so repeated calls do not
             // stack duplicates.
             mapMarkers.forEach { it.remove() }
+            mapMarkers.clear()
             if (merchantModel != null) {
                 // Missing coordinates fall back to 0.0; the camera centres on the merchant at zoom
                 // 14.
