@@ -103,6 +103,8 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     private var mapFragment : SupportMapFragment? = null
     internal var merchantSetting: MerchantSettingModel? = null
     internal var merchantSettingSubscription: Disposable? = null
+    private var storedSettingSubscription: Disposable? = null
+    private var businessLocationSubscriber: Disposable? = null
     private var placedLatLng: LatLng? = null
     private val businessRetriever: BusinessRetriever = BusinessRetriever()
     internal var products: ArrayList<ProductRequestBody> = ArrayList()
@@ -229,13 +231,14 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
 
                 if (isEntryAllOK) {
 
-                    // With a merchant setting, index 0 is the main location and branches start at 1
+                    // When the list was built with the merchant setting (one entry more than the
+                    // locations), index 0 is the main location and branches start at 1
                     val lat: Double
                     val lng: Double
-                    if (selectedLocationIndex == 0 && merchantSetting != null) {
+                    if (selectedLocationIndex == 0 && branchList.size > businessLocations.size) {
                         lat = merchantSetting?.map_lat?.toDouble() ?: 0.0
                         lng = merchantSetting?.map_lng?.toDouble() ?: 0.0
-                    } else if (merchantSetting == null) {
+                    } else if (branchList.size == businessLocations.size) {
                         lat = businessLocations[selectedLocationIndex].map_lat?.toDouble() ?: 0.0
                         lng = businessLocations[selectedLocationIndex].map_lng?.toDouble() ?: 0.0
                     } else {
@@ -244,10 +247,10 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                     }
 
                     // The result is in metres, to match delivery_radius_meter. The radius check
-                    // applies only when enabledDelivery is 1.
+                    // applies only with a merchant setting whose enabledDelivery is 1.
                     val distance = greatCircleInMeter(placedLatLng!!.latitude, placedLatLng!!.longitude, lat, lng)
 
-                    if (distance > merchantSetting!!.delivery_radius_meter && (merchantSetting!!.enabledDelivery == 1)) {
+                    if (merchantSetting != null && distance > merchantSetting!!.delivery_radius_meter && (merchantSetting!!.enabledDelivery == 1)) {
                         showAlertMessage(getRCString(OOPS), getRCString(OOP_OUR_SERVICE_DELIVER_ONLY_AROUND))
                         return@setOnClickListener
                     }
@@ -278,7 +281,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
             }
 
             // Only the first stored merchant setting row is used.
-            MerchantSettingModel().queryAllAsFlowable().subscribe({
+            storedSettingSubscription = MerchantSettingModel().queryAllAsFlowable().subscribe({
                 if (it.isNotEmpty()) {
                     merchantSetting = it[0]
                 }
@@ -288,7 +291,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
             // because it replaces observed properties and touches views. Entries are ordered
             // merchant name first (when merchantSetting is already set), then each location. The
             // index mapping in the click handler and in requestPlaceOrder assumes this order.
-            BusinessLocationModel().queryAllAsFlowable().subscribe { list ->
+            businessLocationSubscriber = BusinessLocationModel().queryAllAsFlowable().subscribe { list ->
                 uiThread {
                     businessLocations = ArrayList(list)
 
@@ -344,7 +347,9 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     internal fun setMerchantSetting() {
         doAsync {
             // The flowable keeps merchantSetting updated as the stored row changes. Only the
-            // newest subscription is held here. An empty table leaves merchantSetting as it was.
+            // newest subscription is held here; the one before it ends. An empty table leaves
+            // merchantSetting as it was.
+            merchantSettingSubscription?.dispose()
             merchantSettingSubscription = MerchantSettingModel().queryAllAsFlowable().subscribe({
                 if (it.isNotEmpty()) {
                     merchantSetting = it[0]
@@ -363,13 +368,13 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
         val email = findViewById<EditText>(R.id.emailEditText).text.toString()
         // Exactly one of these is sent. The main location puts the merchant id in _locationid, and
         // a branch puts its id in key_locationid. Branch ids are looked up at index − 1 when the
-        // merchant entry occupies index 0.
+        // merchant entry occupies index 0 (branchList has one entry more than the locations).
         var _locationid: Int? = null
         var key_locationid: Int? = null
 
-        if (selectedLocationIndex == 0 && merchantSetting != null) {
+        if (selectedLocationIndex == 0 && branchList.size > businessLocations.size) {
             _locationid = merchantSetting?.id
-        } else if (merchantSetting == null) {
+        } else if (branchList.size == businessLocations.size) {
             key_locationid = businessLocations[selectedLocationIndex].id
         } else {
             key_locationid = businessLocations[selectedLocationIndex - 1].id
@@ -453,6 +458,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
             for (marker in mapMarkers) {
                 marker.remove()
             }
+            mapMarkers.clear()
 
             if (merchantSetting != null) {
                 val ourAddress = LatLng(
@@ -596,6 +602,9 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     override fun onDestroy() {
         super.onDestroy()
         if(map != null) map?.onDestroy()
+        merchantSettingSubscription?.dispose()
+        storedSettingSubscription?.dispose()
+        businessLocationSubscriber?.dispose()
     }
 
     override fun onLowMemory() {

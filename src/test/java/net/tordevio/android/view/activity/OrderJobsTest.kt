@@ -8,7 +8,10 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.Gson
 import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.save
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /** Jobs 27-29: order for pick-up, order for delivery, reserve a table. */
 class OrderJobsTest : BackendTest() {
@@ -68,6 +73,19 @@ class OrderJobsTest : BackendTest() {
         val time = activity.fragmentManager.findFragmentByTag("Timepickerdialog") as TimePickerDialog
         check(time)
         time.onTimeSetListener.onTimeSet(time, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0)
+    }
+
+    /** The delivery screen with the device at -31.95, 115.83, and its map once ready. */
+    private fun delivery(): Pair<OrderDeliveryActivity, GoogleMap> {
+        shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -31.95; longitude = 115.83 }
+        shadowOf(getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        val delivery = launch(OrderDeliveryActivity::class.java, Intent(getApplication(), OrderDeliveryActivity::class.java)
+                .putExtra("special_request", "Ring twice"))
+        var googleMap: GoogleMap? = null
+        (delivery.supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { googleMap = it }
+        waitFor("the map") { googleMap != null }
+        return Pair(delivery, googleMap!!)
     }
 
     private fun items() = server.orders()[0].getAsJsonArray("items").map {
@@ -120,12 +138,26 @@ class OrderJobsTest : BackendTest() {
     }
 
     @Test
+    fun pickUpTimeLateInTheEvening() {
+        // At 23:40 the earliest time today, 30 minutes on, is past midnight: the day's last minute is left.
+        val zone = TimeZone.getDefault()
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val offset = (23 * 60 + 40 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720).mod(1440) - 720
+        TimeZone.setDefault(SimpleTimeZone(offset * 60000, "late"))
+        try {
+            val pickUp = launch(OrderPickUpActivity::class.java)
+            pick(pickUp, R.id.pickUpTimeTextView, Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59) }) { time ->
+                assertTrue(time.isOutOfRange(Timepoint(23, 50)))
+                assertFalse(time.isOutOfRange(Timepoint(23, 59)))
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun deliveryOrder() {
-        shadowOf(getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = -31.95; longitude = 115.83 }
-        shadowOf(getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        val delivery = launch(OrderDeliveryActivity::class.java, Intent(getApplication(), OrderDeliveryActivity::class.java)
-                .putExtra("special_request", "Ring twice"))
+        val (delivery, map) = delivery()
         // Opened first, with nothing stored yet: the merchant's settings and branches come from the server.
         waitFor("the merchant and its branches") { delivery.merchantSetting != null && delivery.businessLocations.size == 2 }
         text(delivery, R.id.phoneEditText, "412345678")
@@ -135,16 +167,12 @@ class OrderJobsTest : BackendTest() {
         text(delivery, R.id.emailEditText, "demo@example.com")
         click(delivery, R.id.deliveryFrom)
         shadowOf(alert()).clickOnItem(2)
-        val map = delivery.supportFragmentManager.findFragmentById(R.id.map_fragment) as com.google.android.gms.maps.SupportMapFragment
-        var googleMap: com.google.android.gms.maps.GoogleMap? = null
-        map.getMapAsync { googleMap = it }
-        waitFor("the map") { googleMap != null }
-        assertEquals(LatLng(-31.95, 115.83), googleMap!!.cameraPosition.target)
+        assertEquals(LatLng(-31.95, 115.83), map.cameraPosition.target)
         // A point 12 km from the Subiaco branch is outside the merchant's 5 km.
-        googleMap!!.moveCameraTo(LatLng(-32.0569, 115.7439))
+        map.moveCameraTo(LatLng(-32.0569, 115.7439))
         click(delivery, R.id.placeOrderButton)
         assertEquals(getRCString(OOP_OUR_SERVICE_DELIVER_ONLY_AROUND), shadowOf(alert()).message.toString())
-        googleMap!!.moveCameraTo(LatLng(-31.95, 115.83))
+        map.moveCameraTo(LatLng(-31.95, 115.83))
         click(delivery, R.id.placeOrderButton)
         waitFor("the order") { server.orders().size == 1 }
         val order = server.orders()[0]
@@ -153,6 +181,28 @@ class OrderJobsTest : BackendTest() {
         assertEquals(setOf(Triple(103, 2, listOf()), Triple(101, 1, listOf(12))), items().toSet())
         waitFor("the empty cart") { CartModel().queryAll().isEmpty() }
         assertEquals(getRCString(WHOP_HOO), shadowOf(alert()).title.toString())
+    }
+
+    @Test
+    fun deliveryFromTheOneStoredBranchWhileTheSettingIsMissing() {
+        // Offline at the start, with one branch stored and no merchant setting.
+        val port = server.port()
+        server.stop()
+        Gson().fromJson(server.seed().getAsJsonArray("locations")[1], BusinessLocationModel::class.java).save()
+        val (delivery, map) = delivery()
+        waitFor("the stored branch") { delivery.branchList == listOf("Subiaco") }
+        text(delivery, R.id.phoneEditText, "412345678")
+        text(delivery, R.id.addressEditText, "8 Hay Street")
+        map.moveCameraTo(LatLng(-31.95, 115.83))
+        click(delivery, R.id.placeOrderButton)
+        assertEquals(getApplication().getString(R.string.no_internet_detail), shadowOf(alert()).message.toString())
+        // Then the setting is stored and the server is back: the order still goes to the branch shown.
+        Gson().fromJson(server.seed()["merchant"], MerchantSettingModel::class.java).save()
+        waitFor("the setting") { delivery.merchantSetting != null }
+        server.start(port)
+        click(delivery, R.id.placeOrderButton)
+        waitFor("the order") { server.orders().size == 1 }
+        assertEquals(12, server.orders()[0]["location_id"].asInt)
     }
 
     @Test
@@ -168,6 +218,7 @@ class OrderJobsTest : BackendTest() {
         text(reserve, R.id.phoneEditText, "412345678")
         click(reserve, R.id.reserveButton)
         assertEquals(getRCString(REQUIRED_LOCATION_RESERVE), ShadowToast.getTextOfLatestToast())
+        waitFor("the branches") { reserve.branchList.size == 3 }
         click(reserve, R.id.selectLocationTextView)
         shadowOf(alert()).clickOnItem(1)
         click(reserve, R.id.reserveButton)
@@ -183,5 +234,19 @@ class OrderJobsTest : BackendTest() {
         assertEquals(getRCString(WHOP_HOO), shadowOf(alert()).title.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the screen to close") { reserve.isFinishing }
+    }
+
+    @Test
+    fun reserveWithNoMainBusinessStored() {
+        server.seed().getAsJsonArray("locations").forEach { Gson().fromJson(it, BusinessLocationModel::class.java).save() }
+        val reserve = launch(ReservationActivity::class.java)
+        waitFor("the stored branches") { reserve.branchList == listOf("Fremantle", "Subiaco") }
+        text(reserve, R.id.phoneEditText, "412345678")
+        click(reserve, R.id.selectLocationTextView)
+        shadowOf(alert()).clickOnItem(1)
+        pick(reserve, R.id.selectTimeTextView, Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) })
+        click(reserve, R.id.reserveButton)
+        waitFor("the reservation") { server.reservations().size == 1 }
+        assertEquals(12, server.reservations()[0]["location_id"].asInt)
     }
 }
