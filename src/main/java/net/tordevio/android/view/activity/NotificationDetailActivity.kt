@@ -184,8 +184,8 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
     private val retry: View.OnClickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
             // Re-reads the id from the launching intent on every tap instead of keeping the id of
-            // the failed request.
-            getNotificationDetailById(getNotificationId()!!)
+            // the failed request; with no id extra it asks for an empty id, as onCreate does.
+            getNotificationDetailById(getNotificationId() ?: "")
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.facebook.share.model.SharePhotoContent
@@ -12,7 +14,10 @@ import com.facebook.share.widget.ShareDialog
 import net.tordevio.android.AppTest
 import net.tordevio.android.R
 import net.tordevio.android.service.getRCString
+import net.tordevio.android.texts
 import net.tordevio.android.utils.GOOGLE_PLUS_ISNT_YET_INSTALL
+import net.tordevio.android.utils.TRY_AGAIN
+import net.tordevio.android.viewsOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,6 +56,15 @@ class NotificationDetailActivityTest : AppTest() {
         waitFor("the share callback") { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog)
         assertFalse(detail.isFinishing)
+    }
+
+    @Test
+    fun openedWithoutAnIdItShowsTheErrorAndItsRetryAsksAgain() {
+        val detail = launch(NotificationDetailActivity::class.java)
+        val progress = detail.findViewById<ViewGroup>(R.id.progressFrameLayout)
+        waitFor("the error") { texts(progress).last() == getRCString(TRY_AGAIN) }
+        viewsOf(progress, Button::class.java).last().performClick()
+        waitFor("the error again") { texts(progress).last() == getRCString(TRY_AGAIN) }
     }
 
     @Test
