@@ -61,8 +61,10 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
     }
 
     private var dollarsSpent: Double by observing(0.0) {
-        // Only the displayed text is cleared; pointEarned and bonusPoint keep their last values.
+        // No spend earns nothing: both amounts go back to 0 and the points field is cleared.
         if (dollarsSpent == 0.0) {
+            pointEarned = 0
+            bonusPoint = 0
             pointEarnedEditText.setText("")
         } else {
             // Points scale with the promotion's rate: pts_earned 10 per dollars_spent 5, with 7.5

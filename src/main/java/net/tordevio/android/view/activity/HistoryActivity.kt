@@ -112,20 +112,25 @@ class HistoryActivity : BaseActivity() {
                             historyAdapter?.notifyDataSetChanged()
                         }
                     } else if (historyAdapter?.historyActivities?.isEmpty() == true) {
-                        findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showEmpty(
-                                iconHistory,
-                                getRCString(NO_DATA),
-                                getRCString(NO_DATA_DETAIL))
+                        uiThread {
+                            findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showEmpty(
+                                    iconHistory,
+                                    getRCString(NO_DATA),
+                                    getRCString(NO_DATA_DETAIL))
+                        }
                     }
                     // More pages remain while the listed count is below total_row. For example, 10
                     // rows listed with total_row 25 moves currentPage to 2 and keeps loading
-                    // enabled. Once 25 rows are listed, loading stops.
-                    this@HistoryActivity.loadMore = if (historyAdapter?.historyActivities?.size != null
-                            && historyAdapter?.historyActivities?.size!! < data.total_row) {
-                        currentPage++
-                        true
-                    } else {
-                        false
+                    // enabled. Once 25 rows are listed, loading stops. Decided on the main thread,
+                    // after the rows above are appended.
+                    uiThread {
+                        this@HistoryActivity.loadMore = if (historyAdapter?.historyActivities?.size != null
+                                && historyAdapter?.historyActivities?.size!! < data.total_row) {
+                            currentPage++
+                            true
+                        } else {
+                            false
+                        }
                     }
                 }
             }
@@ -145,6 +150,7 @@ class HistoryActivity : BaseActivity() {
                 } else if (errors.isNetworkError()) {
                     showNetworkErrorStatus()
                 } else {
+                    findViewById<ProgressFrameLayout>(R.id.progressFrameLayout).showContent()
                     showErrorMessage(errors)
                 }
             }

@@ -57,12 +57,14 @@ class RedeemableProductActivity : BaseRedeemActivity() {
     private val productServicesRetriever: ProductServicesRetriever = ProductServicesRetriever()
     /**
      * Every assignment, including the same value, is pushed to the pages registered in
-     * prepareCategoryPager, so page fragments learn of point changes without being rebuilt.
+     * prepareCategoryPager, so page fragments learn of point changes without being rebuilt; it
+     * also rebuilds the toolbar menu, whose action view shows the total.
      */
     internal var totalPoint: Long by observing(0L) {
         for (listener in totalPointChangedListeners) {
             listener.onTotalPointChanged(totalPoint)
         }
+        invalidateOptionsMenu()
     }
 
     private var totalPointChangedListeners = arrayListOf<OnTotalPointChangedListener>()
@@ -114,7 +116,8 @@ class RedeemableProductActivity : BaseRedeemActivity() {
         }
         menuItemView.findViewById<TextView>(net.tordevio.android.araperth.R.id.myCashTitle).text = getRCString(MY_CASH_TITLE)
 
-        // The action view reflects totalPoint as it stood when the menu was created.
+        // The action view reflects totalPoint as it stood when the menu was created; each new
+        // total rebuilds the menu.
         menu?.add(0, 0, 1, "")?.setActionView(menuItemView)
                 ?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
 

@@ -214,7 +214,7 @@ class RedemptionActivity : BaseRedeemActivity(), View.OnClickListener {
      */
     override fun shareToSocialContent(promotion: PromotionModel): String {
         var comebackCash = ""
-        var pointStr = getRCString(POINT)
+        var pointStr = getRCString(STAMP)
         if (promotion.promo_type == "point") {
             comebackCash = getRCString(OF_COMEBACK_CASH)
             pointStr = getRCString(POINT)

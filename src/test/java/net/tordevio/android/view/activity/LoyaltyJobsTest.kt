@@ -9,7 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
+import java.io.File
 import net.tordevio.android.BackendTest
 import net.tordevio.android.R
 import net.tordevio.android.network.apis.PromotionRetriever
@@ -17,12 +19,20 @@ import net.tordevio.android.network.callback.APICallback
 import net.tordevio.android.network.models.response.base.PaginationResponse
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.service.getRCString
+import net.tordevio.android.settings.Constant
+import net.tordevio.android.texts
+import net.tordevio.android.utils.NO_DATA
+import net.tordevio.android.viewsOf
 import net.tordevio.android.view.fragment.AllRedeemableFoodListFragment
+import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.saveAll
+import net.tordevio.backend.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 14-19: promotion detail, earn points, collect stamps, redeem a full card, redeem points for a product, reward history. */
@@ -94,6 +104,14 @@ class LoyaltyJobsTest : BackendTest() {
         claim.confirm()
         assertEquals("Invalid staff ID or security key.", alertMessage())
         assertEquals(before, server.points(phone))
+        // A spend edited back to 0 earns nothing: the claim asks for 0 points, which the server turns down.
+        claim.fill(server.staffEmployeeId(), server.securityKey())
+        claim.findViewById<EditText>(R.id.dollarsSpentEditText).setText("0")
+        claim.confirm()
+        waitFor("the zero claim's answer") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message == "The amount must be more than zero." }
+        assertEquals(before, server.points(phone))
+
+        claim.findViewById<EditText>(R.id.dollarsSpentEditText).setText("4.5")
 
         claim.fill(server.staffEmployeeId(), server.securityKey())
         claim.confirm()
@@ -168,14 +186,36 @@ class LoyaltyJobsTest : BackendTest() {
     }
 
     @Test
+    fun rewardHistoryOfACustomerWithoutActivityIsEmptyAndAServerErrorEndsTheLoading() {
+        // The demo user as a new customer: no points, no stamps, so no history.
+        server.stop()
+        val seed = server.seed().deepCopy().apply { getAsJsonArray("users")[0].asJsonObject.run { remove("points"); remove("stamps") } }
+        server = BackendServer(File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.toPath())
+        Constant.baseUrl = server.start(0)
+        signIn()
+        val empty = launch(HistoryActivity::class.java)
+        waitFor("the empty state") { texts(empty.findViewById(R.id.progressFrameLayout)).contains(getRCString(NO_DATA)) }
+
+        // The server fails the history request: the loading ends and its message shows.
+        @Suppress("UNCHECKED_CAST")
+        (BackendServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as MutableMap<String, Any>)["GET phone/activities"] =
+                java.util.function.Function<Any, Any> { throw IllegalStateException("history store down") }
+        val failed = launch(HistoryActivity::class.java)
+        assertTrue(shadowOf(alert()).message.contains("history store down"))
+        assertTrue(viewsOf(failed.findViewById(R.id.progressFrameLayout), ProgressBar::class.java).isEmpty())
+    }
+
+    @Test
     fun redeemPointsForAProductFromTheAllTab() {
         signIn()
         // The home page caches the promotions; the redeem screen reads the wallet from them.
         val points = promotion(1)
         listOf(points).saveAll()
-        val screen = launch(RedeemableProductActivity::class.java, Intent().putExtra("promotion_extra", points))
+        val controller = Robolectric.buildActivity(RedeemableProductActivity::class.java, Intent().putExtra("promotion_extra", points)).setup()
+        val screen = controller.get()
         val strip = screen.findViewById<ViewGroup>(R.id.categorySlidingTabLayout).getChildAt(0) as ViewGroup
         waitFor("one tab per category") { strip.childCount == 4 }
+        waitFor("the wallet in the toolbar") { screen.findViewById<TextView>(R.id.pointTextView)?.text?.toString() == "150" }
         assertEquals("Cold drinks", (strip.getChildAt(3).findViewById<TextView>(R.id.tabTextView)).text.toString())
         strip.getChildAt(3).performClick()
         assertEquals(3, screen.findViewById<android.support.v4.view.ViewPager>(R.id.categoryViewPager).currentItem)
@@ -213,6 +253,10 @@ class LoyaltyJobsTest : BackendTest() {
         redeem.confirm()
         waitFor("the wallet to drop by 100") { server.points(phone) == 50 }
         successDialog(redeem as AppCompatActivity)
+        // Back on the screen, its toolbar shows what is left.
+        waitFor("the cached wallet") { PromotionModel().queryFirst { equalTo("id", 1) }?.total_earned == "50" }
+        controller.pause().resume()
+        waitFor("the wallet left in the toolbar") { screen.findViewById<TextView>(R.id.pointTextView)?.text?.toString() == "50" }
     }
 
     @Test
