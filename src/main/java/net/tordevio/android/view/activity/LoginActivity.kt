@@ -138,6 +138,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
 
         val callback = object : APICallback<UserAuthModel>() {
             override fun onSuccess(data: UserAuthModel) {
+                progress(false)
                 onApiLoginSuccessful(data.otp ?: "")
             }
 
@@ -281,7 +282,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             val id = account.id
             val email = account.email
             val firstName = account.givenName
-            val lastName = account.displayName
+            val lastName = account.familyName
             val token = account.idToken
 
 
@@ -338,8 +339,9 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                     i.putExtra("firstname", firstName)
                     i.putExtra("lastname", lastName)
                     startActivity(i)
+                } else {
+                    showErrorMessage(errors)
                 }
-                showErrorMessage(errors)
 
 
             }
@@ -364,7 +366,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
     // Handle events when user login
     //-----------------
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK && requestCode == 9012) {

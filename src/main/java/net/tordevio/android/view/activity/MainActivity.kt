@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         }
 
-        initMenuDisplay()
+        initMenuDisplay(savedInstanceState)
 
         // The tip targets the toolbar child at index 1, so it depends on the toolbar's child order
         // at this point.
@@ -180,8 +180,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         return retVal
     }
 
-    private fun initMenuDisplay() {
-        val navigationMenuPage = getInitialMenuPage() ?: NavigationMenuPage.LOYALTY_PROGRAM_PAGE
+    private fun initMenuDisplay(savedInstanceState: Bundle?) {
+        // A re-creation (a rotation) keeps the page that was shown, which the fragment manager
+        // restores; only a first creation adds a page and opens a follow-up screen.
+        val navigationMenuPage = savedInstanceState?.getSerializable(INITIAL_MENU_PAGE_EXTRA) as? NavigationMenuPage
+                ?: getInitialMenuPage() ?: NavigationMenuPage.LOYALTY_PROGRAM_PAGE
         val fragment = navigationMenuPage.getFragment()
         // selectedMenu must match the page shown, so a first tap on the same drawer item does not
         // rebuild it.
@@ -189,13 +192,16 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         tvToolbarTitle.text = navigationMenuPage.getTitle(this)
         // The first page is added here; later switches replace the fragment in this same
         // container.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
+        if (savedInstanceState == null)
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
 
         val menuItem = mNavigationView.menu.findItem(selectedMenu)
         menuItem.isChecked = true
 
         // At most one follow-up screen opens. A promotion id wins over the edit-user flag, which
         // wins over a notification id.
+        if (savedInstanceState != null)
+            return
         if (getPromotionId() != null)
             this.goToPromotionDetails("", getPromotionId()!!)
         else if (isOpenEditUser()) {
@@ -203,6 +209,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             this.startActivity(intent)
         } else if (getNotificationId() != null)
             this.goToNotificationDetailWithID(getNotificationId()!!)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(INITIAL_MENU_PAGE_EXTRA, NavigationMenuPage.generateNavigationMenuPage(selectedMenu))
     }
 
     override fun onBackPressed() {

@@ -223,4 +223,10 @@ class OTPActivity : BaseActivity() {
             }
         }).start()
     }
+
+    override fun onDestroy() {
+        // Ends the countdown thread at its next step, so it no longer holds this screen.
+        progressStatus = 0
+        super.onDestroy()
+    }
 }

@@ -36,6 +36,7 @@ import org.jetbrains.anko.uiThread
 class SplashActivity : AppCompatActivity() {
 
     private val retriever: BusinessRetriever = BusinessRetriever()
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,10 +47,16 @@ class SplashActivity : AppCompatActivity() {
         UserDataStore.getInstance()
         // Keeps the splash on screen for 3000 ms before requesting settings. The user-detail
         // request runs alongside, and navigation waits only for the settings response.
-        Handler().postDelayed({
+        handler.postDelayed({
             getAppInfo()
             getUserDetail()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        // A splash closed before the delay ends (back pressed) opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 

@@ -45,6 +45,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -109,10 +110,18 @@ class AccountJobsTest : AppTest() {
         waitFor("the refreshed profile") { UserModel().queryFirst()?.first_name == "Dana" }
         assertNotNull(MerchantSettingModel().queryFirst())
 
-        val main = launch(MainActivity::class.java, next)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = controller.get()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragment_container) is PromotionFragment)
         assertEquals("My Rewards", main.view<TextView>(R.id.tvToolbarTitle).text.toString())
         assertEquals(PromotionDetailActivity::class.java.name, started(main).component?.className)
+        // A rotation keeps the one page and opens the promotion no second time.
+        waitForAnswers()
+        val turned = controller.recreate().get()
+        idleFor(0)
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
+        assertEquals("My Rewards", turned.view<TextView>(R.id.tvToolbarTitle).text.toString())
+        assertNull(shadowOf(turned).nextStartedActivity)
 
         val notification = splashToMain(Bundle().apply { putString("id", "3"); putString("promotion_type", "notification") })
         assertEquals("3", notification.getStringExtra("notification_id"))
@@ -205,6 +214,11 @@ class AccountJobsTest : AppTest() {
         otp.view<View>(R.id.continueButton).performClick()
         waitFor("the server's error") { shadowOf(ShadowAlertDialog.getLatestAlertDialog())?.message == "The code is incorrect or expired." }
         assertNull(UserModel().queryFirst())
+
+        // The code screen closes with no result and no data: the phone login can be used again.
+        shadowOf(login).receiveResult(otp.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(login.view<View>(R.id.loginButton).isEnabled)
+        assertTrue(login.view<View>(R.id.tfPhoneNumber).isEnabled)
     }
 
     @Test
