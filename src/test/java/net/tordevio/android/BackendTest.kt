@@ -40,6 +40,8 @@ abstract class BackendTest {
         server = BackendServer()
         Constant.baseUrl = server.start(0)
         GlobalVariable.languageModel = LanguageModel("en", "English")
+        // As in a fresh process: a login flow that an earlier test left midway must not send this one home.
+        GlobalVariable.isTargetHomePage = false
         // The screen texts, as the splash loads them (loadRemoteConfig)
         FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
         // The store is new for each test; drop the user cached by an earlier one.
