@@ -117,6 +117,8 @@ public class BackendServer {
     int nextId = 1000;
     volatile HttpServer http;
     String baseUrl = "";
+    /** While set, a request whose path ends with it is answered only once it is cleared (a slow network). */
+    public volatile String hold;
 
     /** Loads stubs/server/seed.json relative to the working directory, or seed.json from the class path. */
     public BackendServer() {
@@ -252,6 +254,7 @@ public class BackendServer {
 
     /** Not synchronized: stopping waits for a request in hand, whose handler may need this lock. */
     public void stop() {
+        hold = null;
         HttpServer server = http;
         http = null;
         if (server != null) server.stop(0);
@@ -267,6 +270,7 @@ public class BackendServer {
         // getPath() decodes %20, so "phone/merchant%20" becomes "phone/merchant" after the trim.
         String path = ex.getRequestURI().getPath().trim().replaceAll("^/+|/+$", "");
         try {
+            while (hold != null && path.endsWith(hold)) Thread.sleep(10);
             if (path.endsWith(".png")) {
                 ex.getResponseHeaders().set("Content-Type", "image/png");
                 ex.sendResponseHeaders(200, PNG.length);
@@ -278,6 +282,8 @@ public class BackendServer {
         } catch (ApiError e) {
             status = e.status;
             out = obj("status", e.status, "error", e.code, "message", e.getMessage());
+        } catch (InterruptedException e) {
+            return;
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;

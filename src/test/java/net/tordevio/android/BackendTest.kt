@@ -4,8 +4,14 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.support.v4.content.FileProvider
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import net.tordevio.android.network.apis.BaseRetriever
 import net.tordevio.android.network.models.response.user.UserModel
@@ -17,6 +23,7 @@ import net.tordevio.backend.BackendServer
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -63,12 +70,36 @@ abstract class BackendTest {
         }
     }
 
+    /** The app's requests in flight. */
+    protected fun requestsInFlight(): Int =
+            (BaseRetriever::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher().runningCallsCount()
+
     /** Idles the main looper until no request has been in flight for ten rounds in a row, so every answer is in. */
     protected fun waitForAnswers() {
-        val calls = (BaseRetriever::class.java.getDeclaredField("httpClient").apply { isAccessible = true }.get(null) as OkHttpClient).dispatcher()
         var quiet = 0
-        waitFor("no request in flight") { quiet = if (calls.runningCallsCount() == 0) quiet + 1 else 0; quiet > 10 }
+        waitFor("no request in flight") { quiet = if (requestsInFlight() == 0) quiet + 1 else 0; quiet > 10 }
     }
+
+    /**
+     * Shows [adapter]'s rows in a list and waits for row 0's picture; [rebind] then changes the rows,
+     * and the list binds row 0's holder again, as a recycled row. Returns that row's picture view.
+     */
+    protected fun <H : RecyclerView.ViewHolder> recycledPicture(adapter: RecyclerView.Adapter<H>, pictureId: Int, rebind: () -> Unit): ImageView {
+        val activity = launch(AppCompatActivity::class.java)
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(list)
+        val picture = { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(pictureId) }
+        waitFor("row 0's picture") { picture()?.showsPicture() == true }
+        val view = picture()!!
+        rebind()
+        adapter.notifyDataSetChanged()
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        assertSame(view, picture())
+        return view
+    }
+
+    /** Whether the view shows a loaded picture, not a placeholder or nothing. */
+    protected fun ImageView.showsPicture() = drawable is TransitionDrawable || drawable is GlideDrawable
 
     /** The alert showing, once no progress dialog is in front of it. */
     protected fun alert(): AlertDialog {
