@@ -110,8 +110,9 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         // These stay empty until a stored merchant setting arrives through the subscription below.
         locationText.text = merchantSetting?.name ?: ""
         addressValue.text = merchantSetting?.address1 ?: ""
-        // The map fragment is looked up after a short delay
+        // The map fragment is looked up after a short delay, unless the page has been left by then
         runDelayed(290) {
+            if (view == null) return@runDelayed
             mapFragment = childFragmentManager.findFragmentById(R.id.map_fragment) as WorkaroundMapFragment
             mapFragment?.getMapAsync(this)
         }
@@ -182,7 +183,8 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     private val locationClick: View.OnClickListener = View.OnClickListener {
         val branchList: ArrayList<String> = ArrayList()
-        if (merchantSetting != null) {
+        val hasMerchant = merchantSetting != null
+        if (hasMerchant) {
             // The merchant must come first so that dialog positions line up with the one-off index
             // used for businessLocations below.
             branchList.add(merchantSetting!!.name)
@@ -191,16 +193,16 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             branchList.add(it.loc_name ?: "")
         }
         activity?.showListDialog(getRCString(PLEASE_SELECT_LOCATION_FOR_DETAILS), branchList) { position ->
-            // Position 0 is the main merchant, the rest are the business locations
-            if (position == 0) {
+            // Position 0 is the main merchant when there is one, the rest are the business locations
+            if (hasMerchant && position == 0) {
                 locationText.text = merchantSetting?.name ?: ""
                 phoneValue.text = merchantSetting?.phone ?: ""
                 addressValue.text = merchantSetting?.address1 ?: ""
                 businessHoursText.text = merchantSetting?.generateOperationHours(getRCString(NO_BUSINESS_HOURS)) ?: getRCString(NO_BUSINESS_HOURS)
                 return@showListDialog
             }
-            // Index 1 of the dialog maps to businessLocations[0].
-            val location = businessLocations[position - 1]
+            // With the merchant listed, index 1 of the dialog maps to businessLocations[0].
+            val location = businessLocations[if (hasMerchant) position - 1 else position]
             locationText.text = location.loc_name
             phoneValue.text = location.contact_phone
             addressValue.text = location.address1
@@ -272,18 +274,18 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             }
 
             override fun failure(errors: APICallback.Error) {
-                validateError(errors)
+                validateError(errors) { getBusinessLocations() }
             }
         }
         businessRetriever.getBusinessLocations(callback)
     }
 
-    fun validateError(error: APICallback.Error) {
-        // A successful refresh refetches only the merchant data, not the business locations.
+    fun validateError(error: APICallback.Error, retry: () -> Unit = { getMerchantData() }) {
+        // A successful refresh sends the failed request again: the merchant data unless told otherwise.
         if (isTokenExpired(error))
             refreshToken { success ->
                 if (success) {
-                    getMerchantData()
+                    retry()
                 } else {
                     Toast.makeText(activity, getRCString(NO_INTERNET_TOAST), Toast.LENGTH_SHORT).show()
                 }
@@ -351,6 +353,8 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
     }
 
     fun subscribeBusinessLocation() {
+        // A page already left has disposed its subscriptions and has no map to redraw.
+        if (view == null) return
         doAsync {
             businessLocationSubscriber = BusinessLocationModel().queryAllAsFlowable().subscribe { list ->
                 businessLocations = ArrayList(list)

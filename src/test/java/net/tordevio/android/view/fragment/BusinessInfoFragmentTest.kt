@@ -1,5 +1,6 @@
 package net.tordevio.android.view.fragment
 
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -7,6 +8,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import net.tordevio.android.AppTest
 import net.tordevio.android.R
+import net.tordevio.android.pass
 import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.NO_BUSINESS_HOURS
 import net.tordevio.android.view.activity.MainActivity
@@ -33,6 +35,8 @@ class BusinessInfoFragmentTest : AppTest() {
         waitFor("the picture") { page.findViewById<ImageView>(R.id.imgCompany).drawable != null }
 
         val fragment = main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        // The page looks up its map 290 ms after it opens.
+        pass(300)
         var map: GoogleMap? = null
         (fragment.childFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { map = it }
         waitFor("the markers") { map != null && map!!.markers.size == 3 }
@@ -55,5 +59,15 @@ class BusinessInfoFragmentTest : AppTest() {
         val navigation = started(main)
         assertEquals("google.navigation:q=-32.0569,115.7439", navigation.dataString)
         assertEquals("com.google.android.apps.maps", navigation.`package`)
+    }
+
+    @Test
+    fun leavingThePageWithinTheDelayBeforeItsMap() {
+        val fragments = launch(AppCompatActivity::class.java).supportFragmentManager
+        val page = BusinessInfoFragment()
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow()
+        fragments.beginTransaction().remove(page).commitNow()
+        pass(300)
+        waitForAnswers()
     }
 }
