@@ -81,7 +81,8 @@ class FeedbackFragment : BaseFragment(), View.OnClickListener {
             uiThread {
 
                 // Added first so the generic category sits at position 0 and is the default
-                // selection.
+                // selection; a recreated view starts the list anew.
+                feedbackCategories.clear()
                 feedbackCategories.add(getRCString(MOCK_UP_FEEDBACK))
 
                 for (promotion in activeLoyaltyPrograms) {

@@ -44,8 +44,8 @@ class RedeemableFoodListOfCategoryFragment : BaseRedeemableFoodListFragment() {
     }
 
     override fun getProductList(page: Int, perPage: Int, callback: APICallback<PaginationResponse<out ProductModel>>) {
-        // With no category, mCategory?.id.toString() sends the string "null" as the category id.
-        productServicesRetriever.getRedeemableFoodList(mCategory?.id.toString(), page,
+        // With no category, id 0 is sent, as the local query uses.
+        productServicesRetriever.getRedeemableFoodList((mCategory?.id ?: 0).toString(), page,
                 perPage, callback)
     }
 }
