@@ -58,7 +58,9 @@ class ProductCategoryAdapter(var categories : List<CategoryModel>, var clickList
         fun configureHolder(category: CategoryModel) {
             categoryText.text = category.name
 
-            // A null or empty image_url starts no load.
+            // A null or empty image_url starts no load and clears the picture a recycled row
+            // still shows.
+            if (category.image_url.isNullOrEmpty()) Glide.clear(previewImage)
             category.image_url?.apply {
                 if (isNotEmpty()) {
                     // The placeholder shows until loading ends. A half-size thumbnail is drawn

@@ -92,6 +92,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
 
             // The branch order matters. Order mode always shows the order button, even when the
             // product has no redeem points.
+            productTypeButton.visibility = View.VISIBLE
             if (mode == ProductListMode.ORDER_MODE) {
                 productTypeButton.text = getRCString(ORDER_NOW)
                 productTypeButton.setTextColor(context.resources.getColor(R.color.colorWhite))
@@ -124,6 +125,8 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
 
             if (product.image_url.isNotEmpty())
                 Glide.with(productImageView.context).load(product.image_url).placeholder(R.drawable.empty_placeholder).thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(productImageView)
+            else
+                Glide.clear(productImageView)
 
         }
     }
@@ -151,10 +154,12 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
 
     /**
      * This is one instance shared by every holder. It uses the holder's adapterPosition at click
-     * time, so the reported position follows the row's current place in the list.
+     * time, so the reported position follows the row's current place in the list; a tap while
+     * that place is unknown (a refresh not yet laid out) is ignored.
      */
     private val onRewardButtonClickListener = View.OnClickListener { it ->
         val holder: ProductHolder = (it as Button).tag as ProductHolder
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
 
         if (mode == ProductListMode.ORDER_MODE)
             listener?.onOrderNowClick(it, holder.adapterPosition)
@@ -166,6 +171,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
 
     private val onImageClickListener = View.OnClickListener { it ->
         val holder: ProductHolder = (it as Button).tag as ProductHolder
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
         listener?.onImageClick(it, holder.adapterPosition)
     }
 

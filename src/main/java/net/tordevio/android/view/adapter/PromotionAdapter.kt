@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import net.tordevio.android.R
 import net.tordevio.android.extensions.alertForAuthentication
 import net.tordevio.android.extensions.convertDateFormat
@@ -93,9 +94,11 @@ class PromotionAdapter(var activity: Activity, var promotions: ArrayList<Promoti
 
             descTextView.text = getRCString(EXPIRED_DATE_FORMAT) + " " + str_end_date
 
-            // An empty URL skips loading, so imageView is not changed for that row.
+            // An empty URL skips loading and clears the picture a recycled row still shows.
             if (promotion.image_url.isNotEmpty()) {
                 loadImageWithGlide(imageView.context, promotion.image_url).into(imageView)
+            } else {
+                Glide.clear(imageView)
             }
         }
 
@@ -161,6 +164,7 @@ class PromotionAdapter(var activity: Activity, var promotions: ArrayList<Promoti
                 // A non-numeric total_earned makes toLong throw NumberFormatException.
                 pointTextView.text = promotion.total_earned?.toLong()?.pointCoolFormat()
                 topUpButton.text = ""
+                topUpButton.setOnClickListener(null)
             }
         }
     }

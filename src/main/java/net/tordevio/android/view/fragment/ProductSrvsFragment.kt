@@ -227,6 +227,12 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The subscription fills this view's list; onViewCreated subscribes again for a new view.
+        categorySubscription?.dispose()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Stops Realm updates from reaching the adapter after the fragment is destroyed.

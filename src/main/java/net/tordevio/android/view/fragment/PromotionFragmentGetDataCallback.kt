@@ -32,7 +32,7 @@ import org.jetbrains.anko.uiThread
 class PromotionFragmentGetDataCallback(private val fragment: PromotionFragment, private val iconCart: Drawable) : APICallback<PaginationResponse<CategoryModel>>() {
 
     override fun onSuccess(data: PaginationResponse<CategoryModel>) {
-        fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
+        fragment.view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
         doAsync {
             // Runs before the size check, so an empty response also wipes cached categories.
             CategoryModel().deleteAll()
@@ -58,7 +58,7 @@ class PromotionFragmentGetDataCallback(private val fragment: PromotionFragment, 
                 // The empty state only ever replaces the content after the cache wipe has
                 // finished.
                 if (data.data.isEmpty()) {
-                    fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showEmpty(iconCart, getRCString(NO_DATA), getRCString(NO_DATA_DETAIL))
+                    fragment.view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showEmpty(iconCart, getRCString(NO_DATA), getRCString(NO_DATA_DETAIL))
                 }
             }
         }

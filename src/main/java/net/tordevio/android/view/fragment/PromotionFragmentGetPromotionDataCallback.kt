@@ -14,7 +14,6 @@ import com.vlonjatg.progressactivity.ProgressFrameLayout
 import io.realm.Realm
 
 import net.tordevio.android.R
-import net.tordevio.android.extensions.isNetworkError
 import net.tordevio.android.extensions.isTokenExpired
 import net.tordevio.android.extensions.refreshToken
 import net.tordevio.android.network.callback.APICallback
@@ -30,7 +29,7 @@ import org.jetbrains.anko.uiThread
 class PromotionFragmentGetPromotionDataCallback(private val fragment: PromotionFragment, private val iconPromotion: Drawable) : APICallback<PaginationResponse<PromotionModel>>() {
 
     override fun onSuccess(data: PaginationResponse<PromotionModel>) {
-        fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
+        fragment.view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
         // Read before the background work; reset to 0 below when page 1 wipes the cache.
         var currentSize = fragment.promotionAdapter?.promotions?.size ?: 0
         val promotions = data.data
@@ -65,9 +64,10 @@ class PromotionFragmentGetPromotionDataCallback(private val fragment: PromotionF
             // page is requested.
             currentSize += promotions.size
             uiThread {
-                // The empty state shows only when nothing was cached and nothing arrived.
+                // The empty state shows only when nothing was cached and nothing arrived, and
+                // only while the page is still shown.
                 if (currentSize == 0) {
-                    fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showEmpty(iconPromotion, getRCString(NO_DATA), getRCString(NO_DATA_DETAIL))
+                    fragment.view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showEmpty(iconPromotion, getRCString(NO_DATA), getRCString(NO_DATA_DETAIL))
                 }
                 if (currentSize < totalRow) {
                     fragment.page += 1
@@ -88,7 +88,7 @@ class PromotionFragmentGetPromotionDataCallback(private val fragment: PromotionF
                     fragment.showNetworkError()
                 }
             }
-        } else if (errors.isNetworkError()) {
+        } else {
             fragment.showNetworkError()
         }
     }

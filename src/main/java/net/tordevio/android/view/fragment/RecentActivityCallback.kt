@@ -11,12 +11,12 @@ import org.jetbrains.anko.doAsync
 
 /**
  * Shows the recent-activity panel's content on both success and failure, so its progress state
- * never stays up after a response.
+ * never stays up after a response; a page already left has no panel to show.
  */
 class RecentActivityCallback(private val fragment: PromotionFragment) : APICallback<PaginationResponse<HistoryModel>>() {
 
     override fun onSuccess(data: PaginationResponse<HistoryModel>) {
-        fragment.view!!.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
+        fragment.view?.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
         // Replace the stored history with the freshly loaded page
         doAsync {
             // Deletion runs before saving, so history rows that are absent from this page do not
@@ -31,6 +31,6 @@ class RecentActivityCallback(private val fragment: PromotionFragment) : APICallb
      * An error still reveals the panel's content.
      */
     override fun failure(errors: APICallback.Error) {
-        fragment.view!!.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
+        fragment.view?.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
     }
 }

@@ -20,7 +20,7 @@ import com.vicpin.krealmextensions.deleteAll
 import com.vicpin.krealmextensions.hasPrimaryKey
 import com.vicpin.krealmextensions.initPk
 import com.vicpin.krealmextensions.isAutoIncrementPK
-import com.vicpin.krealmextensions.query
+import com.vicpin.krealmextensions.queryAll
 import com.vicpin.krealmextensions.queryFirst
 import com.vicpin.krealmextensions.realm
 import com.vicpin.krealmextensions.transaction
@@ -156,10 +156,12 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
         // Shows the cached promotion and history straight away; onResume then refreshes history
         // from the network and overwrites it.
         doAsync {
-            val recentActivities = HistoryModel().query { count() <= 3 }
+            val recentActivities = HistoryModel().queryAll().take(3)
             val promotion = PromotionModel().queryFirst()
 
             uiThread {
+                // A dialog already closed has no view to fill.
+                if (view == null) return@uiThread
                 totalPoint = promotion?.total_earned?.toLong() ?: 0
                 // The "<br>" goes between items, never after the last, so three items give
                 // a<br>b<br>c.
@@ -185,7 +187,7 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
         val promotion = PromotionModel().queryFirst()
         doAsync {
             uiThread {
-                totalPoint = promotion?.total_earned?.toLong() ?: 0
+                if (view != null) totalPoint = promotion?.total_earned?.toLong() ?: 0
             }
         }
     }
@@ -196,7 +198,7 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
         pointRetriever.getHistoryActivities(1, 3, object : APICallback<PaginationResponse<HistoryModel>>() {
 
             override fun onSuccess(data: PaginationResponse<HistoryModel>) {
-                view!!.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
+                view?.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
 
 
                 doAsync {
@@ -225,8 +227,9 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
                         }
                     }
                 }
-                // An empty response leaves the cached text from onViewCreated in place.
-                if(data.data.isNotEmpty()) {
+                // An empty response leaves the cached text from onViewCreated in place, and a
+                // dialog already closed has no text to set.
+                if(data.data.isNotEmpty() && view != null) {
                     var activities = ""
                     data.data.forEachIndexed { idx, model ->
                         if(activity != null) {
@@ -244,7 +247,7 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
 
             // On failure only the spinner is hidden, so the cached activity stays visible.
             override fun failure(errors: APICallback.Error) {
-                view!!.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
+                view?.findViewById<ProgressFrameLayout>(R.id.recentActivityProgressLayout)?.showContent()
             }
         })
     }

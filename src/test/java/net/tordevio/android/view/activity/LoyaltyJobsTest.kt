@@ -154,6 +154,26 @@ class LoyaltyJobsTest : BackendTest() {
     }
 
     @Test
+    fun closingTheSuccessDialogBeforeItsRecentActivityArrives() {
+        signIn()
+        val claim = passDevice(promotion(1), R.id.earnButton, ClaimPointActivity::class.java) as AppCompatActivity
+        claim.fill(server.staffEmployeeId(), server.securityKey())
+        claim.findViewById<EditText>(R.id.dollarsSpentEditText).setText("4.5")
+        server.hold = "activities"
+        claim.confirm()
+        var dialog: DialogFragment? = null
+        waitFor("the success dialog") {
+            dialog = claim.supportFragmentManager.findFragmentByTag("redeemDialog") as DialogFragment?
+            dialog?.view != null
+        }
+        dialog!!.view!!.findViewById<View>(R.id.nextTimeButton).performClick()
+        waitFor("the dialog to close") { dialog!!.view == null }
+        server.hold = null
+        waitForAnswers()
+        assertTrue(claim.isFinishing)
+    }
+
+    @Test
     fun rewardHistoryListsTheServersActivitiesAndIsEmptyForAGuest() {
         val guest = launch(HistoryActivity::class.java)
         waitFor("the empty state") {
@@ -184,10 +204,19 @@ class LoyaltyJobsTest : BackendTest() {
         val all = screen.supportFragmentManager.fragments.first { it is AllRedeemableFoodListFragment }
         val list = all.view!!.findViewById<RecyclerView>(R.id.productRecyclerView)
         waitFor("the redeemable products") { list.adapter?.itemCount == 5 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 5000)
+        fun layOut() {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 5000)
+        }
+        layOut()
         fun row(title: String) = (0 until list.childCount).map { list.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.productTitleText).text.toString() == title }
+        // A tap while a new wallet total (as on resuming the screen) is not yet laid out on the rows is let go.
+        (all as AllRedeemableFoodListFragment).onTotalPointChanged(150)
+        row("Flat white").findViewById<Button>(R.id.productTypeButton).performClick()
+        row("Flat white").findViewById<View>(R.id.imagePreviewButton).performClick()
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        layOut()
         // The wallet holds 150: the 300-point avocado needs points, the 100-point flat white is redeemable.
         val avocado = row("Smashed avocado").findViewById<Button>(R.id.productTypeButton)
         assertEquals(getRCString("NEED_PTS"), avocado.text.toString())

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.GridView
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.TextView
@@ -32,8 +33,11 @@ import net.tordevio.android.utils.ITEM_QUANTITY_INCREASED_TO
 import net.tordevio.android.utils.MESSAGE_HAVENT_LOGIN_YET
 import net.tordevio.android.utils.NEW_ITEM_IS_ADDED_TO_CART_LIST
 import net.tordevio.android.utils.OPTION_IS_REQUIRED_TO_SELECT_ANDROID
+import net.tordevio.android.view.adapter.ProductCategoryAdapter
+import net.tordevio.android.view.adapter.ProductListAdapter
 import net.tordevio.android.view.fragment.ProductSrvsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -132,6 +136,44 @@ class ProductJobsTest : AppTest() {
         assertEquals(1, row.hasOption)
         val cart = launch(CartActivity::class.java, started(options))
         waitFor("the total") { cart.findViewById<TextView>(R.id.totalTextView).text.toString() == "AUD 12.80" }
+    }
+
+    @Test
+    fun theProductsPageBackFromTheBackStackShowsTheCategories() {
+        val activity = launch(AppCompatActivity::class.java)
+        val page = ProductSrvsFragment()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow()
+        val rows = { page.view?.findViewById<RecyclerView>(R.id.categoryRecyclerView)?.adapter?.itemCount }
+        waitFor("the categories") { rows() == 3 }
+        fragments.beginTransaction().replace(android.R.id.content, android.support.v4.app.Fragment()).addToBackStack(null).commit()
+        fragments.executePendingTransactions()
+        // The categories change while the page waits in the back stack (a crash there goes to the
+        // thread's handler); then the user comes back.
+        var crash: Throwable? = null
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            CategoryModel(id = 4, name = "Lunch").save()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = handler
+        }
+        assertEquals(null, crash)
+        fragments.popBackStackImmediate()
+        waitFor("the categories again") { rows() == 3 }
+    }
+
+    @Test
+    fun recycledRowsWithoutAPictureShowNone() {
+        val coffee = CategoryModel(id = 1, name = "Coffee", image_url = server.baseUrl() + "img/coffee.png")
+        val categories = ProductCategoryAdapter(listOf(coffee), null)
+        assertFalse(recycledPicture(categories, R.id.preview_image) { categories.categories = listOf(CategoryModel(id = 2, name = "Specials")) }.showsPicture())
+        val flatWhite = ProductModel(id = 101, name = "Flat white", price = "4.50", image_url = server.baseUrl() + "img/flat-white.png")
+        val products = ProductListAdapter(launch(AppCompatActivity::class.java), listOf(flatWhite), null, ProductListAdapter.ProductListMode.ORDER_MODE)
+        assertFalse(recycledPicture(products, net.tordevio.android.araperth.R.id.productImageView) {
+            products.products = listOf(ProductModel(id = 103, name = "Cappuccino", price = "4.50"))
+        }.showsPicture())
     }
 
     @Test

@@ -5,9 +5,11 @@ import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.TextView
 import com.vicpin.krealmextensions.deleteAll
+import com.vicpin.krealmextensions.queryAll
 import com.vlonjatg.progressactivity.ProgressFrameLayout
 import net.tordevio.android.BackendTest
 import net.tordevio.android.R
+import net.tordevio.android.network.models.response.product.CategoryModel
 import net.tordevio.android.network.models.response.reward.HistoryModel
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.network.models.response.reward.TotalPointModel
@@ -16,8 +18,10 @@ import net.tordevio.android.settings.Constant
 import net.tordevio.android.texts
 import net.tordevio.android.utils.NO_DATA
 import net.tordevio.android.utils.NO_INTERNET
+import net.tordevio.android.view.adapter.PromotionAdapter
 import net.tordevio.android.viewsOf
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import java.net.HttpURLConnection
 import java.net.URL
@@ -93,5 +97,26 @@ class PromotionFragmentTest : BackendTest() {
         server.start(port)
         viewsOf(progress, Button::class.java).last().performClick()
         waitFor("the empty view") { texts(progress).contains(getRCString(NO_DATA)) }
+    }
+
+    @Test
+    fun leavingThePageBeforeItsAnswersArriveLetsThemGo() {
+        signIn()
+        while (promotionRows.size() > 0) promotionRows.remove(0)
+        server.hold = ""
+        val fragment = open()
+        waitFor("the wallet, activity, promotion and category requests") { requestsInFlight() == 4 }
+        fragment.fragmentManager!!.beginTransaction().remove(fragment).commitNow()
+        server.hold = null
+        waitForAnswers()
+        // The answers are still kept for the next visit.
+        assertEquals(3, CategoryModel().queryAll().size)
+    }
+
+    @Test
+    fun aRecycledPromotionRowWithoutAPictureShowsNone() {
+        val withPicture = PromotionModel(id = 1, title = "Points", option = "ongoing", promo_type = "point", image_url = server.baseUrl() + "img/promo-points.png")
+        val adapter = PromotionAdapter(launch(AppCompatActivity::class.java), arrayListOf(withPicture), null)
+        assertFalse(recycledPicture(adapter, R.id.pointImageView) { adapter.promotions = arrayListOf(withPicture.copy(id = 2, image_url = "")) }.showsPicture())
     }
 }
