@@ -112,7 +112,7 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         addressValue.text = merchantSetting?.address1 ?: ""
         // The map fragment is looked up after a short delay, unless the page has been left by then
         runDelayed(290) {
-            if (view == null) return@runDelayed
+            if (this@BusinessInfoFragment.view == null) return@runDelayed
             mapFragment = childFragmentManager.findFragmentById(R.id.map_fragment) as WorkaroundMapFragment
             mapFragment?.getMapAsync(this)
         }
@@ -141,8 +141,8 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
         progressFrameLayout?.showLoading()
         doAsync {
             // This emits again whenever the stored merchant setting changes. The save in
-            // getMerchantData therefore refreshes these views without a direct call. An empty
-            // table leaves the loader showing.
+            // getMerchantData therefore refreshes these views and the map's markers without a
+            // direct call. An empty table leaves the loader showing.
             merchantSettingSubscription = MerchantSettingModel().queryAllAsFlowable().subscribe { list ->
                 if (list.isNotEmpty()) {
                     merchantSetting = list[0]
@@ -150,6 +150,7 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
                         if (merchantSetting != null) {
                             progressFrameLayout?.showContent()
                             setBusinessInformation()
+                            loadMapLatLngs()
                         }
                     }
                 }

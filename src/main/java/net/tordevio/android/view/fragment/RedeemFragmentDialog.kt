@@ -161,7 +161,7 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
 
             uiThread {
                 // A dialog already closed has no view to fill.
-                if (view == null) return@uiThread
+                if (this@RedeemFragmentDialog.view == null) return@uiThread
                 totalPoint = promotion?.total_earned?.toLong() ?: 0
                 // The "<br>" goes between items, never after the last, so three items give
                 // a<br>b<br>c.
