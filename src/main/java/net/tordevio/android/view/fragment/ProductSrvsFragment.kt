@@ -125,9 +125,9 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
 
         val callback = object : APICallback<PaginationResponse<out CategoryModel>>() {
             override fun onSuccess(data: PaginationResponse<out CategoryModel>) {
-                // Content is shown before the cache is written. The rows themselves arrive through
-                // the Realm subscription.
-                requireView().findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
+                // Content is shown before the cache is written, on a page still shown. The rows
+                // themselves arrive through the Realm subscription.
+                view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
                 doAsync {
                     // Clearing first drops categories the server no longer returns. An empty
                     // response leaves the store empty, but the screen keeps its last list because
@@ -156,7 +156,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
                     }
                     uiThread {
                         // The empty state is shown only when the server returned no categories.
-                        if (data.data.isEmpty()) requireView().findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)
+                        if (data.data.isEmpty()) view?.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)
                                 ?.showEmpty(iconCart, getRCString(NO_DATA), getRCString(NO_DATA_DETAIL))
                     }
                 }

@@ -165,6 +165,19 @@ class ProductJobsTest : AppTest() {
     }
 
     @Test
+    fun leavingTheProductsPageBeforeItsCategoriesArrive() {
+        val fragments = launch(AppCompatActivity::class.java).supportFragmentManager
+        val page = ProductSrvsFragment()
+        server.hold = "categories"
+        fragments.beginTransaction().add(android.R.id.content, page).commitNow()
+        waitFor("the category request") { requestsInFlight() == 1 }
+        fragments.beginTransaction().remove(page).commitNow()
+        server.hold = null
+        waitForAnswers()
+        assertEquals(3, CategoryModel().queryAll().size)
+    }
+
+    @Test
     fun recycledRowsWithoutAPictureShowNone() {
         val coffee = CategoryModel(id = 1, name = "Coffee", image_url = server.baseUrl() + "img/coffee.png")
         val categories = ProductCategoryAdapter(listOf(coffee), null)
