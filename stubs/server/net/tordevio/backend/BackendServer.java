@@ -252,11 +252,14 @@ public class BackendServer {
         return baseUrl;
     }
 
-    /** Not synchronized: stopping waits for a request in hand, whose handler may need this lock. */
+    /**
+     * Not synchronized: stopping waits for a request in hand, whose handler may need this lock.
+     * Held requests get no answer: their connections close, as on a lost network.
+     */
     public void stop() {
-        hold = null;
         HttpServer server = http;
         http = null;
+        hold = null;
         if (server != null) server.stop(0);
     }
 
@@ -271,6 +274,7 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath().trim().replaceAll("^/+|/+$", "");
         try {
             while (hold != null && path.endsWith(hold)) Thread.sleep(10);
+            if (http == null) return;
             if (path.endsWith(".png")) {
                 ex.getResponseHeaders().set("Content-Type", "image/png");
                 ex.sendResponseHeaders(200, PNG.length);

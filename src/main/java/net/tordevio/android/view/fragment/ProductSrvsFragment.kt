@@ -170,12 +170,13 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
                             // As on the first load, the spinner is shown only if nothing is cached
                             // yet.
                             getData(mProductCategoryAdapter.categories.isEmpty())
-                        } else {
+                        } else if (view != null) {
                             requireView().findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
                             showNetworkErrorStatus()
                         }
                     }
-                } else {
+                } else if (view != null) {
+                    // A page already left has no error to show.
                     requireView().findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
                     showNetworkErrorStatus()
                 }

@@ -71,12 +71,13 @@ class PromotionFragmentGetDataCallback(private val fragment: PromotionFragment, 
                     // Retries once the token is refreshed, passing true when the adapter has no
                     // categories yet.
                     fragment.getData(fragment.mProductCategoryAdapter.categories.isEmpty())
-                } else {
+                } else if (fragment.view != null) {
                     fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
                     fragment.showNetworkErrorStatus()
                 }
             }
-        } else {
+        } else if (fragment.view != null) {
+            // A page already left has no error to show.
             fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()
             fragment.showNetworkErrorStatus()
         }

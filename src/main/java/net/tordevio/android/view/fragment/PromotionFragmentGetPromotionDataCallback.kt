@@ -84,11 +84,12 @@ class PromotionFragmentGetPromotionDataCallback(private val fragment: PromotionF
                 if (it) {
                     // Retries after refresh; passes false when the adapter is null.
                     fragment.getPromotionData(fragment.promotionAdapter?.promotions?.isEmpty() ?: false)
-                } else {
+                } else if (fragment.view != null) {
                     fragment.showNetworkError()
                 }
             }
-        } else {
+        } else if (fragment.view != null) {
+            // A page already left has no error to show.
             fragment.showNetworkError()
         }
     }

@@ -175,6 +175,15 @@ class ProductJobsTest : AppTest() {
         server.hold = null
         waitForAnswers()
         assertEquals(3, CategoryModel().queryAll().size)
+
+        // A failure that arrives after the page is left (the network is lost) is let go too.
+        server.hold = "categories"
+        val offline = ProductSrvsFragment()
+        fragments.beginTransaction().add(android.R.id.content, offline).commitNow()
+        waitFor("the category request again") { requestsInFlight() == 1 }
+        fragments.beginTransaction().remove(offline).commitNow()
+        server.stop()
+        waitForAnswers()
     }
 
     @Test

@@ -111,6 +111,14 @@ class PromotionFragmentTest : BackendTest() {
         waitForAnswers()
         // The answers are still kept for the next visit.
         assertEquals(3, CategoryModel().queryAll().size)
+
+        // Failures that arrive after the page is left (the network is lost) are let go too.
+        server.hold = ""
+        val offline = open()
+        waitFor("the four requests again") { requestsInFlight() == 4 }
+        offline.fragmentManager!!.beginTransaction().remove(offline).commitNow()
+        server.stop()
+        waitForAnswers()
     }
 
     @Test
