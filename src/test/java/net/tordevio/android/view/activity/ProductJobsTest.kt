@@ -167,23 +167,21 @@ class ProductJobsTest : AppTest() {
     @Test
     fun leavingTheProductsPageBeforeItsCategoriesArrive() {
         val fragments = launch(AppCompatActivity::class.java).supportFragmentManager
-        val page = ProductSrvsFragment()
-        server.hold = "categories"
-        fragments.beginTransaction().add(android.R.id.content, page).commitNow()
-        waitFor("the category request") { requestsInFlight() == 1 }
-        fragments.beginTransaction().remove(page).commitNow()
-        server.hold = null
-        waitForAnswers()
+        // The page is left while its answer is held; then it comes (or the network is lost).
+        fun leaveWhileHeld(then: () -> Unit) {
+            server.hold = "categories"
+            val page = ProductSrvsFragment()
+            fragments.beginTransaction().add(android.R.id.content, page).commitNow()
+            waitFor("the category request") { requestsInFlight() == 1 }
+            fragments.beginTransaction().remove(page).commitNow()
+            then()
+            waitForAnswers()
+        }
+        leaveWhileHeld { server.hold = null }
         assertEquals(3, CategoryModel().queryAll().size)
 
-        // A failure that arrives after the page is left (the network is lost) is let go too.
-        server.hold = "categories"
-        val offline = ProductSrvsFragment()
-        fragments.beginTransaction().add(android.R.id.content, offline).commitNow()
-        waitFor("the category request again") { requestsInFlight() == 1 }
-        fragments.beginTransaction().remove(offline).commitNow()
-        server.stop()
-        waitForAnswers()
+        // A failure that arrives after the page is left is let go too.
+        leaveWhileHeld { server.stop() }
     }
 
     @Test

@@ -103,22 +103,21 @@ class PromotionFragmentTest : BackendTest() {
     fun leavingThePageBeforeItsAnswersArriveLetsThemGo() {
         signIn()
         while (promotionRows.size() > 0) promotionRows.remove(0)
-        server.hold = ""
-        val fragment = open()
-        waitFor("the wallet, activity, promotion and category requests") { requestsInFlight() == 4 }
-        fragment.fragmentManager!!.beginTransaction().remove(fragment).commitNow()
-        server.hold = null
-        waitForAnswers()
+        // The page is left while its answers are held; then they come (or the network is lost).
+        fun leaveWhileHeld(then: () -> Unit) {
+            server.hold = ""
+            val fragment = open()
+            waitFor("the wallet, activity, promotion and category requests") { requestsInFlight() == 4 }
+            fragment.fragmentManager!!.beginTransaction().remove(fragment).commitNow()
+            then()
+            waitForAnswers()
+        }
+        leaveWhileHeld { server.hold = null }
         // The answers are still kept for the next visit.
         assertEquals(3, CategoryModel().queryAll().size)
 
-        // Failures that arrive after the page is left (the network is lost) are let go too.
-        server.hold = ""
-        val offline = open()
-        waitFor("the four requests again") { requestsInFlight() == 4 }
-        offline.fragmentManager!!.beginTransaction().remove(offline).commitNow()
-        server.stop()
-        waitForAnswers()
+        // Failures that arrive after the page is left are let go too.
+        leaveWhileHeld { server.stop() }
     }
 
     @Test
