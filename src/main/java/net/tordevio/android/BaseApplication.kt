@@ -90,7 +90,7 @@ class BaseApplication : Application() {
      * Local data is cleared off the main thread first, then the server logout starts on the UI
      * thread. completion runs whether that request succeeds or fails.
      */
-    fun singOut(device_token: String, completion : () -> Unit) {
+    fun signOut(device_token: String, completion : () -> Unit) {
         doAsync {
 
             clearData()

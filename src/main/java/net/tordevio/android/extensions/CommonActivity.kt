@@ -199,7 +199,7 @@ fun Activity.refreshToken(completion: (success: Boolean) -> Unit) {
 
                 showSessionExpiredMessage({
                     // An empty string is passed when no device token is stored.
-                    BaseApplication.instance.singOut(pushPrefs.deviceToken ?: "", { goToLogin() })
+                    BaseApplication.instance.signOut(pushPrefs.deviceToken ?: "", { goToLogin() })
                 })
             }
         }

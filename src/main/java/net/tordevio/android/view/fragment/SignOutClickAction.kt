@@ -18,7 +18,7 @@ internal class SignOutClickAction(private val fragment: SettingFragment) : () ->
     override fun invoke() {
         val activity = fragment.activity ?: return
         fragment.showProgressDialog(getRCString(LOGGINH_OUT))
-        BaseApplication.instance.singOut(PushPref(activity).deviceToken ?: "") {
+        BaseApplication.instance.signOut(PushPref(activity).deviceToken ?: "") {
             fragment.hideProgressDialog()
             UserDataStore.instance.clearUserData()
             activity.toast(getRCString(LOGOUT_SUCCED), Gravity.CENTER)
