@@ -96,7 +96,7 @@ fun Activity.getUserDetail(completion: () -> Unit = {} ) {
     })
 
     val user = UserUpdateRetriever()
-    user.getUserDtail(callback)
+    user.getUserDetail(callback)
 
 
 }

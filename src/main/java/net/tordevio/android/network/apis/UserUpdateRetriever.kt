@@ -17,7 +17,7 @@ import net.tordevio.android.network.models.response.user.UserModel
 class UserUpdateRetriever : BaseRetriever<UserUpdateAPI>() {
     override fun apiClass(): Class<UserUpdateAPI> = UserUpdateAPI::class.java
 
-    fun getUserDtail(callback: APICallback<StatusResponse<UserModel>>) {
+    fun getUserDetail(callback: APICallback<StatusResponse<UserModel>>) {
         // Relies on the interface default app_code.
         service.getUserDetail().enqueue(getErrorHandlingCallback(callback, retrofit))
     }

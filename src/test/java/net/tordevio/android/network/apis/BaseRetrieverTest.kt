@@ -62,7 +62,7 @@ class BaseRetrieverTest {
     private fun errorOf(code: Int, body: String): APICallback.Error {
         replyCode = code
         replyBody = body
-        return await<StatusResponse<UserModel>> { UserUpdateRetriever().getUserDtail(it) } as APICallback.Error
+        return await<StatusResponse<UserModel>> { UserUpdateRetriever().getUserDetail(it) } as APICallback.Error
     }
 
     @Test
@@ -113,7 +113,7 @@ class BaseRetrieverTest {
         UserDataStore.instance.clearUserData() // the token is then read from the store, per request
         replyBody = """{"status":200,"data":{"first_name":"Ann"}}"""
 
-        val user = await<StatusResponse<UserModel>> { UserUpdateRetriever().getUserDtail(it) }
+        val user = await<StatusResponse<UserModel>> { UserUpdateRetriever().getUserDetail(it) }
         assertEquals("Ann", (user as StatusResponse<*>).let { (it.data as UserModel).first_name })
         assertEquals("Bearer token-1", authorization)
 
