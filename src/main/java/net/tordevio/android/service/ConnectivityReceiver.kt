@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import net.tordevio.android.BaseApplication
 
 class ConnectivityReceiver : BroadcastReceiver(){
-    override fun onReceive(context: Context, arg1: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val activeNetwork = cm.activeNetworkInfo
