@@ -408,7 +408,7 @@ fun Activity.showErrorMessage(error: APICallback.Error) {
 
     if (error.isNetworkError()) {
         showNetworkErrorDialog()
-    } else if (error.statusCode == 520) {
+    } else if (error.statusCode == APICallback.Error.UNKNOWN_ERROR) {
         showAlertMessage(getString(R.string.oops), getString(R.string.unknown_error_message), positiveText = getString(R.string.confirm))
     } else {
         showAlertMessage(getString(R.string.oops), error.message, positiveText = getString(R.string.ok))

@@ -19,13 +19,13 @@ import net.tordevio.android.network.models.response.reward.HistoryModel
  * A null error is never a network error; only status 503 counts as one.
  */
 fun isNetworkError(fromError: APICallback.Error?): Boolean =
-        fromError != null && fromError.statusCode == 503
+        fromError != null && fromError.statusCode == APICallback.Error.NETWORK_CONNECTION_ERROR
 
 /**
  * Only status 401 means an expired token; a null error gives false.
  */
 fun isTokenExpired(fromError: APICallback.Error?): Boolean =
-        fromError != null && fromError.statusCode == 401
+        fromError != null && fromError.statusCode == APICallback.Error.TOKEN_EXPIRED
 
 /**
  * Accepts any text longer than 7 characters, so "12345678" passes; the characters themselves are
