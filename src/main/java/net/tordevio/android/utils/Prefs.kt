@@ -13,10 +13,7 @@ class Prefs(context: Context) {
   private val MENU_TITLE_COLOR = "menu_title_color"
   private val SETTING_VERSION = "setting_version"
 
-  /**
-   * Mode 0 is Context.MODE_PRIVATE.
-   */
-  private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+  private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
   /**
    * Reads return black until a colour is stored. apply() writes to disk in the background.
