@@ -71,9 +71,8 @@ class BaseApplication : Application() {
         //Firebase Cloud Messaging
         registerReceiveNotification(applicationContext)
         FirebaseApp.initializeApp(this)
-        val instance2 = FirebaseInstanceId.getInstance()
         // Can be null when no token has been issued yet; it is stored as is.
-        val token = instance2.token
+        val token = FirebaseInstanceId.getInstance().token
         val prefFCM = PushPref(this)
         prefFCM.deviceToken = token
 

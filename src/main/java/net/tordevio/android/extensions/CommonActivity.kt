@@ -95,8 +95,7 @@ fun Activity.getUserDetail(completion: () -> Unit = {} ) {
         }
     })
 
-    val user = UserUpdateRetriever()
-    user.getUserDetail(callback)
+    UserUpdateRetriever().getUserDetail(callback)
 
 
 }

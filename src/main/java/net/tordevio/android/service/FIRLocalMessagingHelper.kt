@@ -17,8 +17,7 @@ class FIRLocalMessagingHelper(val context: Application) {
 
     fun sendNotification(bundle: Bundle) {
         // Each call starts a new task, and the foreground flag is read at the time of the call.
-        val mNotificationTask = SendNotificationTask(context, sharedPreferences, mIsForeground, bundle)
-        mNotificationTask.execute()
+        SendNotificationTask(context, sharedPreferences, mIsForeground, bundle).execute()
     }
 
     companion object {

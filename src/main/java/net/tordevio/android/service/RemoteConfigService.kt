@@ -21,8 +21,7 @@ fun loadRemoteConfig(context: Activity) {
 
     // Developer mode is read back from the active settings. With false set above, the one-hour
     // cache applies.
-    val configSettings1 = remoteConfig.info.configSettings
-    val isDeveloperModeEnabled = configSettings1.isDeveloperModeEnabled
+    val isDeveloperModeEnabled = remoteConfig.info.configSettings.isDeveloperModeEnabled
 
     // Fetched values are reused for up to 3600 s (one hour). In developer mode every call
     // refetches.
