@@ -44,7 +44,7 @@ fun getRCString(key: String): String {
     val mRemoteConfig = FirebaseRemoteConfig.getInstance()
 
     // Looks for a per-language JSON object stored under "lang_<key>", e.g. "lang_en".
-    val json = mRemoteConfig.getString("lang_" + langModel?.key).toString()
+    val json = mRemoteConfig.getString("lang_" + langModel?.key)
 
     var retVal = ""
     Log.d("RCSTRING => ", "key " + key)
@@ -56,7 +56,7 @@ fun getRCString(key: String): String {
         // remote-config value.
         if (retVal.isEmpty()) retVal = mRemoteConfig.getString(key)
     }
-    return retVal.toString()
+    return retVal
 }
 
 @JvmName("getRCStringOf")
@@ -67,7 +67,7 @@ fun getListLanguages(): ArrayList<LanguageModel> {
 
     val mRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-    val json = mRemoteConfig.getString("available_langs").toString()
+    val json = mRemoteConfig.getString("available_langs")
 
     // With no language list configured, English is the only choice.
     if (json.isEmpty()) langList.add(LanguageModel("en", "English"))
