@@ -81,7 +81,7 @@ class BaseApplication : Application() {
     private fun registerReceiveNotification(context: Context) {
         val intentFilter = IntentFilter("net.tordevio.android.ReceiveNotification")
         val intentReceiver = FIRLocalMessagingPublisher()
-        (LocalBroadcastManager.getInstance(context)).registerReceiver(intentReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(intentReceiver,
                 intentFilter)
     }
 

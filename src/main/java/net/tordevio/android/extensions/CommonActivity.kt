@@ -73,7 +73,7 @@ fun getSocialHashtag() = socialHashtag
  */
 fun Activity.getUserDetail(completion: () -> Unit = {} ) {
 
-    val callback = (object : APICallback<StatusResponse<UserModel>>() {
+    val callback = object : APICallback<StatusResponse<UserModel>>() {
         override fun onSuccess(data: StatusResponse<UserModel>) {
             val user = UserDataStore.getInstance().userData
             user?.connected_facebook = data.data.connected_facebook
@@ -93,7 +93,7 @@ fun Activity.getUserDetail(completion: () -> Unit = {} ) {
         override fun failure(errors: APICallback.Error) {
             completion()
         }
-    })
+    }
 
     UserUpdateRetriever().getUserDetail(callback)
 
