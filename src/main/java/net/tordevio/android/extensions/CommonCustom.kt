@@ -31,7 +31,7 @@ fun loadImageWithGlide(context: Context, imageUrl: String,
 }
 
 fun Context.getGoogleLoginClient(activity: FragmentActivity?, listener: GoogleApiClient.OnConnectionFailedListener?,
-                                 completion: (Boolean, GoogleApiClient?) -> Unit = { p1, p2 -> }): GoogleApiClient {
+                                 completion: (Boolean, GoogleApiClient?) -> Unit = { _, _ -> }): GoogleApiClient {
     // Declared before the callbacks so they can capture it. It is assigned before connect(), so
     // the callbacks report the built client.
     var googleClient: GoogleApiClient? = null
