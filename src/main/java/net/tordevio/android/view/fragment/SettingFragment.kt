@@ -50,7 +50,7 @@ import net.tordevio.android.utils.NO
 import net.tordevio.android.utils.NO_BIRTHDAY_MESSAGE
 import net.tordevio.android.utils.NO_EMAIL_ADDRESS
 import net.tordevio.android.utils.NO_PHONE_NUMBER
-import net.tordevio.android.utils.NOTE_CONNECTED
+import net.tordevio.android.utils.NOT_CONNECTED
 import net.tordevio.android.utils.PHONE_NUMBER
 import net.tordevio.android.utils.SIGN_OUT
 import net.tordevio.android.utils.SING_OUT_MESSAGE
@@ -178,7 +178,7 @@ class SettingFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListen
             fbTextView?.let { it.text = getRCString(CONNECTED) }
             linkFbButton?.let { it.visibility = View.GONE }
         } else {
-            fbTextView?.let { it.text = getRCString(NOTE_CONNECTED) }
+            fbTextView?.let { it.text = getRCString(NOT_CONNECTED) }
             linkFbButton?.let {
                 it.text = getRCString(LINK)
                 it.setTextColor(Color.parseColor("#000000"))
