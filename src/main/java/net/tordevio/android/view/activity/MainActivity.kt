@@ -33,7 +33,7 @@ import net.tordevio.android.extensions.hideKeyboard
 import net.tordevio.android.network.models.response.notification.NotificationModel
 import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.CHANTZ_APP
-import net.tordevio.android.utils.HEllO
+import net.tordevio.android.utils.HELLO
 import net.tordevio.android.utils.LoginHandler
 import net.tordevio.android.utils.MENU_BUSINESE_INFO
 import net.tordevio.android.utils.MENU_FEEDBACK
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun handleSignInResult(result: GoogleSignInResult) {
         if (result.isSuccess) {
             val acct = result.signInAccount
-            Toast.makeText(this, getRCString(HEllO) + acct?.displayName, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getRCString(HELLO) + acct?.displayName, Toast.LENGTH_SHORT).show()
             LoginHandler.getInstance().connect()
         }
     }
