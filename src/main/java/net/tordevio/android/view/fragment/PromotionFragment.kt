@@ -227,7 +227,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
 
     private fun subscribeTotalPoint() {
         // A missing total_points value shows as 0, which also brings back the top-up text.
-        doAsync(task = TotalPointSubscribeLambda(this))
+        doAsync(task = TotalPointSubscriber(this))
     }
 
     private fun subscribeHistory() {

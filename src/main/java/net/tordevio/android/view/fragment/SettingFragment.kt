@@ -107,7 +107,7 @@ class SettingFragment : BaseFragment(), GoogleApiClient.OnConnectionFailedListen
         // Logged-in users get their data loaded off the main thread and a sign-out button;
         // everyone else gets a login button and an authentication prompt.
         if (UserDataStore.instance.isUserLoggedIn()) {
-            doAsync(task = OnViewCreatedTask(this@SettingFragment))
+            doAsync(task = UserSubscriber(this@SettingFragment))
             signOutButton.setOnClickListener {
                 signOutClick()
             }

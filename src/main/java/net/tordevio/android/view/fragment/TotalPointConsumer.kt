@@ -7,7 +7,7 @@ import net.tordevio.android.network.models.response.reward.TotalPointModel
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class TotalPointConsumer(private val outer: TotalPointSubscribeLambda, private val context: AnkoAsyncContext<PromotionFragment>) : Consumer<List<TotalPointModel>> {
+internal class TotalPointConsumer(private val outer: TotalPointSubscriber, private val context: AnkoAsyncContext<PromotionFragment>) : Consumer<List<TotalPointModel>> {
     override fun accept(list: List<TotalPointModel>) {
         // The fragment is written only on the UI thread, and an empty result leaves totalPoint
         // unchanged.

@@ -6,7 +6,7 @@ import net.tordevio.android.network.models.response.reward.TotalPointModel
 
 import org.jetbrains.anko.AnkoAsyncContext
 
-internal class TotalPointSubscribeLambda(val fragment: PromotionFragment) : (AnkoAsyncContext<PromotionFragment>) -> Unit {
+internal class TotalPointSubscriber(val fragment: PromotionFragment) : (AnkoAsyncContext<PromotionFragment>) -> Unit {
     override fun invoke(receiver: AnkoAsyncContext<PromotionFragment>) {
         // Stores the subscription on the fragment; every list of TotalPointModel rows it emits
         // goes to TotalPointConsumer.

@@ -5,7 +5,7 @@ import net.tordevio.android.network.models.response.user.UserModel
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-internal class OnViewCreatedTask(private val fragment: SettingFragment) : (AnkoAsyncContext<SettingFragment>) -> Unit {
+internal class UserSubscriber(private val fragment: SettingFragment) : (AnkoAsyncContext<SettingFragment>) -> Unit {
 
     override fun invoke(asyncContext: AnkoAsyncContext<SettingFragment>) {
         // Stored on the fragment so it can be disposed; shows the stored user on every change.
