@@ -13,7 +13,7 @@ import net.tordevio.android.network.models.response.notification.NotificationMod
 
 /**
  * One click listener is shared by every row. Each row's tag holds its Holder, so the listener can
- * map the clicked view back through getPosition.
+ * map the clicked view back through getItem.
  */
 class NotificationAdapter(val context: Context, val notifications: ArrayList<NotificationModel>, var clickListener: View.OnClickListener?) : RecyclerView.Adapter<NotificationAdapter.Holder>() {
 
@@ -32,7 +32,7 @@ class NotificationAdapter(val context: Context, val notifications: ArrayList<Not
      * Takes an adapter position. An index outside the list, such as RecyclerView.NO_POSITION (-1),
      * throws.
      */
-    fun getPosition(adapterPosition: Int): NotificationModel {
+    fun getItem(adapterPosition: Int): NotificationModel {
         return notifications[adapterPosition]
     }
 

@@ -35,7 +35,7 @@ class ProductCategoryAdapter(var categories : List<CategoryModel>, var clickList
     /**
      * Maps an adapter position back to its category. Out-of-range indices throw.
      */
-    fun getPosition(adapterPosition: Int): CategoryModel {
+    fun getItem(adapterPosition: Int): CategoryModel {
         return categories[adapterPosition]
     }
 

@@ -79,7 +79,7 @@ class NotificationFragment : BaseFragment(), View.OnClickListener {
         // The clicked view's tag must hold its Holder, or the cast throws.
         val holder: NotificationAdapter.Holder = v?.tag as NotificationAdapter.Holder
         activity?.let {
-            it.goToNotificationDetail(mNotificationAdapter.getPosition(holder.adapterPosition))
+            it.goToNotificationDetail(mNotificationAdapter.getItem(holder.adapterPosition))
         }
     }
 
