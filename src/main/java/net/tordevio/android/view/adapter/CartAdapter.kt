@@ -75,10 +75,10 @@ class CartAdapter(var cartList: ArrayList<CartModel>,
                 // Bacon".
                 var option = ""
                 var index = 0
-                for (it in cart.options) {
+                for (cartOption in cart.options) {
                     var extendStr = ", "
                     if (index == 0) extendStr = ""
-                    option += (extendStr + it.name)
+                    option += (extendStr + cartOption.name)
                     index++
                 }
 
@@ -121,9 +121,9 @@ class CartAdapter(var cartList: ArrayList<CartModel>,
     fun calculateTotalPrice(cart: CartModel): Double {
         var totalPrice = cart.price.toDoubleOrNull() ?: 0.0
 
-        for (it in cart.options){
+        for (option in cart.options){
             try {
-                val price: String = it.price ?: "0.0"
+                val price: String = option.price ?: "0.0"
 
                 totalPrice += price.toDouble()
             } catch (e: NumberFormatException) {

@@ -90,9 +90,9 @@ class PromotionAdapter(var activity: Activity, var promotions: ArrayList<Promoti
 
             // An "ongoing" option shows the ON_GOING text instead of an end date; otherwise
             // end_date is reformatted from yyyy-MM-dd to MMM. dd, yyyy.
-            var str_end_date = if (promotion.option == "ongoing") getRCString(ON_GOING) else convertDateFormat(promotion.end_date, "yyyy-MM-dd", "MMM. dd, yyyy")
+            var endDate = if (promotion.option == "ongoing") getRCString(ON_GOING) else convertDateFormat(promotion.end_date, "yyyy-MM-dd", "MMM. dd, yyyy")
 
-            descTextView.text = getRCString(EXPIRED_DATE_FORMAT) + " " + str_end_date
+            descTextView.text = getRCString(EXPIRED_DATE_FORMAT) + " " + endDate
 
             // An empty URL skips loading and clears the picture a recycled row still shows.
             if (promotion.image_url.isNotEmpty()) {

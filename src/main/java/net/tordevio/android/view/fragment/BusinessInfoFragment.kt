@@ -119,20 +119,20 @@ class BusinessInfoFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
         btnGetDirection.setOnClickListener {
             val lat: String
-            val map_lng: String
+            val lng: String
             // A marker the user tapped takes priority over the merchant's own coordinates.
             if (selectedLocation != null) {
                 lat = selectedLocation!!.position.latitude.toString()
-                map_lng = selectedLocation!!.position.longitude.toString()
+                lng = selectedLocation!!.position.longitude.toString()
             } else if (merchantSetting?.map_lat != null && merchantSetting?.map_lng != null) {
                 lat = merchantSetting!!.map_lat ?: "0"
-                map_lng = merchantSetting!!.map_lng ?: "0"
+                lng = merchantSetting!!.map_lng ?: "0"
             } else {
                 Toast.makeText(activity, getRCString(NO_LOCATION_TO_GET_DIRECTION), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
-            val gmmIntentUri = Uri.parse(String.format("google.navigation:q=%s,%s", lat, map_lng))
+            val gmmIntentUri = Uri.parse(String.format("google.navigation:q=%s,%s", lat, lng))
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // This limits the intent to Google Maps, so no chooser is shown.
             mapIntent.setPackage("com.google.android.apps.maps")

@@ -16,12 +16,12 @@ internal class LinkWithSocialSuccess(private val response:
      * Throws if no user data is stored.
      */
     override fun invoke(it: AnkoAsyncContext<LinkWithSocialCallback>) {
-        val models = UserDataStore.instance.userData!!
-        val model = response.data
-        models.connected_facebook = model.connected_facebook
-        models.connected_google = model.connected_google
-        models.connected_twitter = model.connected_twitter
-        models.updated_at = model.updated_at
-        models.save()
+        val storedUser = UserDataStore.instance.userData!!
+        val linkedUser = response.data
+        storedUser.connected_facebook = linkedUser.connected_facebook
+        storedUser.connected_google = linkedUser.connected_google
+        storedUser.connected_twitter = linkedUser.connected_twitter
+        storedUser.updated_at = linkedUser.updated_at
+        storedUser.save()
     }
 }

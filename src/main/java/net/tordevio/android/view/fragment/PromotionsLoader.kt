@@ -12,9 +12,9 @@ internal class PromotionsLoader(private val fragment: PromotionFragment) : (Anko
     /**
      * Reads cached promotions off the main thread, then applies them on the UI thread.
      */
-    override fun invoke(it: AnkoAsyncContext<PromotionFragment>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<PromotionFragment>) {
         val promotions = PromotionModel().queryAll()
-        it.uiThread {
+        asyncContext.uiThread {
             // With no cached promotions, the progress state stays until fetched data arrives.
             if (promotions.isNotEmpty())
                 fragment.view!!.findViewById<ProgressFrameLayout>(R.id.progressFrameLayout)?.showContent()

@@ -7,9 +7,9 @@ import net.tordevio.android.network.models.response.reward.TotalPointModel
 import org.jetbrains.anko.AnkoAsyncContext
 
 internal class TotalPointSubscriber(val fragment: PromotionFragment) : (AnkoAsyncContext<PromotionFragment>) -> Unit {
-    override fun invoke(receiver: AnkoAsyncContext<PromotionFragment>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<PromotionFragment>) {
         // Stores the subscription on the fragment; every list of TotalPointModel rows it emits
         // goes to TotalPointConsumer.
-        fragment.totalPointSubscriber = TotalPointModel().queryAllAsFlowable().subscribe(TotalPointConsumer(this, receiver))
+        fragment.totalPointSubscriber = TotalPointModel().queryAllAsFlowable().subscribe(TotalPointConsumer(this, asyncContext))
     }
 }
