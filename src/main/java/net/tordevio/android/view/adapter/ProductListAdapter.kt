@@ -158,7 +158,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
      * that place is unknown (a refresh not yet laid out) is ignored.
      */
     private val onRewardButtonClickListener = View.OnClickListener { it ->
-        val holder: ProductHolder = (it as Button).tag as ProductHolder
+        val holder: ProductHolder = it.tag as ProductHolder
         if (holder.adapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
 
         if (mode == ProductListMode.ORDER_MODE)
@@ -170,7 +170,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
     }
 
     private val onImageClickListener = View.OnClickListener { it ->
-        val holder: ProductHolder = (it as Button).tag as ProductHolder
+        val holder: ProductHolder = it.tag as ProductHolder
         if (holder.adapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
         listener?.onImageClick(it, holder.adapterPosition)
     }

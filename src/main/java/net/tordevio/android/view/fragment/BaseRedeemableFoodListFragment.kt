@@ -206,7 +206,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
                     val intent = Intent(activity, RedemptionActivity::class.java)
                     // promotion must be set before this result arrives, or the lateinit access
                     // throws.
-                    intent.putExtra("promotion_extra", promotion as Serializable)
+                    intent.putExtra("promotion_extra", promotion)
                     // selectedPosition is the row tapped in onGetItemClick, read after the
                     // pass-device screen returns.
                     intent.putExtra("product_id", productList[onFoodListListener.selectedPosition].id)

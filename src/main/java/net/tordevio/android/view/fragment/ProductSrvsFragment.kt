@@ -27,8 +27,6 @@ import com.vicpin.krealmextensions.transaction
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 
-import java.io.Serializable
-
 import net.tordevio.android.R
 import net.tordevio.android.extensions.isTokenExpired
 import net.tordevio.android.extensions.refreshToken
@@ -208,7 +206,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
         // The clicked view's tag must be a MenuHolder, or this cast throws.
         val holder: ProductCategoryAdapter.MenuHolder = view?.tag as ProductCategoryAdapter.MenuHolder
         // The selected category is passed under the "category" extra.
-        intent.putExtra("category", mProductCategoryAdapter.getItem(holder.adapterPosition) as Serializable?)
+        intent.putExtra("category", mProductCategoryAdapter.getItem(holder.adapterPosition))
         startActivity(intent)
     }
 

@@ -17,8 +17,6 @@ import com.vicpin.krealmextensions.save
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.fragment_program.*
 
 import net.tordevio.android.R
@@ -81,7 +79,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
             val intent = Intent(context,PromotionDetailActivity::class.java)
             // The receiving activities read these extra keys by name, so the strings must match on
             // both sides.
-            intent.putExtra("MyPromotion",promotionAdapter!!.promotions[position] as Serializable)
+            intent.putExtra("MyPromotion",promotionAdapter!!.promotions[position])
             startActivity(intent)
         }
 
@@ -292,7 +290,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
                 NEED_STAMP_REQUEST_CODE -> {
 
                     val intent = Intent(activity as Context, ClaimStampActivity::class.java)
-                    intent.putExtra("promotion_extra", promotionAdapter!!.promotions[onPromotionListener.selectedPosition] as Serializable)
+                    intent.putExtra("promotion_extra", promotionAdapter!!.promotions[onPromotionListener.selectedPosition])
                     startActivity(intent)
 
                 }
