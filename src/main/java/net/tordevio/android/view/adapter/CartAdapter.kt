@@ -92,8 +92,7 @@ class CartAdapter(var cartList: ArrayList<CartModel>,
             }
 
             holder.editTextView.setOnClickListener {
-                val foodTitle = cart.foodTitle
-                showEdit(foodTitle, cart)
+                showEdit(cart.foodTitle, cart)
             }
 
             holder.deleteTextView.setOnClickListener {

@@ -128,7 +128,6 @@ class PromotionAdapter(var activity: Activity, var promotions: ArrayList<Promoti
         override fun configureHolder(promotion: PromotionModel) {
             super.configureHolder(promotion)
 
-            val needStampCnt = promotion.num_stamps
             // A null count becomes 0, but a non-numeric string makes parseInt throw
             // NumberFormatException.
             stampEarnedLayout.setStampValues(if(promotion.num_stamps!=null) Integer.parseInt(promotion.num_stamps) else 0, if(promotion.total_earned!=null) Integer.parseInt(promotion.total_earned) else 0)

@@ -75,8 +75,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView)
-        mRecyclerView?.let {
+        requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView)?.let {
             val context = requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView)?.context
             it.layoutManager = GridLayoutManager(context, 2)
         }

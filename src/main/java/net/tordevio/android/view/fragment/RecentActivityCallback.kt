@@ -22,8 +22,7 @@ class RecentActivityCallback(private val fragment: PromotionFragment) : APICallb
             // Deletion runs before saving, so history rows that are absent from this page do not
             // survive.
             HistoryModel().deleteAll()
-            val history = data.data
-            history.saveAll()
+            data.data.saveAll()
         }
     }
 
