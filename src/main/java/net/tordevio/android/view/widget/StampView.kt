@@ -33,12 +33,11 @@ class StampView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val appearance = context.theme.obtainStyledAttributes(attrs, R.styleable.StampView, 0, 0)
 
         try {
-            // Read by index from R.styleable.StampView; the defaults give 10 slots and none
-            // earned.
-            numberOfStamp = appearance.getInteger(2, DEFAULT_ROW_NUMBER)
-            currentStampCount = appearance.getInteger(1, 0)
-            checkedColor = appearance.getColor(0, checkedColor)
-            unCheckedColor = appearance.getColor(3, unCheckedColor)
+            // The defaults give 10 slots and none earned.
+            numberOfStamp = appearance.getInteger(R.styleable.StampView_numberOfStamp, DEFAULT_ROW_NUMBER)
+            currentStampCount = appearance.getInteger(R.styleable.StampView_currentStamp, 0)
+            checkedColor = appearance.getColor(R.styleable.StampView_checkedColor, checkedColor)
+            unCheckedColor = appearance.getColor(R.styleable.StampView_uncheckedColor, unCheckedColor)
 
         } finally {
             // Recycled even when reading an attribute fails.
