@@ -257,8 +257,6 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
     }
 
     private fun initUIData() {
-        arguments
-
         // The default applies when the key is missing or its value is null, so a null title shows
         // the WHOP_HOO text.
         view!!.findViewById<TextView>(R.id.titleText).text = arguments?.getString(TITLE_EXTRA, getRCString(WHOP_HOO))

@@ -6,8 +6,6 @@ import android.view.View
 abstract class BaseAdapterListener {
     val onItemClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
-            if (view.tag != null && view.tag is RecyclerView.ViewHolder) {}
-
             // The clicked view's tag must hold its RecyclerView.ViewHolder, because the position
             // is read from that holder.
             onItemClick(view, (view.tag as RecyclerView.ViewHolder).adapterPosition)
