@@ -27,8 +27,6 @@ import com.vicpin.krealmextensions.transaction
 import io.reactivex.disposables.Disposable
 import io.realm.Realm
 
-import java.io.Serializable
-
 import net.tordevio.android.R
 import net.tordevio.android.extensions.isTokenExpired
 import net.tordevio.android.extensions.refreshToken
@@ -77,8 +75,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView)
-        mRecyclerView?.let {
+        requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView)?.let {
             val context = requireView().findViewById<RecyclerView>(R.id.categoryRecyclerView)?.context
             it.layoutManager = GridLayoutManager(context, 2)
         }
@@ -208,7 +205,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
         // The clicked view's tag must be a MenuHolder, or this cast throws.
         val holder: ProductCategoryAdapter.MenuHolder = view?.tag as ProductCategoryAdapter.MenuHolder
         // The selected category is passed under the "category" extra.
-        intent.putExtra("category", mProductCategoryAdapter.getPosition(holder.adapterPosition) as Serializable?)
+        intent.putExtra("category", mProductCategoryAdapter.getItem(holder.adapterPosition))
         startActivity(intent)
     }
 
