@@ -265,7 +265,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         // A failed update flow is started again
-        if (requestCode == 100 && resultCode != RESULT_OK) {
+        if (requestCode == MY_REQUEST_CODE && resultCode != RESULT_OK) {
             Log.d("FORCEUPDATE => ", "Update flow failed! Result code: " + resultCode)
             onForceUpdate()
         }
