@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         val callback = object : APICallback<StatusResponse<MerchantSettingModel>>() {
             override fun onSuccess(data: StatusResponse<MerchantSettingModel>) {
                 doAsync {
-                    (data.data as MerchantSettingModel).save()
+                    data.data.save()
                     uiThread {
                         completion()
                     }
@@ -314,7 +314,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             override fun onSuccess(data: StatusResponse<UserModel>) {
                 doAsync {
                     UserModel().deleteAll()
-                    (data.data as UserModel).save()
+                    data.data.save()
                     uiThread { getAppInfo {
                                 hideProgressDialog()
                         if (GlobalVariable.isTargetHomePage) {
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             if (callbackManager != null) {
                 callbackManager?.onActivityResult(requestCode, resultCode, data)
             }
-            if (requestCode == Companion.RC_SIGN_IN) {
+            if (requestCode == RC_SIGN_IN) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 onGoogleSignInTask(task!!)
             }
