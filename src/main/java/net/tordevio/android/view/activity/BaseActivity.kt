@@ -97,8 +97,7 @@ open class BaseActivity : AppCompatActivity() {
         // instead.
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
-        val mToolbar = findViewById<TextView>(R.id.appToolbarTitle)
-        mToolbar.text = toolbarTitle
+        findViewById<TextView>(R.id.appToolbarTitle).text = toolbarTitle
     }
 
     //Date Picking Dialog using MaterialDateTimerPicker Library
@@ -126,9 +125,7 @@ open class BaseActivity : AppCompatActivity() {
                     hourPoint = 23
                     minute = 59
                 }
-                val myTimePoint = Timepoint(hourPoint,
-                        minute)
-                myTimePoint
+                Timepoint(hourPoint, minute)
             } else {
                 null
             }
@@ -166,8 +163,7 @@ open class BaseActivity : AppCompatActivity() {
     //set action on toolbar home(back button pressed)
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Handle item selection
-        val id = item!!.itemId
-        return when (id) {
+        return when (item!!.itemId) {
             // The toolbar up arrow finishes this activity instead of navigating to a declared
             // parent.
             android.R.id.home -> {
