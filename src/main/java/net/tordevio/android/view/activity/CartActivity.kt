@@ -100,8 +100,7 @@ class CartActivity : BaseActivity(), View.OnClickListener, CartAdapter.OnCartLis
                 Log.d("NUMBEEXCEPTION => ","" + e)
             }
         }
-        var totalProduct = totalPrice * cart.qty
-        return totalProduct
+        return totalPrice * cart.qty
     }
 
     internal fun validateCartList() {
