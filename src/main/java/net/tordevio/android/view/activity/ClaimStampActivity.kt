@@ -99,8 +99,7 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
                     ++stampValue
                     earnStampEditText.text = stampValue.toString()
                 } else {
-                    var rcString =  getRCString(YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND)
-                    Toast.makeText(this, String.format(rcString,maxTempValue), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, String.format(getRCString(YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND), maxTempValue), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -209,9 +208,8 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
     }
 
     override fun shareToSocialContent(promotion: PromotionModel): String {
-        var rcString = getRCString(AWESOME_I_HAVE_EARNED_MULTI_STAMP_AND)
         // The share text repeats how many stamps this screen claimed.
-        return String.format(rcString,stampValue.toString())
+        return String.format(getRCString(AWESOME_I_HAVE_EARNED_MULTI_STAMP_AND), stampValue.toString())
     }
 
 }
