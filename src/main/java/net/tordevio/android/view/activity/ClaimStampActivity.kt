@@ -46,10 +46,10 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
     private val rewardRetriever = RewardRetriever()
     /**
      * Count sent with a normal claim. It starts at 1, and the buttons keep it between 1 and
-     * maxTempValue.
+     * stampsNeeded.
      */
     private var stampValue = 1
-    private var maxTempValue = 0
+    private var stampsNeeded = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +64,7 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
 
         // Stamps still needed to finish the card, with a null count read as 0. For example, 10
         // stamps with 7 earned gives 3. At 0 or below, the plus button never raises the count.
-        maxTempValue = (promotion.num_stamps?.toInt() ?: 0) - (promotion.total_earned?.toInt() ?: 0)
+        stampsNeeded = (promotion.num_stamps?.toInt() ?: 0) - (promotion.total_earned?.toInt() ?: 0)
         multiStampWrapper.visibility = View.VISIBLE
     }
 
@@ -95,11 +95,11 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
                 }
             }
             btnPlus -> {
-                if (stampValue < maxTempValue) {
+                if (stampValue < stampsNeeded) {
                     ++stampValue
                     earnStampEditText.text = stampValue.toString()
                 } else {
-                    Toast.makeText(this, String.format(getRCString(YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND), maxTempValue), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, String.format(getRCString(YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND), stampsNeeded), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -160,8 +160,8 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
             }
 
             val moreStamp = if (isBonusRequest) 1 else stampValue
-            val total_earned = programToUpdate?.total_earned?.toInt() ?: 0
-            programToUpdate?.total_earned = "" + (total_earned + moreStamp)
+            val totalEarned = programToUpdate?.total_earned?.toInt() ?: 0
+            programToUpdate?.total_earned = "" + (totalEarned + moreStamp)
 
             programToUpdate?.save()
         }
