@@ -22,7 +22,6 @@ class DummyActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         Log.d(TAG, "DummyActivity : onCreate: ${intent.extras}")
         val data = Bundle()
         if (intent.extras != null) {
@@ -52,11 +51,9 @@ class DummyActivity : AppCompatActivity() {
             // When "promotion_type" is neither "promotion" nor "notification", or "id" is absent,
             // nothing is opened and the activity only finishes.
             if (bundle.containsKey("id") && bundle.getString("promotion_type") == "promotion") {
-                val promotionID = bundle.getString("id")
-                goToPromotionDetails("", promotionID)
+                goToPromotionDetails("", bundle.getString("id"))
             } else if (bundle.containsKey("id") && bundle.getString("promotion_type") == "notification") {
-                val promotionID = bundle.getString("id")
-                goToNotificationDetailWithID(promotionID)
+                goToNotificationDetailWithID(bundle.getString("id"))
             }
         }
         finish()
