@@ -32,12 +32,10 @@ class DummyActivity : AppCompatActivity() {
                 data.putString("promotion_type", intent.getStringExtra("promotion_type"))
             }
         }
-        // This calls the private overload below that takes a Bundle, not the framework's
-        // startActivity(Intent).
-        startActivity(data)
+        openTarget(data)
     }
 
-    private fun startActivity(bundle: Bundle) {
+    private fun openTarget(bundle: Bundle) {
         // Only the first entry, the task this activity is running in, is read. The limit of 10
         // just bounds the list.
         val taskList = (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningTasks(10)
