@@ -122,10 +122,8 @@ class EditUserActivity : BaseActivity(), View.OnClickListener {
                     )
                     // The initial date passed to the constructor is replaced here, so the picker
                     // opens 15 years before the calendar's current value.
-                    val _year = calendar.get(Calendar.YEAR) - 15
-                    val _month = calendar.get(Calendar.MONTH)
-                    val _day = calendar.get(Calendar.DAY_OF_MONTH)
-                    datePickerDialog.updateDate(_year, _month, _day)
+                    datePickerDialog.updateDate(calendar.get(Calendar.YEAR) - 15, calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DAY_OF_MONTH))
                     datePickerDialog.show()
                 }
             })
