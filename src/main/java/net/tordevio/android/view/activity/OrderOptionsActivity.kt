@@ -199,10 +199,7 @@ class OrderOptionsActivity : BaseActivity() {
                 if (id.isNotEmpty() && this@OrderOptionsActivity.idSelected.isNotEmpty()){
 
                 } else {
-                    var msg = getRCString(OOPS)
-                    var msg2 = getRCString(OPTION_IS_REQUIRED_TO_SELECT_ANDROID)
-                    msg2 = String.format(msg2, it.name)
-                    showAlertMessage(msg, msg2)
+                    showAlertMessage(getRCString(OOPS), String.format(getRCString(OPTION_IS_REQUIRED_TO_SELECT_ANDROID), it.name))
                     valid = false
                     return valid
                 }
