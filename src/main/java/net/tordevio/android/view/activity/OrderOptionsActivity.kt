@@ -104,15 +104,15 @@ class OrderOptionsActivity : BaseActivity() {
         // Deselects every option and empties idSelected, so the price falls back to base price ×
         // qty.
         clearButton.setOnClickListener {
-            var tempsOptionList = ArrayList<ProductOption>()
+            var clearedOptions = ArrayList<ProductOption>()
             idSelected = ArrayList()
 
             optionsList.forEach {
                 it.isSelected = false
-                tempsOptionList.add(it)
+                clearedOptions.add(it)
             }
 
-            optionsList = tempsOptionList
+            optionsList = clearedOptions
 
             (gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
             calculateTotalPrice()
@@ -193,10 +193,10 @@ class OrderOptionsActivity : BaseActivity() {
         productModel?.optionCategories?.forEach {
 
             if (it.is_required == 1) {
-                var id = it.options.filter {
+                var selectedOptions = it.options.filter {
                     this@OrderOptionsActivity.idSelected.contains(it.id)
                 }
-                if (id.isNotEmpty() && this@OrderOptionsActivity.idSelected.isNotEmpty()){
+                if (selectedOptions.isNotEmpty() && this@OrderOptionsActivity.idSelected.isNotEmpty()){
 
                 } else {
                     showAlertMessage(getRCString(OOPS), String.format(getRCString(OPTION_IS_REQUIRED_TO_SELECT_ANDROID), it.name))
@@ -299,7 +299,7 @@ class OrderOptionsActivity : BaseActivity() {
                         // not call manageCheck.
                         checkBoxView.isChecked = option.isSelected
                         checkBoxView.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
                                 // manageCheck flips the stored isSelected rather than using the
                                 // new checked value. The adapter is then redrawn so siblings
