@@ -266,16 +266,16 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
 
         doAsync {
             CartModel().queryAll().forEach {
-                var option_ids = arrayListOf<Int>()
+                var optionIds = arrayListOf<Int>()
 
                 it.options.forEach {
-                    option_ids.add(it.id)
+                    optionIds.add(it.id)
                 }
 
                 var item = ProductRequestBody(
                         product_id = it._ID,
                         qty = it.qty,
-                        option_ids = option_ids)
+                        option_ids = optionIds)
 
                 products.add(item)
             }
@@ -366,25 +366,25 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
         val floorNumber = findViewById<EditText>(R.id.floorNumberEditText).text
         val address = findViewById<EditText>(R.id.addressEditText).text.toString()
         val email = findViewById<EditText>(R.id.emailEditText).text.toString()
-        // Exactly one of these is sent. The main location puts the merchant id in _locationid, and
-        // a branch puts its id in key_locationid. Branch ids are looked up at index − 1 when the
+        // Exactly one of these is sent. The main location puts the merchant id in mainLocationId,
+        // and a branch puts its id in locationId. Branch ids are looked up at index − 1 when the
         // merchant entry occupies index 0 (branchList has one entry more than the locations).
-        var _locationid: Int? = null
-        var key_locationid: Int? = null
+        var mainLocationId: Int? = null
+        var locationId: Int? = null
 
         if (selectedLocationIndex == 0 && branchList.size > businessLocations.size) {
-            _locationid = merchantSetting?.id
+            mainLocationId = merchantSetting?.id
         } else if (branchList.size == businessLocations.size) {
-            key_locationid = businessLocations[selectedLocationIndex].id
+            locationId = businessLocations[selectedLocationIndex].id
         } else {
-            key_locationid = businessLocations[selectedLocationIndex - 1].id
+            locationId = businessLocations[selectedLocationIndex - 1].id
         }
 
         // Each outcome must hide this dialog, except a successful token refresh. That path calls
         // requestPlaceOrder again, which shows the dialog again.
         showProgressDialog(getRCString(ORDERING_PLEASE_WAIT))
 
-        productRetriever.requestDeliveryOrder(phone, placedLatLng!!.latitude.toString(), placedLatLng!!.longitude.toString(), _locationid, key_locationid, unitNumber.toString(), floorNumber.toString(), getSpecialRequest(), products, address, email, object : APICallback<StatusResponse<OrderModel>>() {
+        productRetriever.requestDeliveryOrder(phone, placedLatLng!!.latitude.toString(), placedLatLng!!.longitude.toString(), mainLocationId, locationId, unitNumber.toString(), floorNumber.toString(), getSpecialRequest(), products, address, email, object : APICallback<StatusResponse<OrderModel>>() {
 
             override fun onSuccess(data: StatusResponse<OrderModel>) {
 
