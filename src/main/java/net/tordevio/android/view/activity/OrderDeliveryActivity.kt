@@ -272,12 +272,10 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
                     optionIds.add(it.id)
                 }
 
-                var item = ProductRequestBody(
+                products.add(ProductRequestBody(
                         product_id = it._ID,
                         qty = it.qty,
-                        option_ids = optionIds)
-
-                products.add(item)
+                        option_ids = optionIds))
             }
 
             // Only the first stored merchant setting row is used.
