@@ -105,10 +105,10 @@ open class BaseActivity : AppCompatActivity() {
         val rangeLimiter = MyDateRangeLimiter()
         this.showDateDialog(rangeLimiter, completion = { view, year, monthOfYear, dayOfMonth ->
             val now = Calendar.getInstance()
-            val dpd = Calendar.getInstance()
-            dpd.set(Calendar.YEAR, year)
-            dpd.set(Calendar.MONTH, monthOfYear)
-            dpd.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+            val selectedDate = Calendar.getInstance()
+            selectedDate.set(Calendar.YEAR, year)
+            selectedDate.set(Calendar.MONTH, monthOfYear)
+            selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val timepoint = if ((year >= now.get(Calendar.YEAR) && monthOfYear == now.get(Calendar.MONTH)
                             && dayOfMonth == now.get(Calendar.DAY_OF_MONTH)) ){
                 val hourOfDay = now.get(Calendar.HOUR_OF_DAY)
@@ -130,9 +130,9 @@ open class BaseActivity : AppCompatActivity() {
                 null
             }
             this.showTimePicker(minTimePoint = timepoint, completion ={ view, hourOfDay, minute, second ->
-                dpd.set(Calendar.HOUR_OF_DAY, hourOfDay)
-                dpd.set(Calendar.MINUTE, minute)
-                completion(dpd)
+                selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                selectedDate.set(Calendar.MINUTE, minute)
+                completion(selectedDate)
             })
 
         })
