@@ -31,7 +31,7 @@ import org.jetbrains.anko.uiThread
 class CartActivity : BaseActivity(), View.OnClickListener, CartAdapter.OnCartListDataChanged {
 
     var mAdapter: CartAdapter? = null
-    private var progressRelativeLayout: ProgressFrameLayout? = null
+    private var progressLayout: ProgressFrameLayout? = null
     var cartList = arrayListOf<CartModel>()
     /**
      * Read once when the activity is constructed, so setting changes appear only in a new
@@ -59,7 +59,7 @@ class CartActivity : BaseActivity(), View.OnClickListener, CartAdapter.OnCartLis
             deliveryButton.visibility = View.GONE
         }
 
-        progressRelativeLayout = findViewById(R.id.progress)
+        progressLayout = findViewById(R.id.progress)
     }
 
     override fun onResume() {
@@ -105,8 +105,8 @@ class CartActivity : BaseActivity(), View.OnClickListener, CartAdapter.OnCartLis
 
     internal fun validateCartList() {
         val iconCart = resources.getDrawable(R.drawable.ic_cart, resources.newTheme())
-        if (cartList.size == 0) progressRelativeLayout?.showEmpty(iconCart, getRCString(EMPTY_CART_MESSAGE), getRCString(EMPTY_CART_MESSAGE_DETAIL))
-        else progressRelativeLayout?.showContent()
+        if (cartList.size == 0) progressLayout?.showEmpty(iconCart, getRCString(EMPTY_CART_MESSAGE), getRCString(EMPTY_CART_MESSAGE_DETAIL))
+        else progressLayout?.showContent()
 
         var totalPrice : Double = 0.0
         cartList.forEach {
