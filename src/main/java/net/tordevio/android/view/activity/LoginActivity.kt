@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         }
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         // handle failure ;
         Log.d("LoginActivity: ", "onConnectionFailed")
     }
@@ -352,13 +352,13 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
     //----------------
     // Text Watcher
     //----------------
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(s: CharSequence?, start: Int, end: Int, count: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         loginButton.isEnabled = s?.isNotEmpty() ?: true
     }
 
