@@ -53,7 +53,7 @@ class SignUpActivity : BaseActivity() {
         const val IS_FROM_SETTING = "isfromsetting"
         const val PHONE_NUMBER = "phone_number"
         const val EXTRA_FACEBOOK_ID = "facebookid"
-        const val EXTRA_FACEBBOOKTOKEN = "facenooktoken"
+        const val EXTRA_FACEBOOK_TOKEN = "facenooktoken"
     }
 
     /**
@@ -80,7 +80,7 @@ class SignUpActivity : BaseActivity() {
     private fun getFacebookToken(): String? {
         val extras = intent?.extras
         extras?.let {
-            return it.getString(EXTRA_FACEBBOOKTOKEN, null)
+            return it.getString(EXTRA_FACEBOOK_TOKEN, null)
         }
 
         return null
