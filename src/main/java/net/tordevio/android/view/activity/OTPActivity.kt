@@ -208,8 +208,6 @@ class OTPActivity : BaseActivity() {
                 // Update the progress bar with the current value
                 handler.post(object : Runnable {
                     override fun run() {
-                        if (progressStatus < 30) {
-                        }
                         pb.progress = progressStatus
                     }
                 })
