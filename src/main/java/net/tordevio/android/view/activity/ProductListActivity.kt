@@ -62,9 +62,9 @@ class ProductListActivity: BaseActivity() {
         }
 
         override fun onImageClick(view: View, position: Int) {
-            var imagePreviewIntent = Intent(this@ProductListActivity, ImagePreviewActivity::class.java);
+            var imagePreviewIntent = Intent(this@ProductListActivity, ImagePreviewActivity::class.java)
             imagePreviewIntent.putExtra("IMAGE_PREVIEW_EXTRA", mProductAdapter.products[position].image_url)
-            startActivityForResult(imagePreviewIntent, 1);
+            startActivityForResult(imagePreviewIntent, 1)
         }
     }
 
@@ -131,7 +131,7 @@ class ProductListActivity: BaseActivity() {
             productProgress?.showLoading()
         }
 
-        val iconCart = resources.getDrawable(R.drawable.ic_cart,resources.newTheme());
+        val iconCart = resources.getDrawable(R.drawable.ic_cart,resources.newTheme())
 
         productServicesRetriever.getProductList(mCategory.id.toString(), object : APICallback<PaginationResponse<ProductModel>>() {
             override fun onSuccess(data: PaginationResponse<ProductModel>) {
@@ -210,7 +210,7 @@ class ProductListActivity: BaseActivity() {
         if (!mProductAdapter.products.isEmpty()) {
             toast(getRCString(NO_INTERNET_TOAST))
         } else {
-            val iconError = resources.getDrawable(R.drawable.ic_no_connection,resources.newTheme());
+            val iconError = resources.getDrawable(R.drawable.ic_no_connection,resources.newTheme())
             productProgress?.showError(iconError, getRCString(NO_INTERNET),
                 getRCString(NO_INTERNET_DETAIL), getRCString(RETRY), retry)
         }
