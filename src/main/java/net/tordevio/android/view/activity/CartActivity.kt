@@ -151,7 +151,7 @@ class CartActivity : BaseActivity(), View.OnClickListener, CartAdapter.OnCartLis
 
     private fun openSpecialRequest(orderType: SpecialRequestActivity.OrderType) {
         val intent = Intent(this, SpecialRequestActivity::class.java)
-        intent.putExtra("order_type", orderType)
+        intent.putExtra(SpecialRequestActivity.ORDER_TYPE_EXTRA, orderType)
         startActivity(intent)
     }
 }

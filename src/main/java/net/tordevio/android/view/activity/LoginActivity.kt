@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                 if (errors.statusCode == 203) {
                     Toast.makeText(this@LoginActivity, getRCString(USER_PHONE_NUMBER_ISNT_YET_REGISTERED), Toast.LENGTH_SHORT).show()
                     val i = Intent(this@LoginActivity, SignUpActivity::class.java)
-                    i.putExtra("phone_number", tfPhoneNumber.text.toString())
+                    i.putExtra(SignUpActivity.PHONE_NUMBER, tfPhoneNumber.text.toString())
                     startActivity(i)
                 } else {
                     showErrorMessage(errors)
@@ -168,7 +168,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
 
     private fun onApiLoginSuccessful(otpCode: String) {
         val i = Intent(this, OTPActivity::class.java)
-        i.putExtra("otp_extra", otpCode)
+        i.putExtra(OTPActivity.OTP_EXTRA, otpCode)
 
         var phoneNumber = tfPhoneNumber.text.toString()
         if (phoneNumber[0] == '0'){
@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         }
 
         val phoneNumberWithCountryCode = countryPicker.selectedCountryCodeWithPlus + phoneNumber
-        i.putExtra("phone_number_extra", phoneNumberWithCountryCode)
+        i.putExtra(OTPActivity.PHONE_NUMBER_EXTRA, phoneNumberWithCountryCode)
         startActivityForResult(i, 9012)
     }
 
@@ -333,11 +333,11 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                 if (errors.statusCode == 203) {
                     Toast.makeText(this@LoginActivity, getRCString(USER_PHONE_NUMBER_ISNT_YET_REGISTERED), Toast.LENGTH_SHORT).show()
                     val i = Intent(this@LoginActivity, SignUpActivity::class.java)
-                    i.putExtra("facebookid", facebookId)
-                    i.putExtra("facenooktoken", facebookToken)
-                    i.putExtra("email", email ?: "")
-                    i.putExtra("firstname", firstName)
-                    i.putExtra("lastname", lastName)
+                    i.putExtra(SignUpActivity.EXTRA_FACEBOOK_ID, facebookId)
+                    i.putExtra(SignUpActivity.EXTRA_FACEBOOK_TOKEN, facebookToken)
+                    i.putExtra(SignUpActivity.EXTRA_EMAIL, email ?: "")
+                    i.putExtra(SignUpActivity.EXTRA_FIRSTNAME, firstName)
+                    i.putExtra(SignUpActivity.EXTRA_LASTNAME, lastName)
                     startActivity(i)
                 } else {
                     showErrorMessage(errors)

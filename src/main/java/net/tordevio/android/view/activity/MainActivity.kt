@@ -76,18 +76,18 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun isOpenEditUser(): Boolean = intent.getBooleanExtra(IS_OPEN_EDIT_USER_EXTRA, false)
     private var selectedMenu = R.id.nav_loyalty_program
 
-    private fun getPromotionId() = if (intent.hasExtra("promotion_id"))
-        intent.getStringExtra("promotion_id")
+    private fun getPromotionId() = if (intent.hasExtra(PROMOTION_ID_EXTRA))
+        intent.getStringExtra(PROMOTION_ID_EXTRA)
     else
         null
 
-    private fun getPromotionTitle() = if (intent.hasExtra("promotion"))
-        intent.getStringExtra("promotion")
+    private fun getPromotionTitle() = if (intent.hasExtra(PROMOTION_TITLE_EXTRA))
+        intent.getStringExtra(PROMOTION_TITLE_EXTRA)
     else
         null
 
-    private fun getNotificationId() = if (intent.hasExtra("notification_id"))
-        intent.getStringExtra("notification_id") as String
+    private fun getNotificationId() = if (intent.hasExtra(NOTIFICATION_ID_EXTRA))
+        intent.getStringExtra(NOTIFICATION_ID_EXTRA) as String
     else
         null
 

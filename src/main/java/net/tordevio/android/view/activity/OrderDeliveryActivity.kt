@@ -132,7 +132,7 @@ class OrderDeliveryActivity: LocationBaseActivity(), OnMapReadyCallback, GoogleM
     /**
      * The launching intent must carry "special_request".
      */
-    private fun getSpecialRequest(): String = intent.getStringExtra("special_request")
+    private fun getSpecialRequest(): String = intent.getStringExtra(SpecialRequestActivity.ORDER_SPECIAL_REQUEST_EXTRA)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -64,7 +64,7 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
     private var merchantSettingSubscription: Disposable? = null
     lateinit var cartList: List<CartModel>
     private fun getSpecialRequest(): String {
-        return intent.getStringExtra("special_request")
+        return intent.getStringExtra(SpecialRequestActivity.ORDER_SPECIAL_REQUEST_EXTRA)
     }
 
     /**

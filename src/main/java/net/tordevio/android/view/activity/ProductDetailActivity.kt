@@ -90,7 +90,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
 
                 findViewById<Button>(R.id.imagePreviewButton).setOnClickListener {
                     val intent = Intent(this@ProductDetailActivity, ImagePreviewActivity::class.java)
-                    intent.putExtra("IMAGE_PREVIEW_EXTRA",data.image_url)
+                    intent.putExtra(ImagePreviewActivity.IMAGE_PREVIEW_EXTRA, data.image_url)
                     startActivityForResult(intent,1)
                 }
             }
@@ -110,7 +110,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             if (isExistOption)
             {
                 val intent = Intent(this,OrderOptionsActivity::class.java)
-                intent.putExtra("PRODUCT_ID", cartData?._ID)
+                intent.putExtra(OrderOptionsActivity.PRODUCT_ID, cartData?._ID)
                 startActivity(intent)
             }
             else

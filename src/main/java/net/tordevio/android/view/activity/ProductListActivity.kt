@@ -57,13 +57,13 @@ class ProductListActivity: BaseActivity() {
         private fun openProductDetail(position: Int) {
             val intent = Intent(this@ProductListActivity, ProductDetailActivity::class.java)
             // The position indexes the adapter's current list, which a refresh may replace.
-            intent.putExtra("foodID", mProductAdapter.products[position].id)
+            intent.putExtra(ProductDetailActivity.FOOD_ID, mProductAdapter.products[position].id)
             startActivity(intent)
         }
 
         override fun onImageClick(view: View, position: Int) {
             var imagePreviewIntent = Intent(this@ProductListActivity, ImagePreviewActivity::class.java)
-            imagePreviewIntent.putExtra("IMAGE_PREVIEW_EXTRA", mProductAdapter.products[position].image_url)
+            imagePreviewIntent.putExtra(ImagePreviewActivity.IMAGE_PREVIEW_EXTRA, mProductAdapter.products[position].image_url)
             startActivityForResult(imagePreviewIntent, 1)
         }
     }

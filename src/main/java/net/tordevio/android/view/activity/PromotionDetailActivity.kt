@@ -238,7 +238,7 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
                     // need the phone handed over.
                     if (isPointPromoType) {
                         startActivityForResult(Intent(this, RedeemableProductActivity::class.java).apply {
-                            putExtra("promotion_extra", promotion)
+                            putExtra(BaseRedeemActivity.PROMOTION_EXTRA, promotion)
                         }, REDEEM_REQUEST_CODE)
                     } else {
                         // num_stamps and total_earned must be integer strings; a missing value
@@ -264,7 +264,7 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
             // activity was already started.
             passDeviceAction?.let {
                 startActivityForResult(Intent(this, PassDeviceMessageActivity::class.java).apply {
-                    putExtra("pass_device_message_extra", passDeviceMessage)
+                    putExtra(PassDeviceMessageActivity.PASS_DEVICE_MESSAGE_EXTRA, passDeviceMessage)
                 }, passDeviceAction)
             }
         }
@@ -289,7 +289,7 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
                                 GET_STAMP_REQUEST_CODE -> ClaimStampActivity::class.java
                                 else -> RedemptionActivity::class.java
                             }).apply {
-                                putExtra("promotion_extra", promotion)
+                                putExtra(BaseRedeemActivity.PROMOTION_EXTRA, promotion)
                             }, REDEEM_REQUEST_CODE)
 
             }

@@ -268,7 +268,7 @@ class SignUpActivity : BaseActivity() {
 
     private fun onRegisterSuccess(otpCode: String?){
         val intent = Intent(this, OTPActivity::class.java)
-        intent.putExtra("otp_extra", otpCode)
+        intent.putExtra(OTPActivity.OTP_EXTRA, otpCode)
         var phoneNumber = findViewById<EditText>(R.id.tfPhoneNumber).text.toString()
 
         // This must match the number built in registerUser, so the OTP screen gets the registered
@@ -280,7 +280,7 @@ class SignUpActivity : BaseActivity() {
         val phoneNumberWithCountryCode = findViewById<CountryCodePicker>(R.id.countryPicker)
                 .selectedCountryCodeWithPlus + phoneNumber
 
-        intent.putExtra("phone_number_extra", phoneNumberWithCountryCode)
+        intent.putExtra(OTPActivity.PHONE_NUMBER_EXTRA, phoneNumberWithCountryCode)
         // 9012 must match the request code checked in onActivityResult.
         startActivityForResult(intent, 9012)
     }

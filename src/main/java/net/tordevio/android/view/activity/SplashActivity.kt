@@ -104,9 +104,9 @@ class SplashActivity : AppCompatActivity() {
         if (intent.extras?.containsKey("data") == true) {
             val data = intent.extras!!.getBundle("data")
             if(data!!.containsKey("id") && data.getString("promotion_type") == "promotion") {
-                intentSplash.putExtra("promotion_id", data.getString("id"))
+                intentSplash.putExtra(BaseActivity.PROMOTION_ID_EXTRA, data.getString("id"))
             } else if (data.containsKey("id") && data.getString("promotion_type") == "notification") {
-                intentSplash.putExtra("notification_id", data.getString("id"))
+                intentSplash.putExtra(BaseActivity.NOTIFICATION_ID_EXTRA, data.getString("id"))
             }
         }
         startActivity(intentSplash)
