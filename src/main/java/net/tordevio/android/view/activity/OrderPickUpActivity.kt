@@ -110,8 +110,8 @@ class OrderPickUpActivity :  BaseActivity() , OnMapReadyCallback {
 
         // listeners
         findViewById<TextView>(R.id.pickUpTimeTextView).setOnClickListener(PickUpTimeClickListener(this))
-        findViewById<Button>(R.id.placeOrderButton).setOnClickListener(object : android.view.View.OnClickListener {
-            override fun onClick(v: android.view.View?) {
+        findViewById<Button>(R.id.placeOrderButton).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
                 hideKeyboard()
                 // With a single branch there is nothing to choose, so it is selected for the user
                 // before validation runs.
