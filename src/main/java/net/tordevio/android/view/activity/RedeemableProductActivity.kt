@@ -251,9 +251,9 @@ class RedeemableProductActivity : BaseRedeemActivity() {
     private fun getTotalPoint(completion: (Long) -> Unit) {
         doAsync {
             // If no stored promotion matches, the total is 0.
-            val programToUpdate = PromotionModel().queryFirst { equalTo("id", promotion.id) }
+            val storedPromotion = PromotionModel().queryFirst { equalTo("id", promotion.id) }
             uiThread {
-                completion((programToUpdate?.total_earned?.toInt() ?: 0).toLong())
+                completion((storedPromotion?.total_earned?.toInt() ?: 0).toLong())
             }
         }
     }
