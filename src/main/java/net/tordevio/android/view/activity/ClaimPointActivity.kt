@@ -47,7 +47,7 @@ import net.tordevio.android.utils.SHARE_TO_YOUR_FRIEND_COMEBACK_CASH
 import net.tordevio.android.utils.SUCCESS_CLAIMED_BONUS_ADDITIONAL_MESSAGE
 import net.tordevio.android.utils.SUCCESS_POINT_SHARE_TO_SOCIAL
 import net.tordevio.android.utils.SUCCESS_REDEEM_POINTS
-import net.tordevio.android.utils.S as s
+import net.tordevio.android.utils.S
 
 import org.jetbrains.anko.doAsync
 
@@ -57,7 +57,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
      * Every assignment rewrites the points field, appending the plural suffix only above 1.
      */
     private var pointEarned: Int by observing(0) {
-        pointEarnedEditText.setText("%d pt%s".format(pointEarned, if (pointEarned > 1) getRCString(s) else ""))
+        pointEarnedEditText.setText("%d pt%s".format(pointEarned, if (pointEarned > 1) getRCString(S) else ""))
     }
 
     private var dollarsSpent: Double by observing(0.0) {
@@ -218,7 +218,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
         // After a bonus claim, a fixed follow-up text is shown instead.
         if (!isBonusRequest) {
             if (bonusPoint > 0) {
-                bonusMessage = getRCString(SHARE_TO_GET_MPRE_POINTS).format(bonusPoint, if (bonusPoint > 1) getRCString(s) else "")
+                bonusMessage = getRCString(SHARE_TO_GET_MPRE_POINTS).format(bonusPoint, if (bonusPoint > 1) getRCString(S) else "")
             } else {
                 bonusMessage = getRCString(SHARE_TO_YOUR_FRIEND_COMEBACK_CASH)
             }
@@ -228,9 +228,9 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
 
         var redeemMessage: String
         if (!isBonusRequest) {
-            redeemMessage = getRCString(SUCCESS_REDEEM_POINTS).format(pointCoolFormat(pointEarned), if (pointEarned > 1) getRCString(s) else "")
+            redeemMessage = getRCString(SUCCESS_REDEEM_POINTS).format(pointCoolFormat(pointEarned), if (pointEarned > 1) getRCString(S) else "")
         } else {
-            redeemMessage = getRCString(SUCCESS_POINT_SHARE_TO_SOCIAL).format(pointEarned.toString(), if (pointEarned > 1) getRCString(s) else "")
+            redeemMessage = getRCString(SUCCESS_POINT_SHARE_TO_SOCIAL).format(pointEarned.toString(), if (pointEarned > 1) getRCString(S) else "")
 
         }
         showRedeemSuccessDialog(redeemMessage, bonusMessage, !isBonusRequest, this, showWhatIGet = isBonusRequest)
