@@ -97,8 +97,7 @@ open class BaseActivity : AppCompatActivity() {
         // instead.
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
-        val mToolbar = findViewById<TextView>(R.id.appToolbarTitle)
-        mToolbar.text = toolbarTitle
+        findViewById<TextView>(R.id.appToolbarTitle).text = toolbarTitle
     }
 
     //Date Picking Dialog using MaterialDateTimerPicker Library
@@ -106,10 +105,10 @@ open class BaseActivity : AppCompatActivity() {
         val rangeLimiter = MyDateRangeLimiter()
         this.showDateDialog(rangeLimiter, completion = { view, year, monthOfYear, dayOfMonth ->
             val now = Calendar.getInstance()
-            val dpd = Calendar.getInstance()
-            dpd.set(Calendar.YEAR, year)
-            dpd.set(Calendar.MONTH, monthOfYear)
-            dpd.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+            val selectedDate = Calendar.getInstance()
+            selectedDate.set(Calendar.YEAR, year)
+            selectedDate.set(Calendar.MONTH, monthOfYear)
+            selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val timepoint = if ((year >= now.get(Calendar.YEAR) && monthOfYear == now.get(Calendar.MONTH)
                             && dayOfMonth == now.get(Calendar.DAY_OF_MONTH)) ){
                 val hourOfDay = now.get(Calendar.HOUR_OF_DAY)
@@ -126,16 +125,14 @@ open class BaseActivity : AppCompatActivity() {
                     hourPoint = 23
                     minute = 59
                 }
-                val myTimePoint = Timepoint(hourPoint,
-                        minute)
-                myTimePoint
+                Timepoint(hourPoint, minute)
             } else {
                 null
             }
             this.showTimePicker(minTimePoint = timepoint, completion ={ view, hourOfDay, minute, second ->
-                dpd.set(Calendar.HOUR_OF_DAY, hourOfDay)
-                dpd.set(Calendar.MINUTE, minute)
-                completion(dpd)
+                selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay)
+                selectedDate.set(Calendar.MINUTE, minute)
+                completion(selectedDate)
             })
 
         })
@@ -166,8 +163,7 @@ open class BaseActivity : AppCompatActivity() {
     //set action on toolbar home(back button pressed)
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // Handle item selection
-        val id = item!!.itemId
-        return when (id) {
+        return when (item!!.itemId) {
             // The toolbar up arrow finishes this activity instead of navigating to a declared
             // parent.
             android.R.id.home -> {

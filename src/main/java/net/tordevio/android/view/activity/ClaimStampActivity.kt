@@ -46,10 +46,10 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
     private val rewardRetriever = RewardRetriever()
     /**
      * Count sent with a normal claim. It starts at 1, and the buttons keep it between 1 and
-     * maxTempValue.
+     * stampsNeeded.
      */
     private var stampValue = 1
-    private var maxTempValue = 0
+    private var stampsNeeded = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +64,7 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
 
         // Stamps still needed to finish the card, with a null count read as 0. For example, 10
         // stamps with 7 earned gives 3. At 0 or below, the plus button never raises the count.
-        maxTempValue = (promotion.num_stamps?.toInt() ?: 0) - (promotion.total_earned?.toInt() ?: 0)
+        stampsNeeded = (promotion.num_stamps?.toInt() ?: 0) - (promotion.total_earned?.toInt() ?: 0)
         multiStampWrapper.visibility = View.VISIBLE
     }
 
@@ -95,12 +95,11 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
                 }
             }
             btnPlus -> {
-                if (stampValue < maxTempValue) {
+                if (stampValue < stampsNeeded) {
                     ++stampValue
                     earnStampEditText.text = stampValue.toString()
                 } else {
-                    var rcString =  getRCString(YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND)
-                    Toast.makeText(this, String.format(rcString,maxTempValue), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, String.format(getRCString(YOU_ONLY_NEED_STAMPS_FOR_THIS_PROGRAM_AND), stampsNeeded), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -131,21 +130,21 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
             }
 
             override fun failure(errors: APICallback.Error) {
-            hideProgressDialog()
-            if (errors.isTokenExpired) {
-            refreshToken({ success ->
-            if (success) {
-                tokenRefreshCompletion()
-            } else {
                 hideProgressDialog()
-                showNetworkErrorDialog()
+                if (errors.isTokenExpired) {
+                    refreshToken({ success ->
+                        if (success) {
+                            tokenRefreshCompletion()
+                        } else {
+                            hideProgressDialog()
+                            showNetworkErrorDialog()
+                        }
+                    })
+                } else {
+                    hideProgressDialog()
+                    showErrorMessage(errors)
+                }
             }
-        })
-        } else {
-            hideProgressDialog()
-            showErrorMessage(errors)
-        }
-        }
         }
     }
 
@@ -161,8 +160,8 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
             }
 
             val moreStamp = if (isBonusRequest) 1 else stampValue
-            val total_earned = programToUpdate?.total_earned?.toInt() ?: 0
-            programToUpdate?.total_earned = "" + (total_earned + moreStamp)
+            val totalEarned = programToUpdate?.total_earned?.toInt() ?: 0
+            programToUpdate?.total_earned = "" + (totalEarned + moreStamp)
 
             programToUpdate?.save()
         }
@@ -209,9 +208,8 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
     }
 
     override fun shareToSocialContent(promotion: PromotionModel): String {
-        var rcString = getRCString(AWESOME_I_HAVE_EARNED_MULTI_STAMP_AND)
         // The share text repeats how many stamps this screen claimed.
-        return String.format(rcString,stampValue.toString())
+        return String.format(getRCString(AWESOME_I_HAVE_EARNED_MULTI_STAMP_AND), stampValue.toString())
     }
 
 }

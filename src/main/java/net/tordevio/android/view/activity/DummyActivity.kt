@@ -22,7 +22,6 @@ class DummyActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         Log.d(TAG, "DummyActivity : onCreate: ${intent.extras}")
         val data = Bundle()
         if (intent.extras != null) {
@@ -33,12 +32,10 @@ class DummyActivity : AppCompatActivity() {
                 data.putString("promotion_type", intent.getStringExtra("promotion_type"))
             }
         }
-        // This calls the private overload below that takes a Bundle, not the framework's
-        // startActivity(Intent).
-        startActivity(data)
+        openTarget(data)
     }
 
-    private fun startActivity(bundle: Bundle) {
+    private fun openTarget(bundle: Bundle) {
         // Only the first entry, the task this activity is running in, is read. The limit of 10
         // just bounds the list.
         val taskList = (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningTasks(10)
@@ -52,11 +49,9 @@ class DummyActivity : AppCompatActivity() {
             // When "promotion_type" is neither "promotion" nor "notification", or "id" is absent,
             // nothing is opened and the activity only finishes.
             if (bundle.containsKey("id") && bundle.getString("promotion_type") == "promotion") {
-                val promotionID = bundle.getString("id")
-                goToPromotionDetails("", promotionID)
+                goToPromotionDetails("", bundle.getString("id"))
             } else if (bundle.containsKey("id") && bundle.getString("promotion_type") == "notification") {
-                val promotionID = bundle.getString("id")
-                goToNotificationDetailWithID(promotionID)
+                goToNotificationDetailWithID(bundle.getString("id"))
             }
         }
         finish()

@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                 if (errors.statusCode == 203) {
                     Toast.makeText(this@LoginActivity, getRCString(USER_PHONE_NUMBER_ISNT_YET_REGISTERED), Toast.LENGTH_SHORT).show()
                     val i = Intent(this@LoginActivity, SignUpActivity::class.java)
-                    i.putExtra("phone_number", tfPhoneNumber.text.toString())
+                    i.putExtra(SignUpActivity.PHONE_NUMBER, tfPhoneNumber.text.toString())
                     startActivity(i)
                 } else {
                     showErrorMessage(errors)
@@ -168,7 +168,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
 
     private fun onApiLoginSuccessful(otpCode: String) {
         val i = Intent(this, OTPActivity::class.java)
-        i.putExtra("otp_extra", otpCode)
+        i.putExtra(OTPActivity.OTP_EXTRA, otpCode)
 
         var phoneNumber = tfPhoneNumber.text.toString()
         if (phoneNumber[0] == '0'){
@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         }
 
         val phoneNumberWithCountryCode = countryPicker.selectedCountryCodeWithPlus + phoneNumber
-        i.putExtra("phone_number_extra", phoneNumberWithCountryCode)
+        i.putExtra(OTPActivity.PHONE_NUMBER_EXTRA, phoneNumberWithCountryCode)
         startActivityForResult(i, 9012)
     }
 
@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         val callback = object : APICallback<StatusResponse<MerchantSettingModel>>() {
             override fun onSuccess(data: StatusResponse<MerchantSettingModel>) {
                 doAsync {
-                    (data.data as MerchantSettingModel).save()
+                    data.data.save()
                     uiThread {
                         completion()
                     }
@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         }
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
         // handle failure ;
         Log.d("LoginActivity: ", "onConnectionFailed")
     }
@@ -314,9 +314,9 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             override fun onSuccess(data: StatusResponse<UserModel>) {
                 doAsync {
                     UserModel().deleteAll()
-                    (data.data as UserModel).save()
+                    data.data.save()
                     uiThread { getAppInfo {
-                                hideProgressDialog()
+                        hideProgressDialog()
                         if (GlobalVariable.isTargetHomePage) {
                             GlobalVariable.isTargetHomePage = false
                             goToHomePage(true)
@@ -333,11 +333,11 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                 if (errors.statusCode == 203) {
                     Toast.makeText(this@LoginActivity, getRCString(USER_PHONE_NUMBER_ISNT_YET_REGISTERED), Toast.LENGTH_SHORT).show()
                     val i = Intent(this@LoginActivity, SignUpActivity::class.java)
-                    i.putExtra("facebookid", facebookId)
-                    i.putExtra("facenooktoken", facebookToken)
-                    i.putExtra("email", email ?: "")
-                    i.putExtra("firstname", firstName)
-                    i.putExtra("lastname", lastName)
+                    i.putExtra(SignUpActivity.EXTRA_FACEBOOK_ID, facebookId)
+                    i.putExtra(SignUpActivity.EXTRA_FACEBOOK_TOKEN, facebookToken)
+                    i.putExtra(SignUpActivity.EXTRA_EMAIL, email ?: "")
+                    i.putExtra(SignUpActivity.EXTRA_FIRSTNAME, firstName)
+                    i.putExtra(SignUpActivity.EXTRA_LASTNAME, lastName)
                     startActivity(i)
                 } else {
                     showErrorMessage(errors)
@@ -352,13 +352,13 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
     //----------------
     // Text Watcher
     //----------------
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(s: CharSequence?, start: Int, end: Int, count: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         loginButton.isEnabled = s?.isNotEmpty() ?: true
     }
 
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             if (callbackManager != null) {
                 callbackManager?.onActivityResult(requestCode, resultCode, data)
             }
-            if (requestCode == Companion.RC_SIGN_IN) {
+            if (requestCode == RC_SIGN_IN) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 onGoogleSignInTask(task!!)
             }

@@ -77,42 +77,42 @@ class OrderOptionsActivity : BaseActivity() {
 
             var cartList = CartModel().query { equalTo("uuid",this@OrderOptionsActivity.cartUUID ?: "") }
             uiThread {
-            if (cartList.isNotEmpty()){
-                this@OrderOptionsActivity.cartModel = cartList[0]
-                this@OrderOptionsActivity.optionAmountTextView.text = cartList[0].qty.toString()
-                this@OrderOptionsActivity.qty = cartList[0].qty
+                if (cartList.isNotEmpty()){
+                    this@OrderOptionsActivity.cartModel = cartList[0]
+                    this@OrderOptionsActivity.optionAmountTextView.text = cartList[0].qty.toString()
+                    this@OrderOptionsActivity.qty = cartList[0].qty
 
-                // Restores the saved cart line's quantity and option ids before the option list is
-                // built, so those options appear checked.
-                this@OrderOptionsActivity.cartModel?.options?.forEach {
-                    this@OrderOptionsActivity.idSelected.add(it.id)
+                    // Restores the saved cart line's quantity and option ids before the option list is
+                    // built, so those options appear checked.
+                    this@OrderOptionsActivity.cartModel?.options?.forEach {
+                        this@OrderOptionsActivity.idSelected.add(it.id)
+                    }
                 }
-            }
 
-            this@OrderOptionsActivity.onSetUpGeneralBackPressToolbar(productModel.name)
-            this@OrderOptionsActivity.productModel = productModel
-            // Category headers are built from productModel, so this must follow the assignment
-            // above.
-            this@OrderOptionsActivity.optionsList = this@OrderOptionsActivity.getOptionList(productModel.optionCategories.toList())
-            this@OrderOptionsActivity.adapter = OptionAdapter(applicationContext, this@OrderOptionsActivity.optionsList)
-            this@OrderOptionsActivity.gridView.adapter = this@OrderOptionsActivity.adapter
-            (this@OrderOptionsActivity.gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
-            this@OrderOptionsActivity.calculateTotalPrice()
+                this@OrderOptionsActivity.onSetUpGeneralBackPressToolbar(productModel.name)
+                this@OrderOptionsActivity.productModel = productModel
+                // Category headers are built from productModel, so this must follow the assignment
+                // above.
+                this@OrderOptionsActivity.optionsList = this@OrderOptionsActivity.getOptionList(productModel.optionCategories.toList())
+                this@OrderOptionsActivity.adapter = OptionAdapter(applicationContext, this@OrderOptionsActivity.optionsList)
+                this@OrderOptionsActivity.gridView.adapter = this@OrderOptionsActivity.adapter
+                (this@OrderOptionsActivity.gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
+                this@OrderOptionsActivity.calculateTotalPrice()
             }
         }
 
         // Deselects every option and empties idSelected, so the price falls back to base price ×
         // qty.
         clearButton.setOnClickListener {
-            var tempsOptionList = ArrayList<ProductOption>()
+            var clearedOptions = ArrayList<ProductOption>()
             idSelected = ArrayList()
 
             optionsList.forEach {
                 it.isSelected = false
-                tempsOptionList.add(it)
+                clearedOptions.add(it)
             }
 
-            optionsList = tempsOptionList
+            optionsList = clearedOptions
 
             (gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
             calculateTotalPrice()
@@ -193,16 +193,13 @@ class OrderOptionsActivity : BaseActivity() {
         productModel?.optionCategories?.forEach {
 
             if (it.is_required == 1) {
-                var id = it.options.filter {
+                var selectedOptions = it.options.filter {
                     this@OrderOptionsActivity.idSelected.contains(it.id)
                 }
-                if (id.isNotEmpty() && this@OrderOptionsActivity.idSelected.isNotEmpty()){
+                if (selectedOptions.isNotEmpty() && this@OrderOptionsActivity.idSelected.isNotEmpty()){
 
                 } else {
-                    var msg = getRCString(OOPS)
-                    var msg2 = getRCString(OPTION_IS_REQUIRED_TO_SELECT_ANDROID)
-                    msg2 = String.format(msg2, it.name)
-                    showAlertMessage(msg, msg2)
+                    showAlertMessage(getRCString(OOPS), String.format(getRCString(OPTION_IS_REQUIRED_TO_SELECT_ANDROID), it.name))
                     valid = false
                     return valid
                 }
@@ -302,7 +299,7 @@ class OrderOptionsActivity : BaseActivity() {
                         // not call manageCheck.
                         checkBoxView.isChecked = option.isSelected
                         checkBoxView.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
                                 // manageCheck flips the stored isSelected rather than using the
                                 // new checked value. The adapter is then redrawn so siblings
