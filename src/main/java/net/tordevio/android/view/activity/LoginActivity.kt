@@ -316,7 +316,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                     UserModel().deleteAll()
                     data.data.save()
                     uiThread { getAppInfo {
-                        hideProgressDialog()
+                                hideProgressDialog()
                         if (GlobalVariable.isTargetHomePage) {
                             GlobalVariable.isTargetHomePage = false
                             goToHomePage(true)

@@ -77,27 +77,27 @@ class OrderOptionsActivity : BaseActivity() {
 
             var cartList = CartModel().query { equalTo("uuid",this@OrderOptionsActivity.cartUUID ?: "") }
             uiThread {
-                if (cartList.isNotEmpty()){
-                    this@OrderOptionsActivity.cartModel = cartList[0]
-                    this@OrderOptionsActivity.optionAmountTextView.text = cartList[0].qty.toString()
-                    this@OrderOptionsActivity.qty = cartList[0].qty
+            if (cartList.isNotEmpty()){
+                this@OrderOptionsActivity.cartModel = cartList[0]
+                this@OrderOptionsActivity.optionAmountTextView.text = cartList[0].qty.toString()
+                this@OrderOptionsActivity.qty = cartList[0].qty
 
-                    // Restores the saved cart line's quantity and option ids before the option list is
-                    // built, so those options appear checked.
-                    this@OrderOptionsActivity.cartModel?.options?.forEach {
-                        this@OrderOptionsActivity.idSelected.add(it.id)
-                    }
+                // Restores the saved cart line's quantity and option ids before the option list is
+                // built, so those options appear checked.
+                this@OrderOptionsActivity.cartModel?.options?.forEach {
+                    this@OrderOptionsActivity.idSelected.add(it.id)
                 }
+            }
 
-                this@OrderOptionsActivity.onSetUpGeneralBackPressToolbar(productModel.name)
-                this@OrderOptionsActivity.productModel = productModel
-                // Category headers are built from productModel, so this must follow the assignment
-                // above.
-                this@OrderOptionsActivity.optionsList = this@OrderOptionsActivity.getOptionList(productModel.optionCategories.toList())
-                this@OrderOptionsActivity.adapter = OptionAdapter(applicationContext, this@OrderOptionsActivity.optionsList)
-                this@OrderOptionsActivity.gridView.adapter = this@OrderOptionsActivity.adapter
-                (this@OrderOptionsActivity.gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
-                this@OrderOptionsActivity.calculateTotalPrice()
+            this@OrderOptionsActivity.onSetUpGeneralBackPressToolbar(productModel.name)
+            this@OrderOptionsActivity.productModel = productModel
+            // Category headers are built from productModel, so this must follow the assignment
+            // above.
+            this@OrderOptionsActivity.optionsList = this@OrderOptionsActivity.getOptionList(productModel.optionCategories.toList())
+            this@OrderOptionsActivity.adapter = OptionAdapter(applicationContext, this@OrderOptionsActivity.optionsList)
+            this@OrderOptionsActivity.gridView.adapter = this@OrderOptionsActivity.adapter
+            (this@OrderOptionsActivity.gridView.adapter as OptionAdapter?)?.notifyDataSetChanged()
+            this@OrderOptionsActivity.calculateTotalPrice()
             }
         }
 

@@ -57,7 +57,7 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_detail)
 
-        findViewById<TextView>(R.id.food_title_label).text = getRCString(MOCK_UP_TITLE)
+       findViewById<TextView>(R.id.food_title_label).text = getRCString(MOCK_UP_TITLE)
 
         findViewById<TextView>(R.id.productDescText).text = getRCString(MOCK_UP_DETAIL)
 
@@ -68,20 +68,20 @@ class ProductDetailActivity : BaseActivity(), View.OnClickListener {
             // A missing extra falls back to ID 0.
             val dataId = intent.getIntExtra(FOOD_ID, 0)
             val data = ProductModel().query { equalTo("id", dataId) }[0]
-            uiThread {
-                isExistOption = data.optionCategories.size > 0
-                onSetUpGeneralBackPressToolbar(data.name)
-                // With options the final price depends on the choices, so the running total is hidden.
-                if (data.optionCategories.size > 0)
-                {
-                    findViewById<RelativeLayout>(R.id.groupTotalPrice).visibility = View.INVISIBLE
-                }
-                // Starts at quantity 1 with no options, matching the initial amountTotal of 1.
-                cartData = CartModel(UUID.randomUUID().toString(),data.id,1,data.name,data.description ?: "",data.price,data.image_url,0, RealmList<OptionModel>())
-                unitPrice =  data.price.toDouble()
-                findViewById<TextView>(R.id.priceTextView).text = String.format("%s %s","AUD",format(amountTotal * unitPrice, 2))
+            uiThread{
+            isExistOption = data.optionCategories.size > 0
+            onSetUpGeneralBackPressToolbar(data.name)
+            // With options the final price depends on the choices, so the running total is hidden.
+            if (data.optionCategories.size > 0)
+            {
+                findViewById<RelativeLayout>(R.id.groupTotalPrice).visibility = View.INVISIBLE
+            }
+            // Starts at quantity 1 with no options, matching the initial amountTotal of 1.
+            cartData = CartModel(UUID.randomUUID().toString(),data.id,1,data.name,data.description ?: "",data.price,data.image_url,0, RealmList<OptionModel>())
+            unitPrice =  data.price.toDouble()
+            findViewById<TextView>(R.id.priceTextView).text = String.format("%s %s","AUD",format(amountTotal * unitPrice, 2))
 
-                Log.d(TAG,unitPrice.toString())
+            Log.d(TAG,unitPrice.toString())
                 findViewById<TextView>(R.id.food_title_label).text = data.name
                 findViewById<TextView>(R.id.price_text_view).text = String.format("%s %s","AUD",data.price)
 
