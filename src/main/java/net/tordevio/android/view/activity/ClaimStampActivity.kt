@@ -130,21 +130,21 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
             }
 
             override fun failure(errors: APICallback.Error) {
+            hideProgressDialog()
+            if (errors.isTokenExpired) {
+            refreshToken({ success ->
+            if (success) {
+                tokenRefreshCompletion()
+            } else {
                 hideProgressDialog()
-                if (errors.isTokenExpired) {
-                    refreshToken({ success ->
-                        if (success) {
-                            tokenRefreshCompletion()
-                        } else {
-                            hideProgressDialog()
-                            showNetworkErrorDialog()
-                        }
-                    })
-                } else {
-                    hideProgressDialog()
-                    showErrorMessage(errors)
-                }
+                showNetworkErrorDialog()
             }
+        })
+        } else {
+            hideProgressDialog()
+            showErrorMessage(errors)
+        }
+        }
         }
     }
 
