@@ -22,13 +22,13 @@ import net.tordevio.android.extensions.shareToTwitter
 import net.tordevio.android.extensions.showAlertMessage
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.service.getRCString
-import net.tordevio.android.utils.CANCEL_TO_SHAER_MESSAGE
+import net.tordevio.android.utils.CANCEL_TO_SHARE_MESSAGE
 import net.tordevio.android.utils.GOOGLE_PLUS_ISNT_YET_INSTALL
 import net.tordevio.android.utils.MOCK_UP_COLLECT_POINT_TITLE
 import net.tordevio.android.utils.OK
 import net.tordevio.android.utils.OOPS
 import net.tordevio.android.utils.PREPARING_TO_SHARE_PLEASE_WAIT
-import net.tordevio.android.utils.SOMETHNG_BAD_MESSAGE
+import net.tordevio.android.utils.SOMETHING_BAD_MESSAGE
 import net.tordevio.android.utils.TWITTER_ISNT_YET_INSTALLED
 import net.tordevio.android.view.fragment.RedeemFragmentDialog
 
@@ -65,7 +65,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
         }
 
         override fun onCancel() {
-            onFailedToShare(getRCString(CANCEL_TO_SHAER_MESSAGE))
+            onFailedToShare(getRCString(CANCEL_TO_SHARE_MESSAGE))
         }
 
         override fun onError(error: FacebookException?) {
@@ -194,7 +194,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
      */
     private fun onFailedToShare(message: String? = null) {
         hideProgressDialog()
-        val errorMessage = message ?: getRCString(SOMETHNG_BAD_MESSAGE)
+        val errorMessage = message ?: getRCString(SOMETHING_BAD_MESSAGE)
         // The alert cannot be cancelled; OK ends the activity with RESULT_OK even after a failed
         // share.
         showAlertMessage(
@@ -242,7 +242,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
                         onShareToSocial("g+")
                     }
                     else -> {
-                        onFailedToShare(getRCString(CANCEL_TO_SHAER_MESSAGE))
+                        onFailedToShare(getRCString(CANCEL_TO_SHARE_MESSAGE))
                     }
                 }
             }
@@ -252,7 +252,7 @@ abstract class BaseRedeemActivity: BaseActivity(), RedeemFragmentDialog.OnRedeem
                         onShareToSocial("twitter")
                     }
                     else -> {
-                        onFailedToShare(getRCString(CANCEL_TO_SHAER_MESSAGE))
+                        onFailedToShare(getRCString(CANCEL_TO_SHARE_MESSAGE))
                     }
                 }
             }

@@ -28,21 +28,21 @@ import net.tordevio.android.network.models.response.base.StatusResponse
 import net.tordevio.android.network.models.response.reward.ClaimModel
 import net.tordevio.android.network.models.response.reward.PromotionModel
 import net.tordevio.android.service.getRCString
-import net.tordevio.android.utils.AWESOME_I_HAVE_END_POINT_OF_COMEBACK_CASH
+import net.tordevio.android.utils.AWESOME_I_HAVE_EARNED_POINT_OF_COMEBACK_CASH
 import net.tordevio.android.utils.CLAIMING_YOUR_BONUS_POINT
 import net.tordevio.android.utils.CONFIRM
 import net.tordevio.android.utils.DOLLARS_SPENT_TITLE
 import net.tordevio.android.utils.ENTER_POINT_TITLE
 import net.tordevio.android.utils.EXAMPLE_DOLLAR
 import net.tordevio.android.utils.EXAMPLE_POINT
-import net.tordevio.android.utils.PLEASE_PROVICE_A_SECURITY_KEY
-import net.tordevio.android.utils.PLEASE_PROVICE_A_STAFF_ID
+import net.tordevio.android.utils.PLEASE_PROVIDE_A_SECURITY_KEY
+import net.tordevio.android.utils.PLEASE_PROVIDE_A_STAFF_ID
 import net.tordevio.android.utils.PLEASE_PROVIDE_DOLLARS_SPENT
-import net.tordevio.android.utils.POINTS_ENRNED_TITLE
+import net.tordevio.android.utils.POINTS_EARNED_TITLE
 import net.tordevio.android.utils.PROMOTION_CODE_HINT
 import net.tordevio.android.utils.REDEEM_INFO
 import net.tordevio.android.utils.STAFF_ID_HINT
-import net.tordevio.android.utils.SHARE_TO_GET_MPRE_POINTS
+import net.tordevio.android.utils.SHARE_TO_GET_MORE_POINTS
 import net.tordevio.android.utils.SHARE_TO_YOUR_FRIEND_COMEBACK_CASH
 import net.tordevio.android.utils.SUCCESS_CLAIMED_BONUS_ADDITIONAL_MESSAGE
 import net.tordevio.android.utils.SUCCESS_POINT_SHARE_TO_SOCIAL
@@ -133,7 +133,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
         staffIDEditText.hint = getRCString(STAFF_ID_HINT)
         promoCodeEditText.hint = getRCString(PROMOTION_CODE_HINT)
         claimLabelMoney.text = getRCString(DOLLARS_SPENT_TITLE)
-        claimLabelEarned.text = getRCString(POINTS_ENRNED_TITLE)
+        claimLabelEarned.text = getRCString(POINTS_EARNED_TITLE)
         confirmButton.text = getRCString(CONFIRM)
     }
 
@@ -218,7 +218,7 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
         // After a bonus claim, a fixed follow-up text is shown instead.
         if (!isBonusRequest) {
             if (bonusPoint > 0) {
-                bonusMessage = getRCString(SHARE_TO_GET_MPRE_POINTS).format(bonusPoint, if (bonusPoint > 1) getRCString(S) else "")
+                bonusMessage = getRCString(SHARE_TO_GET_MORE_POINTS).format(bonusPoint, if (bonusPoint > 1) getRCString(S) else "")
             } else {
                 bonusMessage = getRCString(SHARE_TO_YOUR_FRIEND_COMEBACK_CASH)
             }
@@ -255,12 +255,12 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
      */
     private fun validatedFields(): Boolean {
         if (staffIDEditText.text.isEmpty()) {
-            Toast.makeText(this, getRCString(PLEASE_PROVICE_A_STAFF_ID), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getRCString(PLEASE_PROVIDE_A_STAFF_ID), Toast.LENGTH_SHORT).show()
             return false
         }
 
         if (promoCodeEditText.text.isEmpty()) {
-            Toast.makeText(this, getRCString(PLEASE_PROVICE_A_SECURITY_KEY), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getRCString(PLEASE_PROVIDE_A_SECURITY_KEY), Toast.LENGTH_SHORT).show()
             return false
         }
 
@@ -273,6 +273,6 @@ class ClaimPointActivity : BaseRedeemActivity(), View.OnClickListener {
     }
 
     override fun shareToSocialContent(promotion: PromotionModel): String {
-        return getRCString(AWESOME_I_HAVE_END_POINT_OF_COMEBACK_CASH).format(pointCoolFormat(pointEarned), if (pointEarned > 1) "s" else "")
+        return getRCString(AWESOME_I_HAVE_EARNED_POINT_OF_COMEBACK_CASH).format(pointCoolFormat(pointEarned), if (pointEarned > 1) "s" else "")
     }
 }

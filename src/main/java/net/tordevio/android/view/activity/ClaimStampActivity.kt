@@ -33,7 +33,7 @@ import net.tordevio.android.utils.CLAIM_MULTI_STAMP_SUCCESS_MESSAGE_NO_BONUS_AND
 import net.tordevio.android.utils.CLAIM_STAMP_TITLE
 import net.tordevio.android.utils.CONFIRM
 import net.tordevio.android.utils.HOW_MANY_STAMPS_EARND
-import net.tordevio.android.utils.PLEASE_PROVICE_A_STAFF_ID
+import net.tordevio.android.utils.PLEASE_PROVIDE_A_STAFF_ID
 import net.tordevio.android.utils.PLEASE_PROVIDE_A_SECURITY_CODE
 import net.tordevio.android.utils.PROMOTION_CODE_HINT
 import net.tordevio.android.utils.SHARE_TO_GET_STAMP
@@ -196,7 +196,7 @@ class ClaimStampActivity : BaseRedeemActivity(), View.OnClickListener {
         // Staff ID is checked before the security code, and only the first empty field is
         // reported.
         if (staffIDEditText.length() == 0) {
-            Toast.makeText(this, getRCString(PLEASE_PROVICE_A_STAFF_ID), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, getRCString(PLEASE_PROVIDE_A_STAFF_ID), Toast.LENGTH_SHORT).show()
             return false
         }
 

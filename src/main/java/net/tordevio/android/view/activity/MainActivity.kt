@@ -35,7 +35,7 @@ import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.CHANTZ_APP
 import net.tordevio.android.utils.HELLO
 import net.tordevio.android.utils.LoginHandler
-import net.tordevio.android.utils.MENU_BUSINESE_INFO
+import net.tordevio.android.utils.MENU_BUSINESS_INFO
 import net.tordevio.android.utils.MENU_FEEDBACK
 import net.tordevio.android.utils.MENU_LOYALTY_PROGRAMS
 import net.tordevio.android.utils.MENU_NOTIFICATIONS
@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         mNavigationView.menu.getItem(1).title = getRCString(MENU_NOTIFICATIONS)
         mNavigationView.menu.getItem(2).title = getRCString(MENU_PRODUCT_SRVS)
         mNavigationView.menu.getItem(3).title = getRCString(MENU_FEEDBACK)
-        mNavigationView.menu.getItem(4).title = getRCString(MENU_BUSINESE_INFO)
+        mNavigationView.menu.getItem(4).title = getRCString(MENU_BUSINESS_INFO)
         mNavigationView.menu.getItem(5).title = getRCString(MENU_SETTING)
 
         mNavigationView.bringToFront()
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 NOTIFICATION_PAGE -> getRCString(MENU_NOTIFICATIONS)
                 PRODUCTS_SERVICES_PAGE -> getRCString(MENU_PRODUCT_SRVS)
                 FEEDBACK_PAGE -> getRCString(MENU_FEEDBACK)
-                BUSINESS_INFO_PAGE -> getRCString(MENU_BUSINESE_INFO)
+                BUSINESS_INFO_PAGE -> getRCString(MENU_BUSINESS_INFO)
                 else -> getRCString(MENU_SETTING)
             }
         }

@@ -35,7 +35,7 @@ import net.tordevio.android.network.callback.APICallback
 import net.tordevio.android.network.models.response.base.StatusResponse
 import net.tordevio.android.network.models.response.notification.NotificationModel
 import net.tordevio.android.service.getRCString
-import net.tordevio.android.utils.CANCEL_TO_SHAER_MESSAGE
+import net.tordevio.android.utils.CANCEL_TO_SHARE_MESSAGE
 import net.tordevio.android.utils.GOOGLE_PLUS_ISNT_YET_INSTALL
 import net.tordevio.android.utils.NO_INTERNET
 import net.tordevio.android.utils.NO_INTERNET_DETAIL
@@ -45,7 +45,7 @@ import net.tordevio.android.utils.NOT_NAME
 import net.tordevio.android.utils.OK
 import net.tordevio.android.utils.OOPS
 import net.tordevio.android.utils.PREPARING_TO_SHARE_PLEASE_WAIT
-import net.tordevio.android.utils.SOMETHNG_BAD_MESSAGE
+import net.tordevio.android.utils.SOMETHING_BAD_MESSAGE
 import net.tordevio.android.utils.TRY_AGAIN
 import net.tordevio.android.utils.TWITTER_ISNT_YET_INSTALLED
 
@@ -129,7 +129,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun onCancel() {
-            onFailedToShare(getRCString(CANCEL_TO_SHAER_MESSAGE))
+            onFailedToShare(getRCString(CANCEL_TO_SHARE_MESSAGE))
         }
 
         override fun onError(error: FacebookException?) {
@@ -157,7 +157,7 @@ class NotificationDetailActivity : BaseActivity(), View.OnClickListener {
         hideProgressDialog()
         // Dismissing the alert finishes the activity with RESULT_OK, even when the user only
         // cancelled the share.
-        showAlertMessage(getRCString(OOPS), message ?: getRCString(SOMETHNG_BAD_MESSAGE), positiveText = getRCString(OK)) {
+        showAlertMessage(getRCString(OOPS), message ?: getRCString(SOMETHING_BAD_MESSAGE), positiveText = getRCString(OK)) {
             setResult(Activity.RESULT_OK)
             finish()
         }

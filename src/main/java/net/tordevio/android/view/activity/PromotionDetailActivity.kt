@@ -47,7 +47,7 @@ import net.tordevio.android.utils.PASS_YOUR_PHONE_GET_STAMP
 import net.tordevio.android.utils.PASS_YOUR_PHONE_EARN_POINT
 import net.tordevio.android.utils.NEED_MORE_STAMP_MESSAGE
 import net.tordevio.android.utils.OOPS
-import net.tordevio.android.utils.UNKNOW_ERROR_MESSAGE
+import net.tordevio.android.utils.UNKNOWN_ERROR_MESSAGE
 import net.tordevio.android.utils.SHARE_THIS_PROMOTION_WITH
 import net.tordevio.android.utils.UserDataStore
 
@@ -110,11 +110,11 @@ class PromotionDetailActivity: BaseActivity(), View.OnClickListener {
                         val shareIntent = prepareShareIntent(null, null,
                                 msg, it)
                         startActivity(Intent.createChooser(shareIntent, getRCString(SHARE_THIS_PROMOTION_WITH)))
-                    } ?: showAlertMessage(getRCString(OOPS), getRCString(UNKNOW_ERROR_MESSAGE), false, getRCString(TRY_AGAIN))
+                    } ?: showAlertMessage(getRCString(OOPS), getRCString(UNKNOWN_ERROR_MESSAGE), false, getRCString(TRY_AGAIN))
                 }
 
                 override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
-                    showAlertMessage(getRCString(OOPS), getRCString(UNKNOW_ERROR_MESSAGE), false, getRCString(TRY_AGAIN))
+                    showAlertMessage(getRCString(OOPS), getRCString(UNKNOWN_ERROR_MESSAGE), false, getRCString(TRY_AGAIN))
                 }
             })
         }

@@ -23,7 +23,7 @@ import net.tordevio.android.R
 import net.tordevio.android.extensions.format
 import net.tordevio.android.network.models.response.product.CartModel
 import net.tordevio.android.service.getRCString
-import net.tordevio.android.utils.ADD_MOTE_ITEMS
+import net.tordevio.android.utils.ADD_MORE_ITEMS
 import net.tordevio.android.utils.CANCEL
 import net.tordevio.android.utils.OK
 import net.tordevio.android.utils.SWIPE_TO_EDIT
@@ -245,7 +245,7 @@ class CartAdapter(var cartList: ArrayList<CartModel>,
         private val addMoreView: TextView = itemView.findViewById(R.id.addMoreView)
 
         init {
-            (itemView.findViewById(R.id.addMoreView) as? TextView)?.text = getRCString(ADD_MOTE_ITEMS)
+            (itemView.findViewById(R.id.addMoreView) as? TextView)?.text = getRCString(ADD_MORE_ITEMS)
 
             (itemView.findViewById(R.id.swipeToEditLabel) as? TextView)?.text = getRCString(SWIPE_TO_EDIT)
 

@@ -19,7 +19,7 @@ import net.tordevio.android.network.models.response.product.ProductModel
 import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.NEED_POINT
 import net.tordevio.android.utils.ORDER_NOW
-import net.tordevio.android.utils.POINT_TO_PURCASE
+import net.tordevio.android.utils.POINT_TO_PURCHASE
 import net.tordevio.android.utils.REDEEM_NOW
 import net.tordevio.android.view.adapter.listener.BaseAdapterListener
 
@@ -121,7 +121,7 @@ class ProductListAdapter : RecyclerView.Adapter<ProductListAdapter.ProductHolder
             // A null redeem_point is formatted as 0. In that case the text is hidden by the
             // branches above.
             val point: String = pointCoolFormat(product.redeem_point?: 0)
-            pointToPurchaseText.text = getRCString(POINT_TO_PURCASE) + " " + point
+            pointToPurchaseText.text = getRCString(POINT_TO_PURCHASE) + " " + point
 
             if (product.image_url.isNotEmpty())
                 Glide.with(productImageView.context).load(product.image_url).placeholder(R.drawable.empty_placeholder).thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(productImageView)

@@ -5,8 +5,8 @@ import net.tordevio.android.BaseApplication
 import net.tordevio.android.extensions.goToHomePage
 import net.tordevio.android.extensions.toast
 import net.tordevio.android.service.getRCString
-import net.tordevio.android.utils.LOGGINH_OUT
-import net.tordevio.android.utils.LOGOUT_SUCCED
+import net.tordevio.android.utils.LOGGING_OUT
+import net.tordevio.android.utils.LOGOUT_SUCCEED
 import net.tordevio.android.utils.PushPref
 import net.tordevio.android.utils.UserDataStore
 
@@ -17,11 +17,11 @@ internal class SignOutClickAction(private val fragment: SettingFragment) : () ->
      */
     override fun invoke() {
         val activity = fragment.activity ?: return
-        fragment.showProgressDialog(getRCString(LOGGINH_OUT))
+        fragment.showProgressDialog(getRCString(LOGGING_OUT))
         BaseApplication.instance.signOut(PushPref(activity).deviceToken ?: "") {
             fragment.hideProgressDialog()
             UserDataStore.instance.clearUserData()
-            activity.toast(getRCString(LOGOUT_SUCCED), Gravity.CENTER)
+            activity.toast(getRCString(LOGOUT_SUCCEED), Gravity.CENTER)
             activity.goToHomePage(true)
         }
     }

@@ -29,7 +29,7 @@ import net.tordevio.android.service.getRCString
 import net.tordevio.android.utils.CONNECTED
 import net.tordevio.android.utils.GlobalVariable
 import net.tordevio.android.utils.LOG_IN
-import net.tordevio.android.utils.LOGOUT_SUCCED
+import net.tordevio.android.utils.LOGOUT_SUCCEED
 import net.tordevio.android.utils.MENU_LOYALTY_PROGRAMS
 import net.tordevio.android.utils.MESSAGE_HAVENT_LOGIN_YET
 import net.tordevio.android.utils.PLEASE_PROVIDE_US_AN_OTP_CODE
@@ -396,7 +396,7 @@ class AccountJobsTest : AppTest() {
 
         val home = started(main)
         assertEquals(MainActivity::class.java.name, home.component?.className)
-        assertEquals(getRCString(LOGOUT_SUCCED), ShadowToast.getTextOfLatestToast())
+        assertEquals(getRCString(LOGOUT_SUCCEED), ShadowToast.getTextOfLatestToast())
         assertFalse(UserDataStore.instance.isUserLoggedIn())
         assertNull(UserModel().queryFirst())
         assertEquals("", server.user(phone).deviceToken)
