@@ -152,8 +152,8 @@ fun Activity.goToSplashScreen(bundle: Bundle? = null) {
 
 fun Activity.goToPromotionDetails(title: String, promotionId: String) {
     val intent = Intent(this, PromotionDetailActivity::class.java)
-    intent.putExtra("promotion_title", title)
-    intent.putExtra("promotion_id", promotionId)
+    intent.putExtra(PromotionDetailActivity.PROMOTION_TITLE, title)
+    intent.putExtra(PromotionDetailActivity.PROMOTION_ID, promotionId)
     startActivity(intent)
 }
 

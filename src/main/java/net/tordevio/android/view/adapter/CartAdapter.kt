@@ -145,7 +145,7 @@ class CartAdapter(var cartList: ArrayList<CartModel>,
             //show option activity
             val intent = Intent(context, OrderOptionsActivity::class.java)
 
-            intent.putExtra("PRODUCT_ID", data._ID)
+            intent.putExtra(OrderOptionsActivity.PRODUCT_ID, data._ID)
             intent.putExtra("CART_UUID", data.uuid)
 
             context?.startActivity(intent)

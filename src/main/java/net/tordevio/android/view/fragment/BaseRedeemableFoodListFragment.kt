@@ -43,6 +43,7 @@ import net.tordevio.android.utils.NO_INTERNET_TOAST
 import net.tordevio.android.utils.PASS_YOUR_PHONE_REDEEM_REWARD
 import net.tordevio.android.utils.RETRY
 import net.tordevio.android.utils.YOU_NEED_MORE_POINT_TO_REDEEM_THIS_ITEM
+import net.tordevio.android.view.activity.BaseRedeemActivity
 import net.tordevio.android.view.activity.ImagePreviewActivity
 import net.tordevio.android.view.activity.PassDeviceMessageActivity
 import net.tordevio.android.view.activity.RedeemableProductActivity
@@ -206,10 +207,10 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
                     val intent = Intent(activity, RedemptionActivity::class.java)
                     // promotion must be set before this result arrives, or the lateinit access
                     // throws.
-                    intent.putExtra("promotion_extra", promotion)
+                    intent.putExtra(BaseRedeemActivity.PROMOTION_EXTRA, promotion)
                     // selectedPosition is the row tapped in onGetItemClick, read after the
                     // pass-device screen returns.
-                    intent.putExtra("product_id", productList[onFoodListListener.selectedPosition].id)
+                    intent.putExtra(RedemptionActivity.PRODUCT_ID, productList[onFoodListListener.selectedPosition].id)
                     intent.putExtra("product_redeem_point", productList[onFoodListListener.selectedPosition].redeem_point as Serializable)
                     startActivityForResult(intent, REDEEM_PRODUCT_REQUEST_CODE)
                 }
@@ -230,7 +231,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
         override fun onGetItemClick(view: View, position: Int) {
             selectedPosition = position
             val passPhoneIntent = Intent(context, PassDeviceMessageActivity::class.java)
-            passPhoneIntent.putExtra("pass_device_message_extra", getRCString(PASS_YOUR_PHONE_REDEEM_REWARD))
+            passPhoneIntent.putExtra(PassDeviceMessageActivity.PASS_DEVICE_MESSAGE_EXTRA, getRCString(PASS_YOUR_PHONE_REDEEM_REWARD))
             startActivityForResult(passPhoneIntent, PASS_REDEEM_PRODUCT_REQUEST_CODE)
         }
 
@@ -240,7 +241,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
 
         override fun onImageClick(view: View, position: Int) {
             val imagePreviewIntent = Intent(context, ImagePreviewActivity::class.java)
-            imagePreviewIntent.putExtra("IMAGE_PREVIEW_EXTRA", productList[position].image_url)
+            imagePreviewIntent.putExtra(ImagePreviewActivity.IMAGE_PREVIEW_EXTRA, productList[position].image_url)
             startActivityForResult(imagePreviewIntent, IMAGE_PREVIEW_REQUEST_CODE)
         }
 

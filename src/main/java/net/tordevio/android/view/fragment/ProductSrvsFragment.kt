@@ -205,7 +205,7 @@ class ProductSrvsFragment : BaseFragment(), View.OnClickListener {
         // The clicked view's tag must be a MenuHolder, or this cast throws.
         val holder: ProductCategoryAdapter.MenuHolder = view?.tag as ProductCategoryAdapter.MenuHolder
         // The selected category is passed under the "category" extra.
-        intent.putExtra("category", mProductCategoryAdapter.getItem(holder.adapterPosition))
+        intent.putExtra(ProductListActivity.CATEGORY_EXTRA, mProductCategoryAdapter.getItem(holder.adapterPosition))
         startActivity(intent)
     }
 

@@ -49,6 +49,7 @@ import net.tordevio.android.utils.RECENT_ACTIVITY_TITLE
 import net.tordevio.android.utils.RETRY
 import net.tordevio.android.utils.TOP_UP_NOW
 import net.tordevio.android.utils.WALLET_COMING_SOON_MESSAGE
+import net.tordevio.android.view.activity.BaseRedeemActivity
 import net.tordevio.android.view.activity.ClaimStampActivity
 import net.tordevio.android.view.activity.HistoryActivity
 import net.tordevio.android.view.activity.PassDeviceMessageActivity
@@ -79,14 +80,14 @@ class PromotionFragment : Fragment(), View.OnClickListener {
             val intent = Intent(context,PromotionDetailActivity::class.java)
             // The receiving activities read these extra keys by name, so the strings must match on
             // both sides.
-            intent.putExtra("MyPromotion",promotionAdapter!!.promotions[position])
+            intent.putExtra(PromotionDetailActivity.MY_PROMOTION, promotionAdapter!!.promotions[position])
             startActivity(intent)
         }
 
         override fun onNeedStampClick(view: View, position: Int) {
             selectedPosition = position
             val passPhoneIntent = Intent(context, PassDeviceMessageActivity::class.java)
-            passPhoneIntent.putExtra("pass_device_message_extra", getRCString(PASS_YOUR_PHONE_GET_STAMP))
+            passPhoneIntent.putExtra(PassDeviceMessageActivity.PASS_DEVICE_MESSAGE_EXTRA, getRCString(PASS_YOUR_PHONE_GET_STAMP))
             System.out.print("Point")
             // The result comes back to onActivityResult, which opens ClaimStampActivity only on
             // RESULT_OK.
@@ -290,7 +291,7 @@ class PromotionFragment : Fragment(), View.OnClickListener {
                 NEED_STAMP_REQUEST_CODE -> {
 
                     val intent = Intent(activity as Context, ClaimStampActivity::class.java)
-                    intent.putExtra("promotion_extra", promotionAdapter!!.promotions[onPromotionListener.selectedPosition])
+                    intent.putExtra(BaseRedeemActivity.PROMOTION_EXTRA, promotionAdapter!!.promotions[onPromotionListener.selectedPosition])
                     startActivity(intent)
 
                 }
