@@ -42,11 +42,11 @@ fun Context.getGoogleLoginClient(activity: FragmentActivity?, listener: GoogleAp
     val googleApiClientBuilder = GoogleApiClient
             .Builder(applicationContext)
             .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
-                override fun onConnected(p0: Bundle?) {
+                override fun onConnected(connectionHint: Bundle?) {
                     completion(true, googleClient)
                 }
 
-                override fun onConnectionSuspended(p0: Int) {
+                override fun onConnectionSuspended(cause: Int) {
                     // A suspended connection is reported as false with the same client.
                     completion(false, googleClient)
                 }

@@ -97,7 +97,7 @@ class RedeemFragmentDialog : DialogFragment(), View.OnClickListener {
         if (pointCoolFormat(totalPoint) == "0") {
             view!!.findViewById<Button>(R.id.topUpButton).text = getRCString(EARN_NOW)
             view!!.findViewById<Button>(R.id.topUpButton).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     this@RedeemFragmentDialog.showAlertMessage(getRCString(EARN_NOW), getRCString(EARN_NOW_ALERT_MESSAGE))
                 }
             })
