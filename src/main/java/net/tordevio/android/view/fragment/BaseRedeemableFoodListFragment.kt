@@ -211,7 +211,7 @@ abstract class BaseRedeemableFoodListFragment : BaseTabPagerFragment(), Redeemab
                     // selectedPosition is the row tapped in onGetItemClick, read after the
                     // pass-device screen returns.
                     intent.putExtra(RedemptionActivity.PRODUCT_ID, productList[onFoodListListener.selectedPosition].id)
-                    intent.putExtra("product_redeem_point", productList[onFoodListListener.selectedPosition].redeem_point as Serializable)
+                    intent.putExtra(RedemptionActivity.PRODUCT_REDEEM_POINT, productList[onFoodListListener.selectedPosition].redeem_point as Serializable)
                     startActivityForResult(intent, REDEEM_PRODUCT_REQUEST_CODE)
                 }
                 // A finished redemption is passed on to the host activity as RESULT_OK, and the
