@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
@@ -80,6 +81,19 @@ abstract class BackendTest {
     protected fun waitForAnswers() {
         var quiet = 0
         waitFor("no request in flight") { quiet = if (requestsInFlight() == 0) quiet + 1 else 0; quiet > 10 }
+    }
+
+    /**
+     * Holds the answers to paths ending in [hold], opens a page and leaves it once its [requests] are in
+     * flight; [then] releases or loses the held answers, and every answer is waited for.
+     */
+    protected fun leaveWhileHeld(hold: String, requests: Int, open: () -> Fragment, then: () -> Unit) {
+        server.hold = hold
+        val page = open()
+        waitFor("the page's $requests requests") { requestsInFlight() == requests }
+        page.fragmentManager!!.beginTransaction().remove(page).commitNow()
+        then()
+        waitForAnswers()
     }
 
     /**

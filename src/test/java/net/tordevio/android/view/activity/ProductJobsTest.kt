@@ -168,20 +168,12 @@ class ProductJobsTest : AppTest() {
     fun leavingTheProductsPageBeforeItsCategoriesArrive() {
         val fragments = launch(AppCompatActivity::class.java).supportFragmentManager
         // The page is left while its answer is held; then it comes (or the network is lost).
-        fun leaveWhileHeld(then: () -> Unit) {
-            server.hold = "categories"
-            val page = ProductSrvsFragment()
-            fragments.beginTransaction().add(android.R.id.content, page).commitNow()
-            waitFor("the category request") { requestsInFlight() == 1 }
-            fragments.beginTransaction().remove(page).commitNow()
-            then()
-            waitForAnswers()
-        }
-        leaveWhileHeld { server.hold = null }
+        val open = { ProductSrvsFragment().also { fragments.beginTransaction().add(android.R.id.content, it).commitNow() } }
+        leaveWhileHeld("categories", 1, open) { server.hold = null }
         assertEquals(3, CategoryModel().queryAll().size)
 
         // A failure that arrives after the page is left is let go too.
-        leaveWhileHeld { server.stop() }
+        leaveWhileHeld("categories", 1, open) { server.stop() }
     }
 
     @Test

@@ -103,21 +103,14 @@ class PromotionFragmentTest : BackendTest() {
     fun leavingThePageBeforeItsAnswersArriveLetsThemGo() {
         signIn()
         while (promotionRows.size() > 0) promotionRows.remove(0)
-        // The page is left while its answers are held; then they come (or the network is lost).
-        fun leaveWhileHeld(then: () -> Unit) {
-            server.hold = ""
-            val fragment = open()
-            waitFor("the wallet, activity, promotion and category requests") { requestsInFlight() == 4 }
-            fragment.fragmentManager!!.beginTransaction().remove(fragment).commitNow()
-            then()
-            waitForAnswers()
-        }
-        leaveWhileHeld { server.hold = null }
+        // The page is left while its wallet, activity, promotion and category answers are held; then
+        // they come (or the network is lost).
+        leaveWhileHeld("", 4, ::open) { server.hold = null }
         // The answers are still kept for the next visit.
         assertEquals(3, CategoryModel().queryAll().size)
 
         // Failures that arrive after the page is left are let go too.
-        leaveWhileHeld { server.stop() }
+        leaveWhileHeld("", 4, ::open) { server.stop() }
     }
 
     @Test
